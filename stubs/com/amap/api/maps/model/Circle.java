@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the AMap 3D map SDK (com.amap.api.maps.model.Circle): a circle on the map, which
+ * remove() takes off it.
+ */
+package com.amap.api.maps.model;
+
+import java.util.Collection;
+
+public final class Circle {
+    private final Collection<Object> overlays;
+    private final LatLng center;
+    private final double radius;
+
+    /** Made by the map, which passes its overlay list. */
+    public Circle(CircleOptions options, Collection<Object> overlays) {
+        this.overlays = overlays;
+        center = options.center;
+        radius = options.radius;
+    }
+
+    public void remove() {
+        overlays.remove(this);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AMap search SDK (com.amap.api.services.route.DriveRouteResult): a route search
+ * answer, which the app only names in its listener.
+ */
+package com.amap.api.services.route;
+
+public final class DriveRouteResult {
+    private DriveRouteResult() {
+    }
+}
