@@ -198,7 +198,10 @@ public final class AMap {
         setMyLocationEnabled(enabled);
     }
 
-    /** While enabled, the location source is active; with LOCATION_TYPE_LOCATE its first fix centres the camera. */
+    /**
+     * While enabled, the location source is active; with LOCATION_TYPE_LOCATE its first fix centres
+     * the camera.
+     */
     public void setMyLocationEnabled(boolean enabled) {
         boolean wasEnabled = myLocationEnabled;
         myLocationEnabled = enabled;
@@ -289,7 +292,7 @@ public final class AMap {
         onMain(this::layOutInfoWindow);
     }
 
-    /** Puts the info window of the marker that shows one over the map view: the adapter's view, else its title. */
+    /** Lays the shown info window over the map view: the adapter's view, else the marker's title. */
     private void layOutInfoWindow() {
         if (infoWindow != null) {
             view.removeView(infoWindow);

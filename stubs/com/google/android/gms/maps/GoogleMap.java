@@ -235,7 +235,7 @@ public final class GoogleMap {
         onMain(this::layOutInfoWindow);
     }
 
-    /** Puts the info window of the marker that shows one over the map view: the adapter's view, else its title. */
+    /** Lays the shown info window over the map view: the adapter's view, else the marker's title. */
     private void layOutInfoWindow() {
         if (infoWindow != null) {
             view.removeView(infoWindow);
