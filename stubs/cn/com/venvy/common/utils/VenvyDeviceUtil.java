@@ -10,7 +10,7 @@ import android.os.Build;
 public class VenvyDeviceUtil {
 
     public static String getLanguage(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 
     public static String getClient() {

@@ -6,6 +6,7 @@ package cn.com.venvy.common.utils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 
 public class VenvyResourceUtil {
 
@@ -18,6 +19,6 @@ public class VenvyResourceUtil {
     /** The drawable, or null when there is none of that name. */
     public static Drawable getDrawable(Context context, String name) {
         int id = getDrawableOrmipmapId(context, name);
-        return id == 0 ? null : context.getResources().getDrawable(id, context.getTheme());
+        return id == 0 ? null : ContextCompat.getDrawable(context, id);
     }
 }
