@@ -1,0 +1,5 @@
+package cn.com.dalsano.zalrivik.venvy.listener;
+
+public interface OnTimeCountDownListener {
+    void onFinish();
+}
