@@ -1,0 +1,27 @@
+/*
+ * Stand-in for MPAndroidChart v3.0 (com.github.PhilJay:MPAndroidChart, not served here): a value
+ * axis, labelled outside the chart, with room above the highest value.
+ */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+
+    public enum YAxisLabelPosition { OUTSIDE_CHART }
+
+    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
+    private float mSpaceTop = 10f;
+
+    public void setPosition(YAxisLabelPosition position) {
+        mPosition = position;
+    }
+
+    /** Room above the highest value, in percent of the range. */
+    public void setSpaceTop(float percent) {
+        mSpaceTop = percent;
+    }
+
+    @Override
+    protected float extraSpaceTop(float range) {
+        return range * mSpaceTop / 100f;
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the rest of jingchen's pull-to-refresh library (com.jingchen.pulltorefresh; the app
+ * carries only its sample activity): a list that PullToRefreshLayout can pull at its top and bottom.
+ */
+package com.jingchen.pulltorefresh.pullableview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullableListView extends ListView implements Pullable {
+
+    public PullableListView(Context context) {
+        super(context);
+    }
+
+    public PullableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PullableListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean canPullDown() {
+        return !canScrollVertically(-1);
+    }
+
+    @Override
+    public boolean canPullUp() {
+        return !canScrollVertically(1);
+    }
+}
