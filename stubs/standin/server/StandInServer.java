@@ -2,7 +2,7 @@
  * Stand-in server (not app code) for the outside servers the app talks to, none of which can be
  * had here: the watch platform (ASP.NET web service, payload under "d"), its MQTT broker (handed
  * on to the embedded moquette broker), the platform's voice upload and download, the
- * early-education content API and the chatbot's bind API. It listens on loopback only, keeps
+ * early-education content API, the chatbot's bind API and the LiveOS vote service (LiveVotes). It listens on loopback only, keeps
  * what it is sent in memory, and starts from the seed file stubs/standin/server/seed.json.
  * Runs reach it as their HTTP proxy (http.proxyHost/http.proxyPort), so requests keep the hosts
  * the code names and are answered by path, and by host where a route names one.
@@ -81,6 +81,7 @@ public final class StandInServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<JsonObject> uploads = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, JsonObject> tulingBindings = new ConcurrentHashMap<>();
+    private final LiveVotes liveVotes = new LiveVotes();
     private final Map<String, Set<String>> topics = new ConcurrentHashMap<>();
     private final AtomicInteger pushIds = new AtomicInteger();
     private HttpServer http;
@@ -105,6 +106,10 @@ public final class StandInServer {
         }));
         routes.add(new Route("iot-ai.tuling123.com", "/app-author/(bind|bind_status)", this::tuling));
         routes.add(new Route(null, "/(list|query|refresh_device_token)", this::educationContent));
+        routes.add(new Route("liveapi.sdkvendor.example", "/api/v1/(tags|adstags)/([^/]+)/vote", (ex, m, b) -> {
+            JsonObject r = liveVotes.vote(m.group(1), ex.getRequestURI().getPath().substring(m.start(2), m.end(2)), form(b));
+            json(ex, r.get("status").getAsInt() == 0 ? 200 : 400, r);
+        }));
         routes.add(new Route(null, "/standin/push", (ex, m, b) -> {
             JsonObject row = Json.obj(Json.parse(new String(b, StandardCharsets.UTF_8)));
             String login = Json.str(row, "LoginName", "");
