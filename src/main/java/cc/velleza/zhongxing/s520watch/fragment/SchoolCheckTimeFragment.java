@@ -299,7 +299,7 @@ public class SchoolCheckTimeFragment extends BaseFragment {
                     SHX520Device_Config shx520Device_config = device.getSHX520Device_Config();
                     if (shx520Device_config!=null){
                         // 将工作模式设置到全局
-                        String workMode = shx520Device_config.getWorkMode();
+                        String workMode = String.valueOf(shx520Device_config.getWorkMode());
                         // Stores the device's work mode globally, so other screens see the value
                         // loaded here.
                         VellezaConfig.switchWorkMode(context,workMode);
