@@ -29,4 +29,7 @@ abstract class BaseFragment : Fragment(), BaseListener {
         super.onViewCreated(view, savedInstanceState)
         initView()
     }
+
+    /** The view made in onCreateView (newer Fragment classes have this; the support one does not). */
+    fun requireView(): View = view!!
 }

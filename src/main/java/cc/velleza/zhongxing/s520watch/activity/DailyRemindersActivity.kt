@@ -116,8 +116,8 @@ class DailyRemindersActivity : BaseListActivity(), SlideSwitch.SlideListener {
                 // Remember this row so the edit result overwrites it in onActivityResult.
                 nextIndex = indexOf
                 val intent = Intent(context, EditDailyRemindersActivity::class.java)
-                intent.putExtra(EditDailyRemindersActivity.curDailyReminders, item)
-                intent.putExtra(EditDailyRemindersActivity.operate, 0)
+                intent.putExtra(EditDailyRemindersActivity.CurDailyReminders, item)
+                intent.putExtra(EditDailyRemindersActivity.Operate, 0)
                 startActivityForResult(intent, 1)
             }
 
@@ -136,8 +136,8 @@ class DailyRemindersActivity : BaseListActivity(), SlideSwitch.SlideListener {
             //新增条目的索引为当前条数
             nextIndex = if (mAdapter.data == null) 0 else mAdapter.data.size
             val intent = Intent(context, EditDailyRemindersActivity::class.java)
-            intent.putExtra(EditDailyRemindersActivity.curDailyReminders, SHX520Alarmclock.SHX520AlarmClockEntity())
-            intent.putExtra(EditDailyRemindersActivity.operate, 1)
+            intent.putExtra(EditDailyRemindersActivity.CurDailyReminders, SHX520Alarmclock.SHX520AlarmClockEntity())
+            intent.putExtra(EditDailyRemindersActivity.Operate, 1)
             startActivityForResult(intent, 1)
         }
 
@@ -182,9 +182,9 @@ class DailyRemindersActivity : BaseListActivity(), SlideSwitch.SlideListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (Activity.RESULT_OK == resultCode && data != null) {
-            val entity = data.getSerializableExtra(EditDailyRemindersActivity.curDailyReminders) as SHX520Alarmclock.SHX520AlarmClockEntity
+            val entity = data.getSerializableExtra(EditDailyRemindersActivity.CurDailyReminders) as SHX520Alarmclock.SHX520AlarmClockEntity
             // The edit screen reports which operation it performed; it falls back to 0 if absent.
-            flag = data.getIntExtra(EditDailyRemindersActivity.operate, 0)
+            flag = data.getIntExtra(EditDailyRemindersActivity.Operate, 0)
             val reminders = mAdapter.data as ArrayList<SHX520Alarmclock.SHX520AlarmClockEntity>
             // nextIndex equals the size only for a new reminder (set when the add button is
             // tapped). Otherwise it is the edited row's position and that entry is replaced.
@@ -233,7 +233,7 @@ class DailyRemindersActivity : BaseListActivity(), SlideSwitch.SlideListener {
                 return mNetHelper.invoke(api, false, s, service, callback)
             }
 
-            override fun response(returnValue: ReturnValue?) {
+            override fun response(returnValue: ReturnValue<Any>?) {
                 context.stopProgressDialog()
                 if (returnValue != null) {
                     // Success is only this exact result text; any other result counts as failure
@@ -279,7 +279,7 @@ class DailyRemindersActivity : BaseListActivity(), SlideSwitch.SlideListener {
                 findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
             }
 
-            override fun response(returnValue: ReturnValue?) {
+            override fun response(returnValue: ReturnValue<Any>?) {
                 findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
                 if (returnValue != null) {
                     if (returnValue.isSuccess) {

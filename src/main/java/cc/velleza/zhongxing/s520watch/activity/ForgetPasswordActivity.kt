@@ -66,7 +66,7 @@ class ForgetPasswordActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            mApiExcutor.excuteWithRetrofit<Any>(Api.R_FindPwdByLoginName_V2, object : ApiAction<Any>(context) {
+            mApiExcutor.excuteWithRetrofit(Api.R_FindPwdByLoginName_V2, object : ApiAction<Any>(context) {
                 override fun request(api: String?, service: Class<*>?, callback: HttpCallback<*>?): Call<*> {
                     // The result is kept as a raw String; response() below casts it to String.
                     callback?.setResultParseSetting(false, String::class.java);
@@ -76,7 +76,7 @@ class ForgetPasswordActivity : BaseActivity() {
                     return call
                 }
 
-                override fun response(returnValue: ReturnValue) {
+                override fun response(returnValue: ReturnValue<Any>) {
                     // A failed call shows the generic error and stops before the result is read.
                     if (!returnValue.isSuccess) {
                         var tips_register_name = getString(R.string.tips)

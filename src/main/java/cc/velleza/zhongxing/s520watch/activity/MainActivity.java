@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity {
         BaseFragment b = new GoogleMapFragment();
 
         // 选择国内地图或google map
-        BaseFragment mainshowMuenfragment = (BaseFragment) BaseMapFragment.chooseMapType(a, b);
+        BaseFragment mainshowMuenfragment = (BaseFragment) BaseMapFragment.chooseMapType((BaseMapFragment) a, (BaseMapFragment) b);
 
         mainshowMuenfragment.setPreviousPage(mainshowMuenfragment.getClass());
 

@@ -125,7 +125,7 @@ public class ApiAction<T> {
 	/**
 	 * 返回的业务数据先在本方法处理
 	 */
-	public void response(ReturnValue returnValue) {
+	public void response(ReturnValue<T> returnValue) {
 
 	}
 

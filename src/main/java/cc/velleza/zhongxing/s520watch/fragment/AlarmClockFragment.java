@@ -140,7 +140,7 @@ public class AlarmClockFragment extends BaseFragment {
             mApiExcutor.excuteWithRetrofit(Api.SHX5200SetAlarmclock, new ApiAction<String>() {
 
                 @Override
-                public Call<String> request(String api, Class parseClazz, HttpCallback<String> callBack) {
+                public Call<String> request(String api, Class parseClazz, HttpCallback callBack) {
                     callBack.setResultParseSetting(false, String.class);
 
                     Map<String, Object> parm = new HashMap<>();
@@ -152,7 +152,7 @@ public class AlarmClockFragment extends BaseFragment {
                 }
 
                 @Override
-                public boolean isSuccessed(Object result) {
+                public boolean isSuccessed(String result) {
                     // Success only when the reply is exactly this confirmation text; any other
                     // reply, including null, is shown as a failure.
                     return "命令提交成功".equals(result);
@@ -175,7 +175,7 @@ public class AlarmClockFragment extends BaseFragment {
         if (db != null) {
             mApiExcutor.excuteWithRetrofit(Api.SHX520Getalarmclock, new ApiAction<SHX520Alarmclock>() {
                 @Override
-                public Call<SHX520Alarmclock> request(String api, Class parseClazz, HttpCallback<SHX520Alarmclock> callBack) {
+                public Call<SHX520Alarmclock> request(String api, Class parseClazz, HttpCallback callBack) {
 
                     callBack.setResultParseSetting(false, SHX520Alarmclock.class);
                     // The serial number is inserted between single quotes without escaping.

@@ -344,7 +344,7 @@ public class BaseFragment extends Fragment {
                 fragmentTransaction.remove(fragemnt);
                 try {
                     fragemnt = (BaseFragment) comeFrom.newInstance();
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

@@ -66,7 +66,7 @@ class ContactIconSelectDialogFragment : AppCompatDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        recyclerView = RecyclerView(context)
+        recyclerView = RecyclerView(context!!)
         recyclerView?.let { recyclerView ->
             recyclerView.layoutManager = GridLayoutManager(context, 3)
             object : GridSpacingItemDecoration(3, 0, ScreenUtils.dip2px(context, 16), false) {
@@ -88,7 +88,7 @@ class ContactIconSelectDialogFragment : AppCompatDialogFragment() {
             recyclerView.setPadding(padding, padding, padding, padding)
 
             recyclerView.addItemDecoration(object : GridDividerItemDecoration(padding, 0) {
-                override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     super.getItemOffsets(outRect, view, parent, state)
                 }
             })

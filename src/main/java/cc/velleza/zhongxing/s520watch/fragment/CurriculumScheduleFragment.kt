@@ -412,7 +412,7 @@ class CurriculumScheduleFragment() : BaseFragment() {
                     val mArrayClassInfoEntity = JSONArray()
                     mClassInfoEntityList?.let { mClassInfoEntityList ->
                         for (bean in mClassInfoEntityList) {
-                            Log.e(TAG, "添加课程表 bean=" + bean.toString())
+                            Log_2.e(TAG, "添加课程表 bean=" + bean.toString())
                             mArrayClassInfoEntity.put(JSONObject(JSONHelper.toComplexJSON(bean)))
                         }
                         obj.put("SHX520_ClassInfoEntity", mArrayClassInfoEntity)
@@ -432,7 +432,7 @@ class CurriculumScheduleFragment() : BaseFragment() {
             override fun response(returnValue: ReturnValue<String?>) {
                 (context as BaseActivity).dismissProgressDialog()
                 if (returnValue.isSuccess) {
-                    Log.d("setClassInfoEntity", Thread.currentThread())
+                    Log_2.d("setClassInfoEntity", Thread.currentThread())
                     // Runs only after a successful submit.
                     mCurriculumLayout?.clearAddButton()
                     ToastUtil.show(context, R.string.tips_data_operation_success)
@@ -542,13 +542,13 @@ class CurriculumScheduleFragment() : BaseFragment() {
                     } else {
                         tv_time?.setVisibility(View.INVISIBLE)
                         // A hidden time row is shrunk to 10 px rather than removed.
-                        tv_time?.getLayoutParams().height = 10;
+                        tv_time?.getLayoutParams()?.height = 10;
                     }
 
 
                 } else {
                     tv_time?.setVisibility(View.INVISIBLE)
-                    tv_time?.getLayoutParams().height = 10;
+                    tv_time?.getLayoutParams()?.height = 10;
                 }
 
             }

@@ -37,12 +37,12 @@ class EarlyeducationFragment : BaseFragment() {
         super.initNavBar(v)
         val ll_layout = v?.findViewById<FrameLayout>(R.id.rl_layout)
         val tv_time_name = v?.findViewById<TextView>(R.id.tv_title)
-        val backBtn = view.findViewById<ImageButton>(R.id.imageButton_return)
+        val backBtn = view?.findViewById<ImageButton>(R.id.imageButton_return)
         if (backBtn != null) {
             backBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
 
-                    Log.e(TAG, "onClick")
+                    Log_2.e(TAG, "onClick")
                     // Both return buttons post the same MainMessage with code 10001 and an empty
                     // text.
                     EventBus.getDefault().post(MainMessage(10001, ""))
@@ -51,12 +51,12 @@ class EarlyeducationFragment : BaseFragment() {
             })
         }
 
-        val backBtn1 = view.findViewById<ImageButton>(R.id.imageButton_switch_return)
+        val backBtn1 = view?.findViewById<ImageButton>(R.id.imageButton_switch_return)
         if (backBtn1 != null) {
             backBtn1.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
 
-                    Log.e(TAG, "onClick1")
+                    Log_2.e(TAG, "onClick1")
                     EventBus.getDefault().post(MainMessage(10001, ""))
                 }
 
@@ -73,7 +73,7 @@ class EarlyeducationFragment : BaseFragment() {
         super.onStart()
 
         android.util.Log.e(TAG, "onStart $mFragment ${mFragment?.isAdded}")
-        val ef_content = view.findViewById<FrameLayout>(R.id.ef_content)
+        val ef_content = view?.findViewById<FrameLayout>(R.id.ef_content)
         if (ef_content != null) {
             // onStart runs on every return to the foreground, and this early return keeps the
             // child from being added a second time.
@@ -101,7 +101,7 @@ class EarlyeducationFragment : BaseFragment() {
         manager = this.fragmentManager
         transaction = if (manager != null) manager!!.beginTransaction() else null
         if (transaction != null) {
-            transaction!!.hide(mFragment)?.remove(mFragment)?.commitAllowingStateLoss()
+            transaction!!.hide(mFragment!!)?.remove(mFragment!!)?.commitAllowingStateLoss()
         }
         manager = null
         transaction = null

@@ -58,7 +58,7 @@ class TuLingEduFragment : BaseFragment() {
 
     fun queryBindStatus() {
         mNetHelper.invoke(
-            TulingService.api_Bind_Status,
+            TulingService.Api_Bind_Status,
             false,
             "{'apiKey':'YOUR_TULING_API_KEY','uid':'${VellezaConfig.getCurDeviceSerialnumber()}','deviceId':'${VellezaConfig.getCurDeviceSerialnumber()}'}",
             TulingService::class.java,
@@ -86,7 +86,7 @@ class TuLingEduFragment : BaseFragment() {
                                 )
                                 //uid、deviceId字段均填写当前设备的SN
                                 mNetHelper.invoke(
-                                    TulingService.api_Bind,
+                                    TulingService.Api_Bind,
                                     false,
                                     "{'apiKey':'YOUR_TULING_API_KEY','uid':'${VellezaConfig.getCurDeviceSerialnumber()}','deviceId':'${VellezaConfig.getCurDeviceSerialnumber()}','name':'${VellezaConfig.getCurDevice().DeviceName}','imageUrl':''}",
                                     TulingService::class.java,

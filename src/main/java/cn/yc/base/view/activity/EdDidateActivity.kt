@@ -104,7 +104,7 @@ class EdDidateActivity : BaseActivity() {
         // latest callbacks apply.
         mService = mService ?: HttpService(this)
         mService?.let {
-            it.setMCallListener(object: HttpCallListener {
+            it.mCallListener = (object: HttpCallListener {
                 override fun onError(code: Int, msg: String?) {
                     Log.e(TAG, "onError $code $msg")
                     findViewById<XRecyclerView>(R.id.ed_didate_rv)?.refreshComplete()

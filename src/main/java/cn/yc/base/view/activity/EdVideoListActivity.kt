@@ -77,7 +77,7 @@ class EdVideoListActivity : BaseActivity() {
                             intent.setClassName(this@EdVideoListActivity, "cc.velleza.zhongxing.s520watch.activity.VideoListDidateActivity")
                             if (mAdapter != null && mAdapter!!.itemCount > 0) {
                                 intent.putExtra("EduResource", bean)
-                                intent.putParcelableArrayListExtra("EduResourceList", mAdapter?.data
+                                intent.putParcelableArrayListExtra("EduResourceList", mAdapter?.getData()
                                         ?: throw NullPointerException())
                                 startActivity(intent)
                                 mAdapter?.setClick(false)
@@ -126,7 +126,7 @@ class EdVideoListActivity : BaseActivity() {
         if (mService == null) {
             mService = HttpService(this)
         }
-        mService?.setMCallListener(object : HttpCallListener {
+        mService?.mCallListener = (object : HttpCallListener {
             override fun <T : Any?> onNext(data: HttpRespnse<T>) {
                 Log.e(TAG, "onNext")
                 if (mRequestType == 0) {

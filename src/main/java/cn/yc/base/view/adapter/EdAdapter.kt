@@ -152,14 +152,14 @@ class EdAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>  {
     }
 
     inner class EdViewHolder : RecyclerView.ViewHolder {
-        constructor(itemView: View?) : super(itemView)
+        constructor(itemView: View?) : super(itemView!!)
     }
 
     inner class EmptyViewHolder : RecyclerView.ViewHolder {
-        constructor(itemView: View?) : super(itemView)
+        constructor(itemView: View?) : super(itemView!!)
     }
 
     inner class EdEmptyViewHolder : RecyclerView.ViewHolder {
-        constructor(itemView: View?) : super(itemView)
+        constructor(itemView: View?) : super(itemView!!)
     }
 }

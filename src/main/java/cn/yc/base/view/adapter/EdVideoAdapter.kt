@@ -149,10 +149,10 @@ class EdVideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     inner class EdVideoViewHolder : RecyclerView.ViewHolder {
-        constructor(itemView: View?) : super(itemView)
+        constructor(itemView: View?) : super(itemView!!)
     }
 
     inner class EmptyViewHolder : RecyclerView.ViewHolder {
-        constructor(itemView: View?) : super(itemView)
+        constructor(itemView: View?) : super(itemView!!)
     }
 }

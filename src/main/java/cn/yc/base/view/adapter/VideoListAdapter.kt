@@ -128,7 +128,7 @@ class VideoListAdapter : RecyclerView.Adapter<VideoListAdapter.EdViewHolder>() {
         return mViewHolder!!
     }
 
-    inner class EdViewHolder(v: View?) : RecyclerView.ViewHolder(v)
+    inner class EdViewHolder(v: View?) : RecyclerView.ViewHolder(v!!)
 
-    inner class EmptyViewHolder(v: View?) : RecyclerView.ViewHolder(v)
+    inner class EmptyViewHolder(v: View?) : RecyclerView.ViewHolder(v!!)
 }

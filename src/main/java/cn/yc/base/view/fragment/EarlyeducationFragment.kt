@@ -28,7 +28,7 @@ class EarlyeducationFragment : BaseFragment() {
     private var mRequestEroor = 0
     private var mToken: String? = null
 
-    override fun <T : Any> inflaterView(inflater: LayoutInflater?): T {
+    override fun <T> inflaterView(inflater: LayoutInflater?): T {
         @Suppress("UNCHECKED_CAST")
         return inflater?.inflate(R.layout.fragment_earlyeducation, null) as T
     }
@@ -89,7 +89,7 @@ class EarlyeducationFragment : BaseFragment() {
     fun refreshToken() {
         if (mService == null) mService = HttpService(activity!!)
         mService?.getToken(mRequest, object : HttpCallListener {
-            override fun <T : Any> onNext(data: HttpRespnse<T>) {
+            override fun <T> onNext(data: HttpRespnse<T>) {
                 val bean = data.data
                 if (bean != null && bean is MusicTokenBean) {
                     Log.e(TAG, "onNext $bean")
@@ -115,8 +115,8 @@ class EarlyeducationFragment : BaseFragment() {
         }
         if (mService == null) mService = HttpService(activity!!)
         // Each call replaces the service's listener, so only the latest request's callbacks apply.
-        mService?.setMCallListener(object : HttpCallListener {
-            override fun <T : Any> onNext(data: HttpRespnse<T>) {
+        mService?.mCallListener = (object : HttpCallListener {
+            override fun <T> onNext(data: HttpRespnse<T>) {
                 Log.e(TAG, "onNext")
                 data.data?.let {
                     Log.e(TAG, "onNext $it")
