@@ -1690,7 +1690,7 @@ public class LocationPresenter extends BasePresenter implements VenvyObserver {
                         }
                         Set<String> mFramework = FrameworkUtil.checkFramework(mFlowData);
                         mOsFramework.addAll(mFramework);
-                        NewFlowData mNewFlowData = FrameworkUtil.checkNewFlowData(mFlowData);
+                        List<NewFlowData> mNewFlowData = FrameworkUtil.checkNewFlowData(mFlowData);
                         List<TimeNode> mTimeNodes = FrameworkUtil.checkTimeNode(mNewFlowData);
                         mTimeTimeNodes.addAll(mTimeNodes);
                         if (mFlowData.hasUncompatibleFlows()) {
@@ -1868,7 +1868,7 @@ public class LocationPresenter extends BasePresenter implements VenvyObserver {
                         }
                         Set<String> mFramework = FrameworkUtil.checkFramework(mFlowData);
                         mOsFramework.addAll(mFramework);
-                        NewFlowData mNewFlowData = FrameworkUtil.checkNewFlowData(mFlowData);
+                        List<NewFlowData> mNewFlowData = FrameworkUtil.checkNewFlowData(mFlowData);
                         List<TimeNode> mTimeNodes = FrameworkUtil.checkTimeNode(mNewFlowData);
                         mTimeTimeNodes.addAll(mTimeNodes);
                         if (mFlowData.hasUncompatibleFlows()) {
@@ -1927,7 +1927,7 @@ public class LocationPresenter extends BasePresenter implements VenvyObserver {
             return;
         }
         Set<String> mFramework = FrameworkUtil.checkFramework(mFlowData);
-        NewFlowData mNewFlowData = FrameworkUtil.checkNewFlowData(mFlowData);
+        List<NewFlowData> mNewFlowData = FrameworkUtil.checkNewFlowData(mFlowData);
         List<TimeNode> mTimeNodes = FrameworkUtil.checkMqttTimeNode(mNewFlowData);
         List<String> mServerFailFramework = new ArrayList<>();
         if (FrameworkUtil.isCache(context, mFramework, mServerFailFramework)) {
@@ -2004,7 +2004,7 @@ public class LocationPresenter extends BasePresenter implements VenvyObserver {
                             return;
                         }
                         FlowData mFlowData = mVideoData.getFlowData();
-                        NewFlowData mNewFlowData = FrameworkUtil.checkNewFlowData(mFlowData);
+                        List<NewFlowData> mNewFlowData = FrameworkUtil.checkNewFlowData(mFlowData);
                         List<TimeNode> newTimeNodes = FrameworkUtil.checkAdsTimeNode(mNewFlowData);
                         if (mSummaryTimeNode != null) {
                             mSummaryKeyTimeNode.remove(summaryUrl);
