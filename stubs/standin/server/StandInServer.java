@@ -2,8 +2,9 @@
  * Stand-in server (not app code) for the outside servers the app talks to, none of which can be
  * had here: the watch platform (ASP.NET web service, payload under "d"), its MQTT broker (handed
  * on to the embedded moquette broker), the platform's voice upload and download, the
- * early-education content API and the chatbot's bind API. It listens on loopback only, keeps
- * what it is sent in memory, and starts from the seed file stubs/standin/server/seed.json.
+ * early-education content API, the chatbot's bind API and the video overlay's VideoOS ad service
+ * (VideoOs). It listens on loopback only, keeps what it is sent in memory, and starts from the
+ * seed file stubs/standin/server/seed.json.
  * Runs reach it as their HTTP proxy (http.proxyHost/http.proxyPort), so requests keep the hosts
  * the code names and are answered by path, and by host where a route names one.
  */
@@ -85,6 +86,7 @@ public final class StandInServer {
     private final AtomicInteger pushIds = new AtomicInteger();
     private HttpServer http;
     private Server broker;
+    private VideoOs videoOs;
     private int mqttPort;
 
     private StandInServer(JsonObject seed) {
@@ -113,6 +115,12 @@ public final class StandInServer {
             r.addProperty("published", push(login, row));
             json(ex, 200, r);
         }));
+        routes.add(new Route("videoos.example", "/(api/.+|framework/.+)", this::videoOs));
+        routes.add(new Route("ads-api.sdk-host.example", "/(api/server/summary|api/ad/.+)", this::videoOs));
+        routes.add(new Route(null, "/standin/videoos/(showflow|hideflow)", (ex, m, b) -> {
+            videoOsLive(m.group(1).equals("showflow"));
+            json(ex, 200, new JsonObject());
+        }));
     }
 
     /** Starts the stand-in from the default seed file; a port of 0 takes any free one. */
@@ -122,6 +130,7 @@ public final class StandInServer {
 
     public static StandInServer start(int httpPort, int mqttPort, Path seed) throws IOException {
         StandInServer s = new StandInServer(Json.obj(Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8))));
+        s.videoOs = new VideoOs(Json.obj(Json.parse(new String(Files.readAllBytes(Paths.get(VideoOs.DEFAULT_DATA)), StandardCharsets.UTF_8))));
         s.startBroker(mqttPort);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         s.http.createContext("/", s::dispatch);
@@ -192,6 +201,14 @@ public final class StandInServer {
         }
         log("pushed to " + to + ": " + msg);
         return to.size();
+    }
+
+    /** Publishes the VideoOS live message, showFlow or hideFlow of the data file's live flow, on the video's topic. */
+    public void videoOsLive(boolean show) {
+        byte[] payload = videoOs.live(show).toString().getBytes(StandardCharsets.UTF_8);
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(videoOs.liveTopic()).retained(false)
+                .qos(MqttQoS.AT_LEAST_ONCE).payload(Unpooled.copiedBuffer(payload)).build(), "stand-in");
+        log("published to " + videoOs.liveTopic() + ": " + new String(payload, StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws Exception {
@@ -341,6 +358,15 @@ public final class StandInServer {
             r.addProperty("desc", tulingBindings.containsKey(key) ? "bound" : "not bound");
         }
         json(ex, 200, r);
+    }
+
+    /** The VideoOS ad service and its summary host: query and form fields in, the data file's answer out. */
+    private void videoOs(HttpExchange ex, Matcher m, byte[] body) throws IOException {
+        Map<String, String> f = query(ex.getRequestURI().getRawQuery());
+        f.putAll(form(body));
+        JsonElement answer = videoOs.answer(m.group(1), f);
+        if (answer == null) send(ex, 404, "text/plain", new byte[0]);
+        else json(ex, 200, answer);
     }
 
     /** The early-education content API: categories (cats), contents and their chapters from the seed. */
