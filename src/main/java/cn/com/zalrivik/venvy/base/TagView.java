@@ -68,7 +68,8 @@ public class TagView extends FrameLayout {
         TreeStruct struct = timeNode.getNode().getTree().getStruct();
         if (struct != null) {
             JSONObject data = timeNode.getNode().getFlowNode().getNodeData();
-            addView(createContentView(struct, data == null ? new JSONObject() : data));
+            addView(createContentView(struct, data == null ? new JSONObject() : data),
+                    new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
