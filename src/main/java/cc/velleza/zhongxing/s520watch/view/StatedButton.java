@@ -33,11 +33,12 @@ public class StatedButton extends Button {
 
     /**
      * Builds a shape from a description made of words separated by spaces, '_', ',', ';' or
-     * '|', in any order: a color ("#RRGGBB", "#AARRGGBB", "@color/name" or the bare name of a
-     * color resource), a corner radius ("5dp", "5px", "5sp") and a shape ("rectangle", "oval",
-     * "line", "ring"). Other words are ignored. For example
-     * "colorPrimary_round_corner_5dp_rectangle" gives a rectangle in colorPrimary with 5dp
-     * corners. Unknown colors leave the shape transparent.
+     * '|', in any order, each optionally named ("solid=", "corner=", "shape="): a color
+     * ("#RRGGBB", "#AARRGGBB", "@color/name" or the bare name of a color resource), a corner
+     * radius ("5dp", "5px", "5sp") and a shape ("rectangle", "oval", "line", "ring"). Other words
+     * are ignored. For example "solid=#FFD3D3D3;corner=5dp;shape=rectangle" and
+     * "colorPrimary_round_corner_5dp_rectangle" both give a rounded rectangle. Unknown colors
+     * leave the shape transparent.
      */
     public static Drawable parseSescribedBackgroundDrawable(Context context, String description) {
         GradientDrawable drawable = new GradientDrawable();
@@ -46,7 +47,8 @@ public class StatedButton extends Button {
         if (description == null) {
             return drawable;
         }
-        for (String word : description.trim().split("[\\s_,;|]+")) {
+        for (String named : description.trim().split("[\\s_,;|]+")) {
+            String word = named.substring(named.indexOf('=') + 1);
             if (word.isEmpty()) {
                 continue;
             }
