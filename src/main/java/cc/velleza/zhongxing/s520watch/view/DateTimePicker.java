@@ -112,7 +112,13 @@ public class DateTimePicker {
         hour.setVisibility(showTime ? ViewGroup.VISIBLE : ViewGroup.GONE);
         min.setVisibility(showTime ? ViewGroup.VISIBLE : ViewGroup.GONE);
         if (!created) {
-            LinearLayout row = new LinearLayout(container.getContext());
+            // A container reused for a new picker drops the wheels of the one before.
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                if (container.getChildAt(i) instanceof WheelRow) {
+                    container.removeViewAt(i);
+                }
+            }
+            LinearLayout row = new WheelRow(container.getContext());
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.addView(date, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2));
             row.addView(hour, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -120,6 +126,13 @@ public class DateTimePicker {
             container.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         created = true;
+    }
+
+    /** The row that holds one picker's wheels. */
+    private static class WheelRow extends LinearLayout {
+        WheelRow(Context context) {
+            super(context);
+        }
     }
 
     private static List<String> numbers(int count) {
