@@ -77,8 +77,8 @@ public class SchoolCheckAdapter extends BaseAdapter {
         }
         final SHX520AlarmClockEntity alarm = list.get(position);
         holder.time.setText(String.format(Locale.US, "%02d:%02d", alarm.getH(), alarm.getS()));
-        holder.remark.setText(alarm.getRemork());
-        holder.remark.setVisibility(TextUtils.isEmpty(alarm.getRemork()) ? View.GONE : View.VISIBLE);
+        holder.remark.setText(alarm.remork);
+        holder.remark.setVisibility(TextUtils.isEmpty(alarm.remork) ? View.GONE : View.VISIBLE);
         holder.mode.setSwitchStatus(alarm.getMode() != 0);
         holder.mode.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
             @Override

@@ -14,7 +14,7 @@ import cc.velleza.zhongxing.s520watch.config.CompressConfig;
 
 /**
  * Shrinks a picture file as its CompressConfig says: first to at most maxPixel on its longest
- * side, then by lowering the JPEG quality until it holds at most maxSize bytes (or the quality
+ * side, then by lowering the JPEG quality until it holds at most maxSize KB (or the quality
  * reaches 5). The result is a new file in the cache folder; the source file is deleted unless
  * the config reserves the raw file. Work runs on a worker thread, the result comes back on the
  * main thread.
@@ -90,7 +90,7 @@ public class CompressImageUtil {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        while (out.size() > config.getMaxSize() && quality > 5) {
+        while (out.size() > config.getMaxSize() * 1024L && quality > 5) {
             quality = Math.max(5, quality - 5);
             out.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);

@@ -40,7 +40,7 @@ public class GaodeTraceUtil {
     }
 
     public static synchronized void addLatlng(double lat, double lng, long time) {
-        TraceLocation location = new TraceLocation(lat, lng, 0f, 0f, time);
+        TraceLocation location = new TraceLocation(lat, lng, time);
         points.add(location);
     }
 
@@ -74,18 +74,15 @@ public class GaodeTraceUtil {
             }
 
             @Override
-            public void onTraceProcessing(int lineID, int segmentIndex, List<LatLng> segments) {
-            }
-
-            @Override
             public void onFinished(int lineID, List<LatLng> linePoints, int distance, int waitingTime) {
                 if (linePoints == null || linePoints.isEmpty()) {
                     deliver(batch);
                     return;
                 }
+                // Corrected points carry no time of their own.
                 List<TraceLocation> result = new ArrayList<TraceLocation>(linePoints.size());
                 for (LatLng latLng : linePoints) {
-                    result.add(new TraceLocation(latLng.latitude, latLng.longitude, 0f, 0f, 0L));
+                    result.add(new TraceLocation(latLng.latitude, latLng.longitude, 0L));
                 }
                 deliver(result);
             }
