@@ -1,5 +1,7 @@
 package cc.velleza.zhongxing.s520watch.entity;
 
+import java.util.Locale;
+
 /**
  * A platform server the user can choose (GetServerList): its domain, login key and names.
  */
@@ -23,5 +25,11 @@ public class ServerListEntity {
 
     public String getName() {
         return Name;
+    }
+
+    /** The name shown in the server picker: Name in Chinese, EN_Name otherwise, as the login page shows it. */
+    @Override
+    public String toString() {
+        return "zh".equals(Locale.getDefault().getLanguage()) ? Name : EN_Name;
     }
 }
