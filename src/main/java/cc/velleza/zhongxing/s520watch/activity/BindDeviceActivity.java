@@ -47,6 +47,7 @@ public class BindDeviceActivity extends BaseActivity {
         mFlashLightManager = new FlashLightManager(getApplication());
         initToolbar();
         et_serialnumber = (EditText) findViewById(R.id.et_serialnumber);
+        et_serialnumber.setText(getIntent().getStringExtra("Code"));
         user = VellezaConfig.get(VellezaConfig.Config.CurUser, VellezaUser.class);
     }
 
