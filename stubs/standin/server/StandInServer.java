@@ -85,6 +85,7 @@ public final class StandInServer {
     private final LiveVotes liveVotes = new LiveVotes();
     private final Map<String, Set<String>> topics = new ConcurrentHashMap<>();
     private final AtomicInteger pushIds = new AtomicInteger();
+    private final Map<String, List<JsonObject>> received = new ConcurrentHashMap<>();
     private HttpServer http;
     private Server broker;
     private VideoOs videoOs;
@@ -158,6 +159,11 @@ public final class StandInServer {
     }
 
     /** Points this JVM's plain-HTTP traffic at the stand-in (loopback itself is never proxied). */
+    /** The parameters of every call of a web method (platform or account api) so far, oldest first. */
+    public List<JsonObject> received(String api) {
+        return received.getOrDefault(api, Collections.emptyList());
+    }
+
     public void useAsHttpProxy() {
         System.setProperty("http.proxyHost", LOOPBACK);
         System.setProperty("http.proxyPort", String.valueOf(httpPort()));
@@ -306,6 +312,7 @@ public final class StandInServer {
         String path = ex.getRequestURI().getPath();
         String api = path.substring(path.lastIndexOf('/') + 1).trim();
         JsonObject params = Json.obj(Json.parse(new String(body, StandardCharsets.UTF_8)));
+        received.computeIfAbsent(api, k -> Collections.synchronizedList(new ArrayList<>())).add(params);
         JsonObject answer = new JsonObject();
         answer.add("d", platform.call(api, params));
         if (api.equals("R_loginUser_V2") && !answer.get("d").isJsonNull()) {

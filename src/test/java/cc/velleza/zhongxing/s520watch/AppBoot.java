@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +19,16 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import cc.velleza.zhongxing.s520watch.activity.LoginActivity;
+import cc.velleza.zhongxing.s520watch.activity.MainActivity;
 
 /**
  * Runs the app as a phone starts it, inside Robolectric (whose test runner has already made the
  * manifest's Application): launch() opens the manifest's MAIN/LAUNCHER activity, waitMs() runs the
- * main looper on, next() opens the activity the app last asked for, texts() reads a screen.
+ * main looper on, next() opens the activity the app last asked for, texts() reads a screen,
+ * logIn() goes from the launcher through the login screen to MainActivity as a user does.
  */
 public final class AppBoot {
 
@@ -77,5 +84,46 @@ public final class AppBoot {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The phone is on Wi-Fi (the login screen only sends its request on Wi-Fi). */
+    public static void wifiOn() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper (and the app's worker threads) until the app starts an activity, or fails after timeoutMs. */
+    public static Activity awaitNext(long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no activity started in " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return next();
+    }
+
+    /** Runs the main looper, letting worker threads answer, for about ms of wall-clock time. */
+    public static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** From the launcher to MainActivity: the splash, then the login screen, typed and tapped. */
+    public static MainActivity logIn(String loginName, String password) throws InterruptedException {
+        wifiOn();
+        launch();
+        waitMs(3000);
+        LoginActivity login = (LoginActivity) next();
+        ((EditText) login.findViewById(R.id.userName)).setText(loginName);
+        ((EditText) login.findViewById(R.id.passWord)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return (MainActivity) awaitNext(20000);
     }
 }
