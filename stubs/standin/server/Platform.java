@@ -472,7 +472,7 @@ final class Platform {
         return o;
     }
 
-    private String address(double lat, double lng) {
+    String address(double lat, double lng) {
         String best = null;
         double bestKm = 3;
         for (JsonElement e : places) {

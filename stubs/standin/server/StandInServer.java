@@ -107,6 +107,17 @@ public final class StandInServer {
             byte[] file = files.get(query(ex.getRequestURI().getRawQuery()).getOrDefault("FileName", ""));
             send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
         }));
+        routes.add(new Route("maps.googleapis.com", "/maps/api/geocode/json", (ex, m, b) -> { // Google's reverse geocoding
+            String[] latlng = query(ex.getRequestURI().getRawQuery()).getOrDefault("latlng", "0,0").split(",");
+            JsonObject result = new JsonObject();
+            result.addProperty("formatted_address", platform.address(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])));
+            JsonArray results = new JsonArray();
+            results.add(result);
+            JsonObject r = new JsonObject();
+            r.addProperty("status", "OK");
+            r.add("results", results);
+            json(ex, 200, r);
+        }));
         routes.add(new Route("iot-ai.tuling123.com", "/app-author/(bind|bind_status)", this::tuling));
         routes.add(new Route(null, "/(list|query|refresh_device_token)", this::educationContent));
         routes.add(new Route("liveapi.sdkvendor.example", "/api/v1/(tags|adstags)/([^/]+)/vote", (ex, m, b) -> {

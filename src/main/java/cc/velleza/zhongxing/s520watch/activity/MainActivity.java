@@ -878,9 +878,8 @@ public class MainActivity extends BaseActivity {
 
 
     public void Download_Img(View view) {
-        // The photo request runs only when the current device reports offline. The progress dialog
-        // is stopped even when the result is null.
-        if (VellezaConfig.isCurDeviceOnLine()) {
+        // The progress dialog is stopped even when the result is null.
+        if (!VellezaConfig.isCurDeviceOnLine()) {
             ToastUtil.showToastCenter(context, R.string.device_isonline);
             return;
         }

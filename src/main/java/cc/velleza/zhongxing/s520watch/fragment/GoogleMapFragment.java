@@ -681,6 +681,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                     lastLatLng = null;
                                     stopTimer();
                                     StartTime();
+                                    loadDeviceDetail();
                                 }
                             }
                         });
@@ -3670,6 +3671,9 @@ public class GoogleMapFragment extends BaseMapFragment implements
     public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
         initMapView();
+        if (isResumed()) {
+            StartTime();
+        }
         if (VellezaConfig.getCurUser() != null) {
             loadDeviceDetail();
         } else {

@@ -1021,6 +1021,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                 lastLatLng = null;
                                 stopTimer();
                                 StartTime();
+                                loadDeviceDetail();
                             }
                         });
 

@@ -1,0 +1,151 @@
+package cc.velleza.zhongxing.s520watch.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cc.velleza.zhongxing.s520watch.AppBoot;
+import cc.velleza.zhongxing.s520watch.R;
+import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** Steps that the tests of the map page, its menu and its pop-ups share, done as a user does them. */
+final class MapPage {
+
+    private MapPage() {
+    }
+
+    /** Logs in and waits for the map page's first refresh of the current watch. */
+    static MainActivity logIn(StandInServer s, String login, String password) throws Exception {
+        MainActivity main = AppBoot.logIn(login, password);
+        await("the first refresh", () -> !s.received("GetMobileDevicAndLocation").isEmpty(), 30000);
+        AppBoot.settle(300);
+        return main;
+    }
+
+    /** Runs the app (main looper and its worker threads) until the condition holds. */
+    static void await(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited " + timeoutMs + " ms for " + what);
+            }
+            AppBoot.settle(100);
+        }
+    }
+
+    /** Waits until the stand-in has been sent count calls of api, and for their answers. */
+    static void awaitSent(StandInServer s, String api, int count) throws InterruptedException {
+        await(count + " x " + api, () -> s.received(api).size() >= count, 20000);
+        AppBoot.settle(500);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T page(MainActivity main) {
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem);
+    }
+
+    /** A finger put down and lifted at one point of a view. */
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger drawn down a view by dy pixels. */
+    static void pullDown(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 20, 5 + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 20, 5 + dy, 0));
+    }
+
+    static void back(MainActivity main) throws InterruptedException {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frames(main, 600);
+        AppBoot.settle(300);
+    }
+
+    /** Lets ms of time pass while the screen draws (Robolectric draws no frames, which slide the drawer). */
+    static void frames(MainActivity main, long ms) {
+        DrawerLayout drawer = main.findViewById(R.id.layout_activity_main);
+        for (long t = 0; t < ms; t += 16) {
+            AppBoot.waitMs(16);
+            drawer.computeScroll();
+        }
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Opens the watch list under the title and gives it. */
+    static ListView devicePopUp(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.layout_son_button).performClick();
+        AppBoot.settle(200);
+        return latestPopup().getContentView().findViewById(R.id.listView_device);
+    }
+
+    /** The texts of every row of a list, its header and footer rows too. */
+    static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    /** The texts of a view and those inside it. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** What the map stand-in holds (markers, circles, lines), of the given kind, oldest first. */
+    static <T> List<T> overlays(Object map, Class<T> kind) throws ReflectiveOperationException {
+        Field f = map.getClass().getDeclaredField("overlays");
+        f.setAccessible(true);
+        List<T> found = new ArrayList<>();
+        for (Object o : (List<?>) f.get(map)) {
+            if (kind.isInstance(o)) {
+                found.add(kind.cast(o));
+            }
+        }
+        return found;
+    }
+
+    /** A field of a map overlay that its stand-in keeps but does not give out (a circle's center and radius). */
+    static Object field(Object overlay, String name) throws ReflectiveOperationException {
+        Field f = overlay.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(overlay);
+    }
+}
