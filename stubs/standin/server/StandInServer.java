@@ -278,7 +278,7 @@ public final class StandInServer {
         }), null, (clientId, user, password) -> user == null || (user.startsWith("U_")
                 && platform.passwordMatches(user.substring(2), password == null ? null : new String(password, StandardCharsets.UTF_8))), null);
         // The broker reads back the port it bound a moment after binding.
-        for (int i = 0; i < 200 && broker.getPort() <= 0 && port == 0; i++) {
+        for (int i = 0; i < 200 && boundPort() <= 0 && port == 0; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -286,6 +286,15 @@ public final class StandInServer {
             }
         }
         mqttPort = port != 0 ? port : broker.getPort();
+    }
+
+    /** The broker's port, or 0 while its acceptor is still binding (it reads its port map unguarded then). */
+    private int boundPort() {
+        try {
+            return broker.getPort();
+        } catch (java.util.ConcurrentModificationException e) {
+            return 0;
+        }
     }
 
     private void addTopic(String loginName, String topic) {

@@ -59,6 +59,7 @@ public class GoogleMapFragmentTest {
 
     @After
     public void tearDown() {
+        MapPage.leave();
         s.stop();
     }
 

@@ -2,6 +2,7 @@ package cc.velleza.zhongxing.s520watch.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
@@ -29,12 +32,25 @@ final class MapPage {
     private MapPage() {
     }
 
+    private static MainActivity shown;
+
     /** Logs in and waits for the map page's first refresh of the current watch. */
     static MainActivity logIn(StandInServer s, String login, String password) throws Exception {
         MainActivity main = AppBoot.logIn(login, password);
+        shown = main;
         await("the first refresh", () -> !s.received("GetMobileDevicAndLocation").isEmpty(), 30000);
         AppBoot.settle(300);
         return main;
+    }
+
+    /** Leaves the app as the test ends, so that the map page's refresh timer stops with it. */
+    static void leave() {
+        if (shown != null && !shown.isDestroyed()) {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(shown);
+            instrumentation.callActivityOnStop(shown);
+        }
+        shown = null;
     }
 
     /** Runs the app (main looper and its worker threads) until the condition holds. */

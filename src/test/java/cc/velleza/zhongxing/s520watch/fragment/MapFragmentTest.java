@@ -1,0 +1,219 @@
+package cc.velleza.zhongxing.s520watch.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+
+import cc.velleza.zhongxing.s520watch.AppBoot;
+import cc.velleza.zhongxing.s520watch.R;
+import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+import cc.velleza.zhongxing.s520watch.activity.SimpleGPSNaviActivity;
+import cc.velleza.zhongxing.s520watch.view.ComposerLayout;
+
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.LatLng;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * J10, J13, J14, J16-J20 on the AMap map page (Chinese locale): the watch on the map and its
+ * minute refresh, the commands sent from the page, navigation to the watch, and a watch that is
+ * offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+
+    private static final String LILY = "86000000000011";
+    private static final String SUBMITTED = "命令提交成功";
+    private StandInServer s;
+    private Locale locale;
+
+    @Before
+    public void setUp() throws Exception {
+        locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        s = StandInServer.start(0, 0);
+        s.useAsHttpProxy();
+    }
+
+    @After
+    public void tearDown() {
+        MapPage.leave();
+        s.stop();
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void theWatchIsRefreshedEveryMinuteAndLocateNowShowsItsFix() throws Exception {
+        MainActivity main = MapPage.logIn(s, "demo", "123456");
+        MapFragment map = MapPage.page(main);
+        assertEquals(new LatLng(22.5436, 114.0586), map.marker.getPosition());
+        MapPage.await("the fence", () -> !circles(map).isEmpty(), 10000);
+        assertEquals(new LatLng(22.5431, 114.0579), MapPage.field(circles(map).get(0), "center"));
+        assertEquals(300.0, (Double) MapPage.field(circles(map).get(0), "radius"), 0.01);
+        Point at = map.mGaodeMap.getProjection().toScreenLocation(map.marker.getPosition());
+        MapPage.tap(map.mGaodeMapView, at.x, at.y);
+        List<String> shown = AppBoot.texts(main);
+        assertTrue(shown.toString(), shown.contains("深圳市福田区市民中心") && shown.contains("80%"));
+        assertEquals(R.drawable.gps_dw, shadowOf(((ImageView) main.findViewById(R.id.pop_device_loc_type)).getDrawable()).getCreatedFromResId());
+        AppBoot.waitMs(200);
+        MapPage.tap(map.mGaodeMapView, 5, 5);
+        assertFalse(map.marker.isInfoWindowShown());
+
+        main.findViewById(R.id.imageButton_location).performClick();
+        MapPage.awaitSent(s, "SHX520SigleAddressQuery", 1);
+        assertEquals(LILY, s.received("SHX520SigleAddressQuery").get(0).get("Serialnumber").getAsString());
+        AppBoot.waitMs(1000);
+        assertTrue(AppBoot.texts(main).toString().contains(main.getString(R.string.tips_transfering)));
+        // the fix comes with the page's next refresh, at most a minute later
+        MapPage.await("the next refresh", () -> AppBoot.texts(main).contains(main.getString(R.string.tips_transmission_completed)), 75000);
+        AppBoot.waitMs(1000);
+        assertTrue(AppBoot.texts(main).contains(main.getString(R.string.tips_position_success)));
+        assertTrue(map.marker.isInfoWindowShown());
+    }
+
+    @Test
+    public void theCommandsGoToTheWatchWithTheirKeys() throws Exception {
+        MainActivity main = MapPage.logIn(s, "demo", "123456");
+
+        main.findViewById(R.id.imageButton_search).performClick();
+        MapPage.awaitSent(s, "SHX520FindDevice", 1);
+        assertEquals(LILY, s.received("SHX520FindDevice").get(0).get("Serialnumber").getAsString());
+        assertEquals(SUBMITTED, ShadowToast.getTextOfLatestToast());
+        AppBoot.waitMs(3000);
+        assertTrue(AppBoot.texts(main).contains(main.getString(R.string.device_close_search)));
+
+        main.findViewById(R.id.imageButton_bluetooth).performClick();
+        MapPage.awaitSent(s, "SHX520BluetoothControl", 1);
+        assertTrue(s.received("SHX520BluetoothControl").get(0).get("Flag").getAsBoolean());
+        assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        main.findViewById(R.id.imageButton_bluetooth).performClick();
+        MapPage.awaitSent(s, "SHX520BluetoothControl", 2);
+        assertFalse(s.received("SHX520BluetoothControl").get(1).get("Flag").getAsBoolean());
+
+        main.findViewById(R.id.button_calendar_slidingmap).performClick();
+        main.findViewById(R.id.ly_moder_set).performClick();
+        MapPage.latestPopup().getContentView().findViewById(R.id.mode_trajectory).performClick();
+        MapPage.awaitSent(s, "SHX520SetWorkMode", 1);
+        assertEquals(2, s.received("SHX520SetWorkMode").get(0).get("Mode").getAsInt());
+        MapFragment map = MapPage.page(main);
+        MapPage.await("the details in trajectory mode", () -> map.model == 2, 20000);
+        assertEquals(SUBMITTED, ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.ly_power_manager).performClick();
+        AlertDialog power = ShadowAlertDialog.getLatestAlertDialog();
+        power.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MapPage.awaitSent(s, "SHX520RemotePowerSet", 1);
+        assertEquals(0, s.received("SHX520RemotePowerSet").get(0).get("power").getAsInt());
+        assertEquals(SUBMITTED, ShadowToast.getTextOfLatestToast());
+
+        ((ComposerLayout) main.findViewById(R.id.map_menu)).getControlButton().performClick();
+        AppBoot.waitMs(500);
+        main.findViewById(R.drawable.dad).performClick();
+        PopupWindow editor = MapPage.latestPopup();
+        EditText field = editor.getContentView().findViewById(R.id.id_edRewardName);
+        assertEquals("13800000000", field.getText().toString());
+        field.setText("13755556666");
+        editor.getContentView().findViewById(R.id.id_buttonSend).performClick();
+        MapPage.awaitSent(s, "SHX520SetManyPhoneConfig", 1);
+        JsonObject sent = s.received("SHX520SetManyPhoneConfig").get(0);
+        assertEquals("13755556666", sent.get("ButtonNo1").getAsString());
+        assertEquals("13900000000", sent.get("ButtonNo2").getAsString());
+        assertEquals("13800000000", sent.get("SOSNo").getAsString());
+        assertEquals("13800000000", sent.get("ListenNo").getAsString());
+        assertEquals(SUBMITTED, ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isShowing());
+    }
+
+    @Test
+    public void navigationWalksFromThePhoneToTheWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(22.5330);
+        phone.setLongitude(114.0450);
+        phone.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(phone);
+        MainActivity main = MapPage.logIn(s, "demo", "123456");
+
+        main.findViewById(R.id.btn_navigation).performClick();
+        Activity navigation = AppBoot.awaitNext(10000);
+        assertTrue(navigation instanceof SimpleGPSNaviActivity);
+        assertEquals(new LatLng(22.5330, 114.0450), navigation.getIntent().getParcelableExtra("my_LatLng"));
+        assertEquals(new LatLng(22.5436, 114.0586), navigation.getIntent().getParcelableExtra("watch_LatLng"));
+        AppBoot.settle(300);
+        List<String> shown = AppBoot.texts(navigation);
+        assertTrue(shown.toString(), shown.contains("1826 m"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith(main.getString(R.string.nearby))));
+    }
+
+    @Test
+    public void anOfflineWatchIsToldOfflineAndLocatingItFails() throws Exception {
+        MainActivity main = MapPage.logIn(s, "lucy", "111111");
+        ListView list = MapPage.devicePopUp(main);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        MapPage.await("Ann's refresh", () -> s.received("GetMobileDevicAndLocation").stream()
+                .anyMatch(p -> "86000000000052".equals(p.get("Serialnumber").getAsString())), 20000);
+        AppBoot.settle(300);
+        String offline = main.getString(R.string.device_isonline);
+
+        main.findViewById(R.id.imageButton_search).performClick();
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.imageButton_bluetooth).performClick();
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.button_calendar_slidingmap).performClick();
+        main.findViewById(R.id.ly_power_manager).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(main.getString(R.string.tips_device_no_online), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.btn_download).performClick();
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.imageButton_location).performClick();
+        MapPage.awaitSent(s, "SHX520SigleAddressQuery", 1);
+        assertTrue(AppBoot.texts(main).contains(main.getString(R.string.tips_data_operation_fail)));
+        AppBoot.waitMs(1000);
+        assertTrue(AppBoot.texts(main).contains(main.getString(R.string.tips_position_fail)));
+        assertTrue(s.received("SHX520FindDevice").isEmpty() && s.received("SHX520BluetoothControl").isEmpty()
+                && s.received("SHX520RemotePowerSet").isEmpty() && s.received("SHX520StartTakePhoto").isEmpty());
+    }
+
+    private static List<Circle> circles(MapFragment map) {
+        try {
+            return MapPage.overlays(map.mGaodeMap, Circle.class);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
