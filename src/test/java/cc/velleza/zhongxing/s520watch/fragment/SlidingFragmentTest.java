@@ -1,0 +1,132 @@
+package cc.velleza.zhongxing.s520watch.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+
+import cc.velleza.zhongxing.s520watch.R;
+import cc.velleza.zhongxing.s520watch.activity.DeviceActivity;
+import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/**
+ * J9: the menu in the drawer opens each page; back returns to the map, by BaseActivity's page
+ * list: a page that takes the map's place opens the menu on back, one laid over the map gives the
+ * map back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlidingFragmentTest {
+
+    private StandInServer s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = StandInServer.start(0, 0);
+        s.useAsHttpProxy();
+    }
+
+    @After
+    public void tearDown() {
+        MapPage.leave();
+        s.stop();
+    }
+
+    @Test
+    public void eachEntryOpensItsPageAndBackReturnsToTheMap() throws Exception {
+        Map<Integer, Class<?>> laidOver = new LinkedHashMap<>();
+        laidOver.put(R.id.menu_school_check, SchoolCheckFragment.class);
+        laidOver.put(R.id.menu_temperature, TemperatureFragment.class);
+        laidOver.put(R.id.menu_step_task, ParentChildrenInteractionFragment.class);
+        laidOver.put(R.id.menu_history_route, GoogleHistoryRouteFragment.class);
+        Map<Integer, Class<?>> inPlace = new LinkedHashMap<>();
+        inPlace.put(R.id.menu_electronic_fence, ElectronicfenceFragment.class);
+        inPlace.put(R.id.menu_phonebook, FamilyProtectFragment.class);
+        inPlace.put(R.id.menu_message_center, MessageCenterFragment.class);
+        inPlace.put(R.id.menu_curriculum, CurriculumScheduleFragment.class);
+        inPlace.put(R.id.menu_charts, ChartsFragment.class);
+        inPlace.put(R.id.menu_early_education, EarlyeducationFragment.class);
+        inPlace.put(R.id.menu_device_manage, DeviceManageFragment.class);
+        inPlace.put(R.id.menu_alarm_clocks, AlarmClockFragment.class);
+        inPlace.put(R.id.menu_device_wifi, WifiConnectFragment.class);
+        inPlace.put(R.id.menu_tuling_edu, TuLingEduFragment.class);
+        MainActivity main = MapPage.logIn(s, "demo", "123456");
+        Fragment map = MapPage.page(main);
+        assertTrue(map instanceof GoogleMapFragment);
+
+        for (Map.Entry<Integer, Class<?>> entry : laidOver.entrySet()) {
+            choose(main, entry.getKey(), entry.getValue());
+            assertEquals(3, main.mFragmentList.size());
+            MapPage.back(main);
+            assertSame(map, MapPage.page(main));
+            assertEquals(2, main.mFragmentList.size());
+        }
+        for (Map.Entry<Integer, Class<?>> entry : inPlace.entrySet()) {
+            choose(main, entry.getKey(), entry.getValue());
+            assertEquals(2, main.mFragmentList.size());
+            MapPage.back(main);
+            assertTrue(main.isMenuShowing());
+            main.findViewById(R.id.menu_map).performClick();
+            MapPage.frames(main, 600);
+            assertTrue(MapPage.page(main) instanceof GoogleMapFragment);
+            assertSame(MapPage.page(main), main.mFragmentList.get(1).getMFragment());
+            assertFalse(main.isMenuShowing());
+        }
+
+        main.findViewById(R.id.menu_setting).performClick();
+        assertEquals(DeviceActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        MapPage.back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void onTheAMapPagesBackFromAPageInTheMapsPlaceOpensTheMenuThenLeaves() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            MainActivity main = MapPage.logIn(s, "demo", "123456");
+            assertTrue(MapPage.page(main) instanceof MapFragment);
+            choose(main, R.id.menu_history_route, HistoryRouteFragment.class);
+            MapPage.back(main);
+            assertTrue(MapPage.page(main) instanceof MapFragment);
+            assertFalse(main.isFinishing());
+
+            choose(main, R.id.menu_alarm_clocks, AlarmClockFragment.class);
+            MapPage.back(main);
+            assertTrue(main.isMenuShowing());
+            assertFalse(main.isFinishing());
+            MapPage.back(main);
+            assertTrue(main.isFinishing());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Opens the menu with the title bar's button and taps an entry, whose page then shows with the menu closed. */
+    private static void choose(MainActivity main, int entry, Class<?> page) throws InterruptedException {
+        main.findViewById(R.id.button_home_slidingmap).performClick();
+        MapPage.frames(main, 600);
+        assertTrue(main.isMenuShowing());
+        main.findViewById(entry).performClick();
+        MapPage.frames(main, 600);
+        cc.velleza.zhongxing.s520watch.AppBoot.settle(300);
+        assertEquals(page, MapPage.page(main).getClass());
+        assertFalse(main.isMenuShowing());
+    }
+}
