@@ -225,6 +225,11 @@ public final class StandInServer {
         return to.size();
     }
 
+    /** Keeps a file that a watch sent the platform (a recording, a picture), for the download path to serve. */
+    public void file(String name, byte[] content) {
+        files.put(name, content);
+    }
+
     /** Publishes the VideoOS live message, showFlow or hideFlow of the data file's live flow, on the video's topic. */
     public void videoOsLive(boolean show) {
         byte[] payload = videoOs.live(show).toString().getBytes(StandardCharsets.UTF_8);

@@ -2855,6 +2855,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 InputStream in = connection.getInputStream();
                 int len = in.available();
                 File file = new File(path);
+                file.getParentFile().mkdirs();
 
                 //通过outputstream 将in 保存到本地
                 FileOutputStream outputStream = new FileOutputStream(file);

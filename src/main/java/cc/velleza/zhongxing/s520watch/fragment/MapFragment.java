@@ -3635,6 +3635,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 is = conn.getInputStream();
                 int length = is.available();
                 File file = new File(savePath);
+                file.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(file);
                 // available() only sizes the buffer; the loop reads until the end of the stream
                 // whatever that estimate was.
