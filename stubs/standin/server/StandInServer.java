@@ -84,6 +84,7 @@ public final class StandInServer {
     private final Map<String, JsonObject> tulingBindings = new ConcurrentHashMap<>();
     private final LiveVotes liveVotes = new LiveVotes();
     private final Map<String, Set<String>> topics = new ConcurrentHashMap<>();
+    private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
     private final AtomicInteger pushIds = new AtomicInteger();
     private final Map<String, List<JsonObject>> received = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -162,6 +163,16 @@ public final class StandInServer {
     /** The parameters of every call of a web method (platform or account api) so far, oldest first. */
     public List<JsonObject> received(String api) {
         return received.getOrDefault(api, Collections.emptyList());
+    }
+
+    /** The text fields of every voice upload so far (with Url, the name it is stored under), oldest first. */
+    public List<JsonObject> uploads() {
+        return new ArrayList<>(uploads);
+    }
+
+    /** Whether the user's phone has subscribed on the broker (pushes published before that are not delivered). */
+    public boolean subscribed(String loginName) {
+        return subscribed.contains(loginName);
     }
 
     public void useAsHttpProxy() {
@@ -257,7 +268,10 @@ public final class StandInServer {
             @Override
             public void onSubscribe(InterceptSubscribeMessage msg) {
                 String user = msg.getUsername();
-                if (user != null && user.startsWith("U_")) addTopic(user.substring(2), msg.getTopicFilter());
+                if (user != null && user.startsWith("U_")) {
+                    addTopic(user.substring(2), msg.getTopicFilter());
+                    subscribed.add(user.substring(2));
+                }
             }
 
             @Override

@@ -3,8 +3,14 @@ package cc.velleza.zhongxing.s520watch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,7 +21,13 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.eclipse.paho.android.service.MqttService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cc.velleza.zhongxing.s520watch.activity.LoginActivity;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+import cc.velleza.zhongxing.s520watch.utils.RunningTaskUtils;
 
 /**
  * Runs the app as a phone starts it, inside Robolectric (whose test runner has already made the
@@ -125,5 +138,66 @@ public final class AppBoot {
         ((EditText) login.findViewById(R.id.passWord)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return (MainActivity) awaitNext(20000);
+    }
+
+    /** Runs the main looper, letting worker threads answer, until the condition holds; fails after timeoutMs. */
+    public static void await(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Runs the services the app has asked Android to start, as the phone does: each is made once,
+     * given every start and listed among the running services. The push client binds paho's
+     * MqttService, which Android makes on that bind: it is made here and handed to the bind.
+     */
+    public static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
+        List<Intent> starts = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            starts.add(intent);
+        }
+        Map<ComponentName, Service> made = new LinkedHashMap<>();
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Intent intent : starts) {
+            if (!made.containsKey(intent.getComponent())) {
+                made.put(intent.getComponent(), Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().get());
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = intent.getComponent();
+                running.add(info);
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        for (int i = 0; i < starts.size(); i++) {
+            made.get(starts.get(i).getComponent()).onStartCommand(starts.get(i), 0, i + 1);
+        }
+    }
+
+    /**
+     * Hands on the activity the app started last as Android does: a singleTop screen already on top
+     * gets it through onNewIntent (paused and resumed around it); any other is opened.
+     */
+    public static Activity deliverNext() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity top = RunningTaskUtils.getCurrentRunningActivity();
+        if (top != null && top.getComponentName().equals(intent.getComponent())
+                && app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(top);
+            instrumentation.callActivityOnNewIntent(top, intent);
+            instrumentation.callActivityOnResume(top);
+            return top;
+        }
+        return open(intent);
     }
 }
