@@ -19,11 +19,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -31,10 +33,12 @@ import org.eclipse.paho.android.service.MqttService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cc.velleza.zhongxing.s520watch.activity.LoginActivity;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+import cc.velleza.zhongxing.s520watch.service.PopSocket;
 import cc.velleza.zhongxing.s520watch.utils.RunningTaskUtils;
 
 /**
@@ -152,15 +156,19 @@ public final class AppBoot {
         }
     }
 
+    private static final List<ServiceController<? extends Service>> SERVICES = new ArrayList<>();
+
     /**
      * Runs the services the app has asked Android to start, as the phone does: each is made once,
      * given every start and listed among the running services. The push client binds paho's
      * MqttService, which Android makes on that bind: it is made here and handed to the bind.
+     * stopServices() ends them.
      */
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
+        ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class).create();
+        SERVICES.add(mqtt);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.get().onBind(new Intent()));
         List<Intent> starts = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             starts.add(intent);
@@ -169,8 +177,10 @@ public final class AppBoot {
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         for (Intent intent : starts) {
             if (!made.containsKey(intent.getComponent())) {
-                made.put(intent.getComponent(), Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Service.class), intent).create().get());
+                ServiceController<? extends Service> service = Robolectric.buildService(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                SERVICES.add(0, service);
+                made.put(intent.getComponent(), service.get());
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
                 info.service = intent.getComponent();
                 running.add(info);
@@ -180,6 +190,23 @@ public final class AppBoot {
         for (int i = 0; i < starts.size(); i++) {
             made.get(starts.get(i).getComponent()).onStartCommand(starts.get(i), 0, i + 1);
         }
+    }
+
+    /**
+     * Ends the services runStartedServices() made, as the app's process ends after a test; the
+     * push channel's per-process memory (broker address, subscribed topics) goes with it.
+     */
+    public static void stopServices() throws Exception {
+        for (ServiceController<? extends Service> service : SERVICES) {
+            service.destroy();
+        }
+        SERVICES.clear();
+        Field uri = PopSocket.class.getDeclaredField("mqttServiceUri");
+        uri.setAccessible(true);
+        uri.set(PopSocket.getInstance(null), null);
+        Field topics = PopSocket.class.getDeclaredField("SubscribeTopicSet");
+        topics.setAccessible(true);
+        ((Set<?>) topics.get(null)).clear();
     }
 
     /**

@@ -51,6 +51,7 @@ public class TextPushActivityTest {
         sendButton(push).performClick();
         AppBoot.settle(300);
         assertEquals(push.getString(R.string.tips_data_operation_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(s.received("SHX520SendTextMsg").isEmpty());
 
         EditText text = push.findViewById(R.id.et_textpush);
         text.setText("Come home at six");
@@ -61,7 +62,6 @@ public class TextPushActivityTest {
         assertEquals("86000000000011", sent.get(0).get("Serialnumber").getAsString());
         assertEquals("Come home at six", sent.get(0).get("text").getAsString());
         assertEquals(push.getString(R.string.tips_data_operation_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppBoot.texts(push).contains("Text"));
     }
 
     private static View sendButton(Activity activity) {

@@ -17,6 +17,7 @@ import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,6 +59,7 @@ import standin.server.StandInServer;
 public class VoiceActivityTest {
 
     private static final String LILY = "86000000000011";
+    private static final String PLATFORM = "http://www.watch-server.example";
     private static final byte[] RECORDED = "#!AMR\n recorded on the phone".getBytes();
     private static final byte[] REPLY = "#!AMR\n the watch's reply".getBytes();
 
@@ -89,7 +92,8 @@ public class VoiceActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppBoot.stopServices();
         s.stop();
     }
 
@@ -105,6 +109,7 @@ public class VoiceActivityTest {
         assertEquals("true", sent.get("IsTODevice").getAsString());
         assertEquals("", sent.get("Context").getAsString());
         assertEquals("", sent.get("ImageIndex").getAsString());
+        assertArrayEquals(RECORDED, call(new Request.Builder().url(PLATFORM + "/Tools/SHX520Dow.ashx?FileName=" + sent.get("Url").getAsString())));
 
         String reply = uploadFromWatch();
         JsonObject row = new JsonObject();
@@ -121,8 +126,12 @@ public class VoiceActivityTest {
         AppBoot.await(() -> list.getChildCount() == 2 && downloaded.length() == REPLY.length, 20000);
         assertArrayEquals(REPLY, Files.readAllBytes(downloaded.toPath()));
 
-        ((ViewGroup) list.getChildAt(1).findViewById(R.id.voice)).getChildAt(0).performClick();
-        assertTrue(played.contains(DataSource.toDataSource(downloaded.getAbsolutePath())));
+        View play = ((ViewGroup) list.getChildAt(1).findViewById(R.id.voice)).getChildAt(0);
+        DataSource replyFile = DataSource.toDataSource(downloaded.getAbsolutePath());
+        AppBoot.await(() -> {
+            play.performClick(); // tapped again while the download is still finishing
+            return played.contains(replyFile);
+        }, 10000);
     }
 
     @Test
@@ -160,9 +169,13 @@ public class VoiceActivityTest {
                 .addFormDataPart("To", "demo")
                 .addFormDataPart("Desc", "[SHX520_434B_Voice]")
                 .build();
-        Request request = new Request.Builder().url("http://www.watch-server.example/Server/PushMessage.ashx").post(body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject().get("FileName").getAsString();
+        byte[] answer = call(new Request.Builder().url(PLATFORM + "/Server/PushMessage.ashx").post(body));
+        return JsonParser.parseString(new String(answer, StandardCharsets.UTF_8)).getAsJsonObject().get("FileName").getAsString();
+    }
+
+    private static byte[] call(Request.Builder request) throws IOException {
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().bytes();
         }
     }
 }

@@ -1,13 +1,21 @@
 package cc.velleza.zhongxing.s520watch.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Vibrator;
 
 import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
@@ -23,10 +31,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.StandInServer;
 
@@ -46,7 +60,8 @@ public class PopMessageServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppBoot.stopServices();
         s.stop();
     }
 
@@ -73,6 +88,51 @@ public class PopMessageServiceTest {
         assertSame(pop, AppBoot.deliverNext());
         AppBoot.settle(200);
         assertTrue(AppBoot.texts(pop).toString(), AppBoot.texts(pop).contains("At the gate"));
+    }
+
+    @Test
+    public void aBluetoothAlarmRingsPopsUpOnTheMapAndStopsWhenItsNotificationIsTapped() throws Exception {
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        MainActivity main = logInAndListen();
+        JsonObject alarm = row(LILY, "Lily is out of Bluetooth range", 1);
+        alarm.addProperty("AlarmType", 52);
+        s.push("demo", alarm);
+        AppBoot.await(() -> shadowOf(app).peekNextStartedActivity() != null && shadowOf(vibrator).isVibrating(), 30000);
+        assertTrue(played.contains(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/raw/bluetooth_disconnected_alarm"))));
+        assertSame(main, AppBoot.deliverNext());
+        assertTrue(AppBoot.texts(main).contains(main.getString(R.string.bluetooth_lost_alarm)));
+
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        PopMessageActivity pop = (PopMessageActivity) AppBoot.awaitNext(10000);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertTrue(AppBoot.texts(pop).contains("Lily is out of Bluetooth range"));
+    }
+
+    @Test
+    public void theDaemonAndThePushServiceKeepEachOtherRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppBoot.wifiOn();
+        ServiceController<DaemonService> daemon = Robolectric.buildService(DaemonService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        AppBoot.waitMs(10);
+        assertEquals(PopMessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        shadowOf(app).clearStartedServices();
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, PopMessageService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        AppBoot.waitMs(10);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        daemon.destroy();
+        assertEquals(PopMessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private MainActivity logInAndListen() throws Exception {
