@@ -15,6 +15,9 @@ import android.widget.ListView;
 import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
+import cc.velleza.zhongxing.s520watch.entity.MG_UserMsgM;
+import cc.velleza.zhongxing.s520watch.utils.DBManager;
+import cc.velleza.zhongxing.s520watch.utils.DataBaseHelper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -99,8 +102,8 @@ public class VoiceActivityTest {
 
     @Test
     public void aRecordingGoesToTheWatchAndItsReplyIsDownloadedAndPlayed() throws Exception {
-        VoiceActivity voice = openVoice();
-        hold(voice, 1600);
+        VoiceActivity voice = openVoice(true);
+        hold(voice, 3000);
         AppBoot.await(() -> !s.uploads().isEmpty(), 20000);
         JsonObject sent = s.uploads().get(0);
         assertEquals(LILY, sent.get("To").getAsString());
@@ -135,21 +138,36 @@ public class VoiceActivityTest {
     }
 
     @Test
-    public void aPressOfASecondOrLessIsNotSent() throws Exception {
-        VoiceActivity voice = openVoice();
+    public void aPressOfASecondOrLessIsNotSentAndAFailedUploadIsMarkedAndKept() throws Exception {
+        VoiceActivity voice = openVoice(false);
         hold(voice, 300);
         AppBoot.settle(1000);
         assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((ListView) voice.findViewById(R.id.voice_listview)).getCount());
+        ListView list = voice.findViewById(R.id.voice_listview);
+        assertEquals(0, list.getCount());
+
+        s.stop();
+        hold(voice, 3000);
+        AppBoot.await(() -> failed().size() == 1, 20000);
+        assertEquals(LILY, failed().get(0).getTo());
+        ViewGroup row = list.getChildAt(0).findViewById(R.id.voice);
+        assertEquals(R.drawable.load_fail, shadowOf(row.getChildAt(row.getChildCount() - 1).getBackground()).getCreatedFromResId());
         assertTrue(s.uploads().isEmpty());
     }
 
-    /** From the map page's record button, with the push service listening for the watch's replies. */
-    private VoiceActivity openVoice() throws Exception {
+    private static List<MG_UserMsgM> failed() {
+        return new DBManager(RuntimeEnvironment.getApplication(), DataBaseHelper.dataBaseName, null, DataBaseHelper.VERSION, 1)
+                .findByCondition(MG_UserMsgM.class, false, null, "S520WATCH_SendState=?", new String[]{"-1"}, null, null, null, null);
+    }
+
+    /** From the map page's record button, with the push service listening for the watch's replies or not. */
+    private VoiceActivity openVoice(boolean listen) throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
-        AppBoot.settle(500);
-        AppBoot.runStartedServices();
-        AppBoot.await(() -> s.subscribed("demo"), 40000);
+        if (listen) {
+            AppBoot.settle(500);
+            AppBoot.runStartedServices();
+            AppBoot.await(() -> s.subscribed("demo"), 40000);
+        }
         main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem).getView()
                 .findViewById(R.id.imageButton_recored).performClick();
         return (VoiceActivity) AppBoot.awaitNext(5000);

@@ -73,7 +73,7 @@ public class PopMessageServiceTest {
         AppBoot.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 30000);
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Home soon", shadowOf(n).getContentText());
-        assertEquals("Lily", shadowOf(n).getContentTitle());
+        assertEquals("New message", shadowOf(n).getContentTitle());
         assertEquals(1, stored("86000000000037").size() + stored(LILY).size());
 
         n.contentIntent.send();
@@ -82,6 +82,10 @@ public class PopMessageServiceTest {
         assertTrue(shown.toString(), shown.contains(pop.getString(R.string.device_reply_messge)));
         assertTrue(shown.toString(), shown.contains("Home soon"));
         assertEquals(1, stored(LILY).get(0).getIsRead());
+
+        s.push("demo", row("86000000000029", "Tom is at school", 2));
+        AppBoot.await(() -> "Tom is at school".equals(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText()), 30000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         s.push("demo", row(LILY, "At the gate", 2));
         AppBoot.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
@@ -146,7 +150,7 @@ public class PopMessageServiceTest {
     private static JsonObject row(String from, String context, int msgType) {
         JsonObject row = new JsonObject();
         row.addProperty("From", from);
-        row.addProperty("Title", "Lily");
+        row.addProperty("Title", "New message");
         row.addProperty("Context", context);
         row.addProperty("Desc", "");
         row.addProperty("MsgType", msgType);
