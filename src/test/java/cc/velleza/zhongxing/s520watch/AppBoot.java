@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,5 +126,20 @@ public final class AppBoot {
         ((EditText) login.findViewById(R.id.passWord)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return (MainActivity) awaitNext(20000);
+    }
+
+    /** Runs the main looper (and lets worker threads answer) until the condition holds, or fails after timeoutMs. */
+    public static void until(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not in " + timeoutMs + " ms: " + what);
+            }
+            Thread.sleep(50);
+        }
     }
 }

@@ -53,6 +53,7 @@ class EditDailyRemindersActivity : BaseActivity() {
                 //获得时间
                 mDailyReminders?.let {
                     it.remork = remark;
+                    it.isUseable = true;
 
                     // The position is stored as the value. For example, position 7 is "07",
                     // meaning hour 7.

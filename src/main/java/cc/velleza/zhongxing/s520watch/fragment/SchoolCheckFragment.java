@@ -237,7 +237,7 @@ public class SchoolCheckFragment extends BaseFragment {
 								String State = cow.getState();
 								String TY = cow.getTy();
 								Date time = cow.getTime();
-								String timeString = DateUtil.format("hh时mm分",
+								String timeString = DateUtil.format("HH时mm分",
 										time);
 								String Serialnumber = VellezaConfig
 										.getCurDeviceSerialnumber();
