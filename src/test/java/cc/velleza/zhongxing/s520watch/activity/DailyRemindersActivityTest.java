@@ -64,6 +64,7 @@ public class DailyRemindersActivityTest {
         }
         main.findViewById(R.id.menu_setting).performClick();
         DeviceActivity settings = (DeviceActivity) AppBoot.awaitNext(20000);
+        assertTrue(settings.findViewById(R.id.layout_daily_reminders).isShown());
         settings.findViewById(R.id.layout_daily_reminders).performClick();
         final DailyRemindersActivity reminders = (DailyRemindersActivity) AppBoot.awaitNext(20000);
         AppBoot.until("reminders shown", () -> AppBoot.texts(reminders).contains("Read a book"), 20000);

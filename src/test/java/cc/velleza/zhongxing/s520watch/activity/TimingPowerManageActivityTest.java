@@ -46,6 +46,7 @@ public class TimingPowerManageActivityTest {
     private static TimingPowerManageActivity openTimingPower(MainActivity main, int... times) throws InterruptedException {
         main.findViewById(R.id.menu_setting).performClick();
         DeviceActivity settings = (DeviceActivity) AppBoot.awaitNext(20000);
+        assertTrue(settings.findViewById(R.id.layout_timing_set).isShown());
         settings.findViewById(R.id.layout_timing_set).performClick();
         final TimingPowerManageActivity page = (TimingPowerManageActivity) AppBoot.awaitNext(20000);
         AppBoot.until("times shown", () -> {
