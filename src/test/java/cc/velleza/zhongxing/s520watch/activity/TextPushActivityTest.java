@@ -56,7 +56,7 @@ public class TextPushActivityTest {
         EditText text = push.findViewById(R.id.et_textpush);
         text.setText("Come home at six");
         sendButton(push).performClick();
-        AppBoot.await(() -> text.length() == 0, 10000);
+        AppBoot.until("the sent text cleared", () -> text.length() == 0, 10000);
         List<JsonObject> sent = s.received("SHX520SendTextMsg");
         assertEquals(1, sent.size());
         assertEquals("86000000000011", sent.get(0).get("Serialnumber").getAsString());

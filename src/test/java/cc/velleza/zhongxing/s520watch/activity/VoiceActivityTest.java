@@ -104,7 +104,7 @@ public class VoiceActivityTest {
     public void aRecordingGoesToTheWatchAndItsReplyIsDownloadedAndPlayed() throws Exception {
         VoiceActivity voice = openVoice(true);
         hold(voice, 3000);
-        AppBoot.await(() -> !s.uploads().isEmpty(), 20000);
+        AppBoot.until("the recording uploaded", () -> !s.uploads().isEmpty(), 20000);
         JsonObject sent = s.uploads().get(0);
         assertEquals(LILY, sent.get("To").getAsString());
         assertEquals("5", sent.get("MsgType").getAsString());
@@ -122,16 +122,16 @@ public class VoiceActivityTest {
         row.addProperty("Url", reply);
         row.addProperty("MsgType", 5);
         s.push("demo", row);
-        AppBoot.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+        AppBoot.until("the reply popped up", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         assertSame(voice, AppBoot.deliverNext());
         File downloaded = new File(VellezaConfig.RECORED_DIR + reply);
         ListView list = voice.findViewById(R.id.voice_listview);
-        AppBoot.await(() -> list.getChildCount() == 2 && downloaded.length() == REPLY.length, 20000);
+        AppBoot.until("the reply listed and downloaded", () -> list.getChildCount() == 2 && downloaded.length() == REPLY.length, 20000);
         assertArrayEquals(REPLY, Files.readAllBytes(downloaded.toPath()));
 
         View play = ((ViewGroup) list.getChildAt(1).findViewById(R.id.voice)).getChildAt(0);
         DataSource replyFile = DataSource.toDataSource(downloaded.getAbsolutePath());
-        AppBoot.await(() -> {
+        AppBoot.until("the reply played", () -> {
             play.performClick(); // tapped again while the download is still finishing
             return played.contains(replyFile);
         }, 10000);
@@ -148,7 +148,7 @@ public class VoiceActivityTest {
 
         s.stop();
         hold(voice, 3000);
-        AppBoot.await(() -> failed().size() == 1, 20000);
+        AppBoot.until("the failed upload kept", () -> failed().size() == 1, 20000);
         assertEquals(LILY, failed().get(0).getTo());
         ViewGroup row = list.getChildAt(0).findViewById(R.id.voice);
         assertEquals(R.drawable.load_fail, shadowOf(row.getChildAt(row.getChildCount() - 1).getBackground()).getCreatedFromResId());
@@ -166,7 +166,7 @@ public class VoiceActivityTest {
         if (listen) {
             AppBoot.settle(500);
             AppBoot.runStartedServices();
-            AppBoot.await(() -> s.subscribed("demo"), 40000);
+            AppBoot.until("the push service subscribed", () -> s.subscribed("demo"), 40000);
         }
         main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem).getView()
                 .findViewById(R.id.imageButton_recored).performClick();

@@ -70,7 +70,7 @@ public class PopMessageServiceTest {
         MainActivity main = logInAndListen();
         s.push("demo", row("86000000000037", "Not my watch", 2));
         s.push("demo", row(LILY, "Home soon", 2));
-        AppBoot.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 30000);
+        AppBoot.until("a notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty(), 30000);
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Home soon", shadowOf(n).getContentText());
         assertEquals("New message", shadowOf(n).getContentTitle());
@@ -84,11 +84,11 @@ public class PopMessageServiceTest {
         assertEquals(1, stored(LILY).get(0).getIsRead());
 
         s.push("demo", row("86000000000029", "Tom is at school", 2));
-        AppBoot.await(() -> "Tom is at school".equals(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText()), 30000);
+        AppBoot.until("Tom's notification", () -> "Tom is at school".equals(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText()), 30000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         s.push("demo", row(LILY, "At the gate", 2));
-        AppBoot.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+        AppBoot.until("the reply popped up", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         assertSame(pop, AppBoot.deliverNext());
         AppBoot.settle(200);
         assertTrue(AppBoot.texts(pop).toString(), AppBoot.texts(pop).contains("At the gate"));
@@ -107,7 +107,7 @@ public class PopMessageServiceTest {
         JsonObject alarm = row(LILY, "Lily is out of Bluetooth range", 1);
         alarm.addProperty("AlarmType", 52);
         s.push("demo", alarm);
-        AppBoot.await(() -> shadowOf(app).peekNextStartedActivity() != null && shadowOf(vibrator).isVibrating(), 30000);
+        AppBoot.until("the alarm ringing and popped up", () -> shadowOf(app).peekNextStartedActivity() != null && shadowOf(vibrator).isVibrating(), 30000);
         assertTrue(played.contains(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/raw/bluetooth_disconnected_alarm"))));
         assertSame(main, AppBoot.deliverNext());
         assertTrue(AppBoot.texts(main).contains(main.getString(R.string.bluetooth_lost_alarm)));
@@ -143,7 +143,7 @@ public class PopMessageServiceTest {
         MainActivity main = AppBoot.logIn("demo", "123456");
         AppBoot.settle(500);
         AppBoot.runStartedServices();
-        AppBoot.await(() -> s.subscribed("demo"), 40000);
+        AppBoot.until("the push service subscribed", () -> s.subscribed("demo"), 40000);
         return main;
     }
 
