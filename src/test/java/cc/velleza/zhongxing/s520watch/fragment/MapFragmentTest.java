@@ -2,6 +2,7 @@ package cc.velleza.zhongxing.s520watch.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.app.NotificationManager;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,16 +29,26 @@ import android.widget.PopupWindow;
 
 import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
+import cc.velleza.zhongxing.s520watch.activity.ImageShowerActivity;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
 import cc.velleza.zhongxing.s520watch.activity.SimpleGPSNaviActivity;
+import cc.velleza.zhongxing.s520watch.activity.VoiceActivity;
+import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
 import cc.velleza.zhongxing.s520watch.view.ComposerLayout;
+import cc.velleza.zhongxing.s520watch.view.RoundedImageView;
 
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -53,6 +71,7 @@ import standin.server.StandInServer;
 public class MapFragmentTest {
 
     private static final String LILY = "86000000000011";
+    private static final String MAX = "86000000000045";
     private static final String SUBMITTED = "命令提交成功";
     private StandInServer s;
     private Locale locale;
@@ -66,7 +85,8 @@ public class MapFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppBoot.stopServices();
         MapPage.leave();
         s.stop();
         Locale.setDefault(locale);
@@ -199,6 +219,10 @@ public class MapFragmentTest {
         assertEquals(main.getString(R.string.tips_device_no_online), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.btn_download).performClick();
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.imageButton_recored).performClick(); // not an S520 watch: talk to it instead
+        Intent voice = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VoiceActivity.class.getName(), voice.getComponent().getClassName());
+        assertTrue(voice.getBooleanExtra("isLocalMessage", false));
 
         main.findViewById(R.id.imageButton_location).performClick();
         MapPage.awaitSent(s, "SHX520SigleAddressQuery", 1);
@@ -206,7 +230,102 @@ public class MapFragmentTest {
         AppBoot.waitMs(1000);
         assertTrue(AppBoot.texts(main).contains(main.getString(R.string.tips_position_fail)));
         assertTrue(s.received("SHX520FindDevice").isEmpty() && s.received("SHX520BluetoothControl").isEmpty()
-                && s.received("SHX520RemotePowerSet").isEmpty() && s.received("SHX520StartTakePhoto").isEmpty());
+                && s.received("SHX520RemotePowerSet").isEmpty() && s.received("SHX520StartTakePhoto").isEmpty()
+                && s.received("SHX520StartRecord").isEmpty());
+    }
+
+    @Test
+    public void aRemoteRecordingIsAskedForThenDownloadedAndPlayedWhenItsPushArrives() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the app keeps its push service off for an S520 watch; unlocking the phone starts it
+        MainActivity main = MapPage.logIn(s, "lucy", "111111");
+        AppBoot.runStartedServices();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AppBoot.waitMs(10);
+        AppBoot.runStartedServices();
+        AppBoot.until("the push service subscribed", () -> s.subscribed("lucy"), 40000);
+        main.findViewById(R.id.imageButton_recored).performClick();
+        MapPage.awaitSent(s, "SHX520StartRecord", 1);
+        assertEquals(MAX, s.received("SHX520StartRecord").get(0).get("Serialnumber").getAsString());
+        assertTrue(AppBoot.texts(main).toString().contains(main.getString(R.string.tips_recoreding)));
+
+        s.file("rec-1", new byte[]{35, 33, 65, 77, 82, 10});
+        s.push("lucy", push(MAX, "[SHX520_434B_Voice]", "rec-1"));
+        AppBoot.until("the recording's pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+        assertSame(main, AppBoot.deliverNext());
+        File recording = new File(VellezaConfig.RECORED_DIR, "rec-1.awr");
+        AppBoot.until("the recording's download", () -> recording.length() == 6, 20000);
+        shows(main, R.string.tips_play_tape_completed); // the 2 s recording has played
+    }
+
+    @Test
+    public void aPhotoIsTakenRemotelyAndItsPictureIsKeptShownAndOpened() throws Exception {
+        MainActivity main = listen("demo", "123456");
+        main.findViewById(R.id.btn_download).performClick();
+        MapPage.awaitSent(s, "SHX520StartTakePhoto", 1);
+        assertEquals(LILY, s.received("SHX520StartTakePhoto").get(0).get("Serialnumber").getAsString());
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        s.file("pic-1", png.toByteArray());
+        s.push("demo", push(LILY, "[SHX520_434D_Picture]", "pic-1"));
+        Application app = RuntimeEnvironment.getApplication();
+        AppBoot.until("the picture's pop-up", () -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+        assertSame(main, AppBoot.deliverNext());
+        File kept = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic-1.png");
+        AppBoot.until("the picture's download", () -> kept.length() == png.size(), 20000);
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        Activity messages = AppBoot.awaitNext(10000);
+        assertTrue(AppBoot.texts(messages).contains(main.getString(R.string.device_photograph)));
+        List<View> pictures = new ArrayList<>();
+        find(messages.findViewById(R.id.popmessage_listview_item_message), RoundedImageView.class, pictures);
+        AppBoot.until("the picture in the conversation", () -> pictures.get(0).isEnabled(), 20000);
+        pictures.get(0).performClick();
+        Activity shower = AppBoot.awaitNext(10000);
+        assertTrue(shower instanceof ImageShowerActivity);
+        ImageView shown = shower.findViewById(R.id.image_show_zoomImage);
+        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Lets time pass on the screen (at most 8 s) until it shows the text. */
+    private static void shows(MainActivity main, int text) throws InterruptedException {
+        for (int i = 0; i < 40 && !AppBoot.texts(main).contains(main.getString(text)); i++) {
+            AppBoot.waitMs(200);
+            AppBoot.settle(50);
+        }
+        assertTrue(AppBoot.texts(main).toString(), AppBoot.texts(main).contains(main.getString(text)));
+    }
+
+    /** Logs in and lets the push service the app starts subscribe to the user's pushes. */
+    private MainActivity listen(String login, String password) throws Exception {
+        MainActivity main = MapPage.logIn(s, login, password);
+        AppBoot.runStartedServices();
+        AppBoot.until("the push service subscribed", () -> s.subscribed(login), 40000);
+        return main;
+    }
+
+    /** A push the platform sends for a watch: a recording or a picture it sent, by file name. */
+    private static JsonObject push(String from, String desc, String file) {
+        JsonObject row = new JsonObject();
+        row.addProperty("From", from);
+        row.addProperty("Title", "Watch");
+        row.addProperty("Desc", desc);
+        row.addProperty("Context", file);
+        row.addProperty("MsgType", 2);
+        return row;
+    }
+
+    private static void find(View view, Class<?> kind, List<View> found) {
+        if (kind.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), kind, found);
+            }
+        }
     }
 
     private static List<Circle> circles(MapFragment map) {
