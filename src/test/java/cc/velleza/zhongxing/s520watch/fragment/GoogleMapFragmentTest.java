@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -49,6 +51,7 @@ public class GoogleMapFragmentTest {
 
     private static final String LILY = "86000000000011";
     private static final String TOM = "86000000000029";
+    private static final String MAX = "86000000000045";
     private StandInServer s;
 
     @Before
@@ -58,7 +61,8 @@ public class GoogleMapFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppBoot.stopServices();
         MapPage.leave();
         s.stop();
     }
@@ -172,6 +176,46 @@ public class GoogleMapFragmentTest {
         main.findViewById(R.id.btn_download).performClick();
         MapPage.awaitSent(s, "SHX520StartTakePhoto", 1);
         assertEquals(LILY, s.received("SHX520StartTakePhoto").get(0).get("Serialnumber").getAsString());
+    }
+
+    @Test
+    public void aRemoteRecordingThatCannotBeFetchedIsToldAndTheNextOneIsPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the app keeps its push service off for an S520 watch; unlocking the phone starts it
+        MainActivity main = MapPage.logIn(s, "lucy", "111111");
+        AppBoot.runStartedServices();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AppBoot.waitMs(10);
+        AppBoot.runStartedServices();
+        AppBoot.until("the push service subscribed", () -> s.subscribed("lucy"), 40000);
+
+        main.findViewById(R.id.imageButton_recored).performClick();
+        MapPage.awaitSent(s, "SHX520StartRecord", 1);
+        assertEquals(MAX, s.received("SHX520StartRecord").get(0).get("Serialnumber").getAsString());
+        s.push("lucy", recording("lost-1"));
+        AppBoot.until("the recording's pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+        AppBoot.deliverNext();
+        MapPage.shows(main, R.string.tips_can_not_play_tape);
+        MapPage.shows(main, R.string.tips_transmission_interrupted);
+
+        main.findViewById(R.id.imageButton_recored).performClick();
+        MapPage.awaitSent(s, "SHX520StartRecord", 2);
+        s.file("rec-2", new byte[]{35, 33, 65, 77, 82, 10});
+        s.push("lucy", recording("rec-2"));
+        AppBoot.until("the recording's pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+        AppBoot.deliverNext();
+        MapPage.shows(main, R.string.tips_play_tape_completed); // the 2 s recording has played
+        assertEquals(6, new File(VellezaConfig.RECORED_DIR, "rec-2.awr").length());
+    }
+
+    private static JsonObject recording(String file) {
+        JsonObject row = new JsonObject();
+        row.addProperty("From", MAX);
+        row.addProperty("Title", "Max");
+        row.addProperty("Desc", "[SHX520_434B_Voice]");
+        row.addProperty("Context", file);
+        row.addProperty("MsgType", 2);
+        return row;
     }
 
     /** Opens the number editor of a slot of the round menu, checks it shows the watch's number, and saves another. */

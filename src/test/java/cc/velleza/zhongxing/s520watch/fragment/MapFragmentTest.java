@@ -255,7 +255,7 @@ public class MapFragmentTest {
         assertSame(main, AppBoot.deliverNext());
         File recording = new File(VellezaConfig.RECORED_DIR, "rec-1.awr");
         AppBoot.until("the recording's download", () -> recording.length() == 6, 20000);
-        shows(main, R.string.tips_play_tape_completed); // the 2 s recording has played
+        MapPage.shows(main, R.string.tips_play_tape_completed); // the 2 s recording has played
     }
 
     @Test
@@ -287,15 +287,6 @@ public class MapFragmentTest {
         assertTrue(shower instanceof ImageShowerActivity);
         ImageView shown = shower.findViewById(R.id.image_show_zoomImage);
         assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
-    }
-
-    /** Lets time pass on the screen (at most 8 s) until it shows the text. */
-    private static void shows(MainActivity main, int text) throws InterruptedException {
-        for (int i = 0; i < 40 && !AppBoot.texts(main).contains(main.getString(text)); i++) {
-            AppBoot.waitMs(200);
-            AppBoot.settle(50);
-        }
-        assertTrue(AppBoot.texts(main).toString(), AppBoot.texts(main).contains(main.getString(text)));
     }
 
     /** Logs in and lets the push service the app starts subscribe to the user's pushes. */

@@ -1,5 +1,6 @@
 package cc.velleza.zhongxing.s520watch.fragment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
@@ -68,6 +69,15 @@ final class MapPage {
     static void awaitSent(StandInServer s, String api, int count) throws InterruptedException {
         await(count + " x " + api, () -> s.received(api).size() >= count, 20000);
         AppBoot.settle(500);
+    }
+
+    /** Lets time pass on the screen (at most 8 s) until it shows the text. */
+    static void shows(MainActivity main, int text) throws InterruptedException {
+        for (int i = 0; i < 40 && !AppBoot.texts(main).contains(main.getString(text)); i++) {
+            AppBoot.waitMs(200);
+            AppBoot.settle(50);
+        }
+        assertTrue(AppBoot.texts(main).toString(), AppBoot.texts(main).contains(main.getString(text)));
     }
 
     @SuppressWarnings("unchecked")
