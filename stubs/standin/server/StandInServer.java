@@ -4,8 +4,8 @@
  * on to the embedded moquette broker), the platform's voice upload and download, the
  * early-education content API, the chatbot's bind API, Google's reverse geocoding, the LiveOS
  * vote service (LiveVotes) and the video overlay's VideoOS ad service (VideoOs). It listens on
- * loopback only, keeps what it is sent
- * in memory, and starts from the seed file stubs/standin/server/seed.json.
+ * loopback only, keeps what it is sent in memory, and starts from the seed file
+ * stubs/standin/server/seed.json.
  * Runs reach it as their HTTP proxy (http.proxyHost/http.proxyPort), so requests keep the hosts
  * the code names and are answered by path, and by host where a route names one.
  */
