@@ -52,6 +52,7 @@ public class GoogleMapFragmentTest {
     private static final String LILY = "86000000000011";
     private static final String TOM = "86000000000029";
     private static final String MAX = "86000000000045";
+    private static final String ANN = "86000000000052";
     private StandInServer s;
 
     @Before
@@ -176,6 +177,27 @@ public class GoogleMapFragmentTest {
         main.findViewById(R.id.btn_download).performClick();
         MapPage.awaitSent(s, "SHX520StartTakePhoto", 1);
         assertEquals(LILY, s.received("SHX520StartTakePhoto").get(0).get("Serialnumber").getAsString());
+    }
+
+    @Test
+    public void locatingAnOfflineWatchFailsAndItIsSentNoCommand() throws Exception {
+        MainActivity main = MapPage.logIn(s, "lucy", "111111");
+        ListView list = MapPage.devicePopUp(main);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        MapPage.await("Ann's refresh", () -> sentFor("GetMobileDevicAndLocation", "Serialnumber", ANN), 20000);
+        AppBoot.settle(300);
+        main.findViewById(R.id.imageButton_search).performClick();
+        assertEquals(main.getString(R.string.device_isonline), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.button_calendar_slidingmap).performClick();
+        main.findViewById(R.id.ly_power_manager).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(main.getString(R.string.tips_device_no_online), ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.imageButton_location).performClick();
+        MapPage.awaitSent(s, "SHX520SigleAddressQuery", 1);
+        assertEquals(ANN, s.received("SHX520SigleAddressQuery").get(0).get("Serialnumber").getAsString());
+        MapPage.shows(main, R.string.tips_position_fail);
+        assertTrue(s.received("SHX520FindDevice").isEmpty() && s.received("SHX520RemotePowerSet").isEmpty());
     }
 
     @Test
