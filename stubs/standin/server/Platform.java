@@ -400,6 +400,11 @@ final class Platform {
         return "0,sent";
     }
 
+    synchronized String emailCode(String email) {
+        long[] code = emailCodes.get(email.toLowerCase());
+        return code == null ? null : String.valueOf(code[0]);
+    }
+
     private String register(JsonObject u) {
         String name = Json.str(u, "_id", "").trim();
         String email = Json.str(u, "Email", "").trim();

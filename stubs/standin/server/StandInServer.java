@@ -164,6 +164,11 @@ public final class StandInServer {
         return received.getOrDefault(api, Collections.emptyList());
     }
 
+    /** The code last mailed to the address for a registration (R_VailEmail_V2), or null. */
+    public String emailCode(String email) {
+        return platform.emailCode(email);
+    }
+
     public void useAsHttpProxy() {
         System.setProperty("http.proxyHost", LOOPBACK);
         System.setProperty("http.proxyPort", String.valueOf(httpPort()));

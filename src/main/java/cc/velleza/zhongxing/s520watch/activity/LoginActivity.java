@@ -124,6 +124,7 @@ public class LoginActivity extends BaseActivity {
         }else{
             String domain = VellezaConfig.getFromConfig(context,"main_host",String.class);
             VellezaConfig.setVariableDOMAIN(domain);
+            VellezaConfig.setLoginKey(VellezaConfig.getFromConfig(context,"main_key",String.class));
 
             String[] infos = null;
             if(info.matches("[\\S]+\\([\\S]+\\)\\([\\S]+\\([\\S ]+\\)\\)")){

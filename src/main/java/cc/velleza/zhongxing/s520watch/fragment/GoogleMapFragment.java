@@ -2540,11 +2540,10 @@ public class GoogleMapFragment extends BaseMapFragment implements
         }
         // 3 is TRACK_REPLAY_MODEL; the auto-login check is skipped there.
         if (model != 3 && isFirstLogin == false) {
-            // IsAutoLogin is consumed once: it is read here and written back as false below. The
-            // Boolean[] argument supplies false when the setting is absent.
+            // After an automatic login the first view locates at once. The Boolean[] argument
+            // supplies false when the setting is absent.
             isFirstLogin = VellezaConfig.get(VellezaConfig.Config.IsAutoLogin, Boolean.class, new Boolean[]{false});
             if (isFirstLogin == true) {
-                VellezaConfig.put(VellezaConfig.Config.IsAutoLogin, false);
                 // Polling is stopped so the Timer thread can end. updateUI then waits for that
                 // thread to terminate before babyPosition() runs the first single-address query.
                 stopTimer();

@@ -2509,12 +2509,10 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
         }
         // 第一次登陆
         if (model != 3 && !isFirstLogin) {
-            // IsAutoLogin is read once and then written back as false, so this first-login locate
-            // runs only on the first view after an automatic login. It stops the refresh timer,
+            // After an automatic login the first view locates at once. It stops the refresh timer,
             // and updateUI restarts locating one second later.
             isFirstLogin = VellezaConfig.get(VellezaConfig.Config.IsAutoLogin, Boolean.class, false);
             if (isFirstLogin) {
-                VellezaConfig.put(VellezaConfig.Config.IsAutoLogin, false);
                 stopTimer();
                 mHandler.sendEmptyMessageDelayed(1, 1000);
             }
