@@ -52,6 +52,8 @@ public class LoginActivityTest {
     public void stopServer() {
         server.stop();
         LoginActivity.islogout = false;
+        VellezaConfig.setVariableDOMAIN("http://www.watch-server.example");
+        VellezaConfig.setLoginKey("YOUR_LOGIN_KEY");
     }
 
     static void awaitThat(BooleanSupplier condition) throws InterruptedException {
@@ -70,11 +72,17 @@ public class LoginActivityTest {
         return (LoginActivity) AppBoot.next();
     }
 
+    /** Logs demo in and opens the settings from the menu. */
+    static DeviceActivity settings() throws InterruptedException {
+        AppBoot.logIn("demo", "123456").findViewById(R.id.menu_setting).performClick();
+        return (DeviceActivity) AppBoot.awaitNext(20000);
+    }
+
     private static String text(LoginActivity login, int id) {
         return ((TextView) login.findViewById(id)).getText().toString();
     }
 
-    private static void type(LoginActivity login, String name, String password) {
+    static void type(LoginActivity login, String name, String password) {
         ((EditText) login.findViewById(R.id.userName)).setText(name);
         ((EditText) login.findViewById(R.id.passWord)).setText(password);
     }
@@ -193,7 +201,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.tv_servername).performClick();
         awaitThat(() -> ShadowDialog.getLatestDialog() instanceof DataPickerDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog picker = ShadowDialog.getLatestDialog();
-        assertEquals("{'key':'YOUR_LOGIN_KEY'}".replace('\'', '"'), server.received("GetServerList").get(0).toString());
+        assertEquals("YOUR_LOGIN_KEY", server.received("GetServerList").get(0).get("key").getAsString());
         LoopView wheel = find(picker.getWindow().getDecorView(), LoopView.class);
         assertEquals(0, wheel.getSelectedItemPosition());
         wheel.setSelectedItemPosition(1);
