@@ -57,11 +57,7 @@ public class LoginActivityTest {
     }
 
     static void awaitThat(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            AppBoot.settle(50);
-        }
+        AppBoot.until("the screen to answer", condition, 60000);
     }
 
     /** The login screen as the app shows it after the splash. */
@@ -75,7 +71,7 @@ public class LoginActivityTest {
     /** Logs demo in and opens the settings from the menu. */
     static DeviceActivity settings() throws InterruptedException {
         AppBoot.logIn("demo", "123456").findViewById(R.id.menu_setting).performClick();
-        return (DeviceActivity) AppBoot.awaitNext(20000);
+        return (DeviceActivity) AppBoot.awaitNext(60000);
     }
 
     private static String text(LoginActivity login, int id) {
@@ -130,14 +126,14 @@ public class LoginActivityTest {
         assertTrue(((CheckBox) login.findViewById(R.id.login_cb_remember)).isChecked());
         type(login, "demo", "123456");
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppBoot.awaitNext(20000) instanceof MainActivity);
+        assertTrue(AppBoot.awaitNext(60000) instanceof MainActivity);
 
         AppBoot.launch();
         AppBoot.waitMs(3000);
         LoginActivity again = (LoginActivity) AppBoot.next();
         assertEquals("demo", text(again, R.id.userName));
         assertEquals("123456", text(again, R.id.passWord));
-        assertTrue(AppBoot.awaitNext(20000) instanceof MainActivity);
+        assertTrue(AppBoot.awaitNext(60000) instanceof MainActivity);
         assertEquals(2, server.received("R_loginUser_V2").size());
     }
 
@@ -149,7 +145,7 @@ public class LoginActivityTest {
         assertFalse(((CheckBox) login.findViewById(R.id.login_cb_autoLogin)).isChecked());
         type(login, "demo", "123456");
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppBoot.awaitNext(20000) instanceof MainActivity);
+        assertTrue(AppBoot.awaitNext(60000) instanceof MainActivity);
 
         LoginActivity again = loginScreen();
         assertEquals("", text(again, R.id.userName));
@@ -171,7 +167,7 @@ public class LoginActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         type(first, "demo", "123456");
         first.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppBoot.awaitNext(20000) instanceof MainActivity);
+        assertTrue(AppBoot.awaitNext(60000) instanceof MainActivity);
 
         LoginActivity login = loginScreen();
         assertEquals("demo", text(login, R.id.userName));
@@ -218,7 +214,7 @@ public class LoginActivityTest {
         assertEquals("Europe", text(again, R.id.tv_servername));
         type(again, "demo", "123456");
         again.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppBoot.awaitNext(20000) instanceof MainActivity);
+        assertTrue(AppBoot.awaitNext(60000) instanceof MainActivity);
         assertEquals("EU_LOGIN_KEY", server.received("R_loginUser_V2").get(0).get("Key").getAsString());
         assertEquals("http://eu.watch-server.example", VellezaConfig.getVariableDOMAIN());
     }

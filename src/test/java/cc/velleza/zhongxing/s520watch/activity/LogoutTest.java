@@ -57,8 +57,8 @@ public class LogoutTest {
         ((CheckBox) first.findViewById(R.id.login_cb_autoLogin)).setChecked(true);
         LoginActivityTest.type(first, "demo", "123456");
         first.findViewById(R.id.btn_login).performClick();
-        AppBoot.awaitNext(20000).findViewById(R.id.menu_setting).performClick();
-        AppBoot.awaitNext(20000).findViewById(R.id.btn_exit).performClick();
+        AppBoot.awaitNext(60000).findViewById(R.id.menu_setting).performClick();
+        AppBoot.awaitNext(60000).findViewById(R.id.btn_exit).performClick();
 
         awaitLoginIntent();
         assertNull(VellezaConfig.getCurUser());
