@@ -126,4 +126,16 @@ public final class AppBoot {
         login.findViewById(R.id.btn_login).performClick();
         return (MainActivity) awaitNext(20000);
     }
+
+    /** Runs the main looper, letting worker threads answer, until the condition holds; fails after timeoutMs. */
+    public static void await(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
 }

@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One entry of the watch's phone book; IconStr is the Base64 avatar.
+ * One entry of the watch's phone book; IconStr is the Base64 avatar. A new entry is an empty
+ * slot ("" each, as the platform sends them).
  */
 public class ContactsEntity implements Parcelable {
-    public String ContactName;
-    public String ContactNumber;
-    public String IconStr;
+    public String ContactName = "";
+    public String ContactNumber = "";
+    public String IconStr = "";
 
     public ContactsEntity() {
     }

@@ -285,7 +285,7 @@ public class FamilyProtectFragment extends BaseFragment {
 				SetPhoneBook();
 				
 			}else if(t.type == 20){
-				doIntent(t.index,list.get(t.index).getContactNumber(),list.get(t.index).getContactName(),true);
+				doIntent(oriList.indexOf(list.get(t.index)),list.get(t.index).getContactNumber(),list.get(t.index).getContactName(),true);
 			}
 
 		}
