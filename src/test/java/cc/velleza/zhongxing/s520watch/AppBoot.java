@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,14 +128,17 @@ public final class AppBoot {
         return (MainActivity) awaitNext(20000);
     }
 
-    /** Runs the main looper, letting worker threads answer, until the condition holds; fails after timeoutMs. */
-    public static void await(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+    /** Runs the main looper (and lets worker threads answer) until the condition holds, or fails after timeoutMs. */
+    public static void until(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in " + timeoutMs + " ms");
-            }
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not in " + timeoutMs + " ms: " + what);
+            }
             Thread.sleep(50);
         }
     }

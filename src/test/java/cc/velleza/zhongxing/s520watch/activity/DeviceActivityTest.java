@@ -59,7 +59,7 @@ public class DeviceActivityTest {
     public void hubRenamesTheWatchSetsItsFirewallAndFallOffAlarmAndResetsIt() throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
         DeviceActivity device = openSettings(main);
-        AppBoot.await(() -> AppBoot.texts(device).contains("Valid until: 2030-12-31"), 20000);
+        AppBoot.until("validity date shown", () -> AppBoot.texts(device).contains("Valid until: 2030-12-31"), 20000);
         List<String> shown = AppBoot.texts(device);
         assertTrue(shown.containsAll(List.of("Lily", "Firewall", "Timed power", "Protection alerts")));
         assertFalse(shown.contains("Daily reminders") || shown.contains("Watch lock"));
@@ -69,22 +69,22 @@ public class DeviceActivityTest {
         ((EditText) popup.findViewById(R.id.id_edRewardName)).setText("Lily Ann");
         popup.findViewById(R.id.id_buttonSend).performClick();
         assertEquals("Lily Ann", ((Button) device.findViewById(R.id.button_pull_open)).getText().toString());
-        AppBoot.await(() -> server.received("UpdateDeviceName").size() == 1, 20000);
+        AppBoot.until("new name sent", () -> server.received("UpdateDeviceName").size() == 1, 20000);
         assertEquals("Lily Ann", server.received("UpdateDeviceName").get(0).get("DeviceName").getAsString());
 
         SwitchView firewall = (SwitchView) device.findViewById(R.id.switch_fairwall);
-        AppBoot.await(() -> ShadowToast.showedToast(device.getString(R.string.fire_wall_off)), 20000);
+        AppBoot.until("firewall state read", () -> ShadowToast.showedToast(device.getString(R.string.fire_wall_off)), 20000);
         firewall.performClick();
-        AppBoot.await(() -> ShadowToast.showedToast(device.getString(R.string.tips_data_operation_success)), 20000);
+        AppBoot.until("firewall set", () -> ShadowToast.showedToast(device.getString(R.string.tips_data_operation_success)), 20000);
         assertTrue(server.received("SHX520FireWallSetting").get(0).get("Flag").getAsBoolean());
         AppBoot.waitMs(1000); // the state is read again a second later
-        AppBoot.await(() -> ShadowToast.showedToast(device.getString(R.string.fire_wall_on)), 20000);
+        AppBoot.until("firewall state read again", () -> ShadowToast.showedToast(device.getString(R.string.fire_wall_on)), 20000);
         assertTrue(firewall.getSwitchStatus());
 
         SwitchView fallOff = (SwitchView) device.findViewById(R.id.switch_warn);
         assertTrue(fallOff.getSwitchStatus());
         fallOff.performClick();
-        AppBoot.await(() -> server.received("SHX520_Send_Device_Command_V2").size() == 1, 20000);
+        AppBoot.until("fall-off alarm sent", () -> server.received("SHX520_Send_Device_Command_V2").size() == 1, 20000);
         JsonObject command = server.received("SHX520_Send_Device_Command_V2").get(0);
         assertEquals("0011", command.get("Command").getAsString());
         assertEquals("[0]", command.get("Data").toString());
@@ -94,11 +94,11 @@ public class DeviceActivityTest {
         assertTrue(device.isFinishing());
         DeviceActivity again = openSettings(main);
         SwitchView fallOffAgain = (SwitchView) again.findViewById(R.id.switch_warn);
-        AppBoot.await(() -> !fallOffAgain.getSwitchStatus(), 20000);
+        AppBoot.until("fall-off alarm state read back", () -> !fallOffAgain.getSwitchStatus(), 20000);
 
         again.findViewById(R.id.layout_reset_setting).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppBoot.await(() -> ShadowToast.showedToast(again.getString(R.string.update_success)), 20000);
+        AppBoot.until("factory reset done", () -> ShadowToast.showedToast(again.getString(R.string.update_success)), 20000);
         assertEquals("86000000000011", server.received("SHX520Factory").get(0).get("Serialnumber").getAsString());
 
         again.findViewById(R.id.layout_timing_set).performClick();
@@ -111,7 +111,7 @@ public class DeviceActivityTest {
     public void aFourGWatchLocksItsKeysAndLinksToItsPages() throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
         main.findViewById(R.id.menu_device_manage).performClick();
-        AppBoot.await(() -> main.findViewById(R.id.listView_device_manage) != null
+        AppBoot.until("watches listed", () -> main.findViewById(R.id.listView_device_manage) != null
                 && ((ListView) main.findViewById(R.id.listView_device_manage)).getCount() == 2, 20000);
         ((ListView) main.findViewById(R.id.listView_device_manage)).performItemClick(null, 1, 1);
         DeviceActivity device = openSettings(main);
@@ -122,7 +122,7 @@ public class DeviceActivityTest {
         SwitchView lock = (SwitchView) device.findViewById(R.id.switch_device_lock);
         assertFalse(lock.getSwitchStatus());
         lock.performClick();
-        AppBoot.await(() -> ShadowToast.showedToast("命令提交成功"), 20000); // the platform's answer
+        AppBoot.until("key lock answered", () -> ShadowToast.showedToast("命令提交成功"), 20000); // the platform's answer
         JsonObject sent = server.received("SHX520KeylockSet").get(0);
         assertEquals("86000000000029", sent.get("Serialnumber").getAsString());
         assertEquals(1, sent.get("klock").getAsInt());
@@ -146,7 +146,7 @@ public class DeviceActivityTest {
         for (int i = 0; i < 3; i++) {
             device.findViewById(filters[i]).performClick();
             int sets = i + 1;
-            AppBoot.await(() -> server.received("User_PushSetting_Set").size() == sets, 20000);
+            AppBoot.until("push setting sent", () -> server.received("User_PushSetting_Set").size() == sets, 20000);
         }
         List<JsonObject> sets = server.received("User_PushSetting_Set");
         assertEquals("{\"_id\":\"demo\",\"AllPush\":true,\"DisableAlarmPudh\":[1],\"Push_VoiceMsg\":true}", sets.get(0).get("Entity").toString());
@@ -167,7 +167,7 @@ public class DeviceActivityTest {
         device.findViewById(R.id.imageButton_return).performClick();
         int reads = server.received("User_PushSetting_get").size();
         DeviceActivity again = openSettings(main);
-        AppBoot.await(() -> server.received("User_PushSetting_get").size() > reads, 20000);
+        AppBoot.until("push setting read", () -> server.received("User_PushSetting_get").size() > reads, 20000);
         boolean[] expected = {false, false, false, true};
         for (int i = 0; i < filters.length; i++) {
             assertEquals(expected[i], ((SwitchView) again.findViewById(filters[i])).getSwitchStatus());
@@ -179,7 +179,7 @@ public class DeviceActivityTest {
     private static DeviceActivity openSettings(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.menu_setting).performClick();
         DeviceActivity device = (DeviceActivity) AppBoot.awaitNext(10000);
-        AppBoot.await(() -> ((EditText) device.findViewById(R.id.edittext_father)).getText().length() > 0, 20000);
+        AppBoot.until("watch read", () -> ((EditText) device.findViewById(R.id.edittext_father)).getText().length() > 0, 20000);
         return device;
     }
 }

@@ -58,7 +58,7 @@ public class FeedBackActivityTest {
 
         content.setText("The map is slow");
         feedback.findViewById(R.id.submit_button).performClick();
-        AppBoot.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        AppBoot.until("the platform's answer shown", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
         JsonObject sent = server.received("SaveFeedBack").get(0).getAsJsonObject("FeedBack");
         assertEquals("demo", sent.get("LoginName").getAsString());
         assertTrue(sent.get("Content").getAsString().startsWith("<![CDATA[\n[OS:Android;packageName:cc.velleza.zhongxing.s520watch;"));
@@ -70,6 +70,6 @@ public class FeedBackActivityTest {
         assertEquals("", content.getText().toString());
 
         ((AlertDialog) answer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppBoot.await(feedback::isFinishing, 10000);
+        AppBoot.until("feedback closed", feedback::isFinishing, 10000);
     }
 }

@@ -46,12 +46,12 @@ public class DeviceManageFragmentTest {
     public void listsTheWatchesAndMakesTheTappedOneCurrent() throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
         ListView watches = openPage(main);
-        AppBoot.await(() -> server.received("R_GetBindDevicesByLoginName_V3").size() == 2, 20000);
+        AppBoot.until("list reloaded", () -> server.received("R_GetBindDevicesByLoginName_V3").size() == 2, 20000);
         assertTrue(AppBoot.texts(main).containsAll(List.of("\u2713 Lily", "Tom")));
 
         watches.performItemClick(null, 1, 1);
         assertEquals("86000000000029", VellezaConfig.getCurDeviceSerialnumber());
-        AppBoot.await(() -> "Tom".contentEquals(((TextView) main.findViewById(R.id.tv_menu_device)).getText()), 20000);
+        AppBoot.until("menu rebuilt for Tom", () -> "Tom".contentEquals(((TextView) main.findViewById(R.id.tv_menu_device)).getText()), 20000);
         assertTrue(AppBoot.texts(main).containsAll(List.of("Lily", "\u2713 Tom")));
 
         main.findViewById(R.id.btn_add_watch).performClick();
@@ -64,13 +64,13 @@ public class DeviceManageFragmentTest {
         MainActivity main = AppBoot.logIn("demo", "123456");
         server.stop();
         openPage(main);
-        AppBoot.await(() -> ShadowToast.showedToast(main.getString(R.string.tips_devices_load_failed)), 30000);
+        AppBoot.until("failure told", () -> ShadowToast.showedToast(main.getString(R.string.tips_devices_load_failed)), 30000);
         assertTrue(AppBoot.texts(main).containsAll(List.of("\u2713 Lily", "Tom")));
     }
 
     private static ListView openPage(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.menu_device_manage).performClick();
-        AppBoot.await(() -> main.findViewById(R.id.listView_device_manage) != null, 10000);
+        AppBoot.until("page shown", () -> main.findViewById(R.id.listView_device_manage) != null, 10000);
         return (ListView) main.findViewById(R.id.listView_device_manage);
     }
 }

@@ -126,13 +126,13 @@ public class FamilyProtectFragmentTest {
         assertTrue(AppBoot.texts(contact).containsAll(List.of("Add contact", "Ann", "137 0000 0001")));
 
         contact.findViewById(R.id.btn_sure).performClick();
-        AppBoot.await(contact::isFinishing, 20000);
+        AppBoot.until("contact saved", contact::isFinishing, 20000);
         JsonObject book = sentBook(0);
         assertEquals("[\"13800000000\",\"13900000000\",\"13700000001\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"]", book.get("PL").toString());
         assertEquals("Ann", book.getAsJsonArray("Name").get(2).getAsString());
         giveResult(phones, contact);
         giveResult(main, phones);
-        AppBoot.await(() -> AppBoot.texts(main).contains("Ann"), 20000);
+        AppBoot.until("Ann listed", () -> AppBoot.texts(main).contains("Ann"), 20000);
     }
 
     @Test
@@ -140,10 +140,10 @@ public class FamilyProtectFragmentTest {
         MainActivity main = AppBoot.logIn("demo", "123456");
         RecyclerView rows = openPhoneBook(main);
         row(rows, 0).findViewById(R.id.item_parent1).performClick();
-        AppBoot.await(() -> server.received("SHX520SetPhoneBook_V2").size() == 1, 20000);
+        AppBoot.until("book sent after delete", () -> server.received("SHX520SetPhoneBook_V2").size() == 1, 20000);
         assertEquals("[\"\",\"13900000000\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"]", sentBook(0).get("PL").toString());
         assertEquals("", sentBook(0).getAsJsonArray("Name").get(0).getAsString());
-        AppBoot.await(() -> server.received("SHX520GetPhoneBook_V2").size() == 2 && !AppBoot.texts(main).contains("Mum"), 20000);
+        AppBoot.until("book reloaded without Mum", () -> server.received("SHX520GetPhoneBook_V2").size() == 2 && !AppBoot.texts(main).contains("Mum"), 20000);
 
         row(rows, 0).findViewById(R.id.item_parent).performClick();
         ContactActivity contact = (ContactActivity) AppBoot.awaitNext(10000);
@@ -155,7 +155,7 @@ public class FamilyProtectFragmentTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-        AppBoot.await(() -> AppBoot.texts(contact).containsAll(List.of("Ann", "137 0000 0001")), 10000);
+        AppBoot.until("picked contact filled in", () -> AppBoot.texts(contact).containsAll(List.of("Ann", "137 0000 0001")), 10000);
         assertTrue(picker.isFinishing());
 
         contact.findViewById(R.id.id_llHead).performClick();
@@ -176,10 +176,10 @@ public class FamilyProtectFragmentTest {
         java.nio.file.Files.copy(picture.toPath(), new File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(contact).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         ImageView head = (ImageView) contact.findViewById(R.id.id_ivPortrait);
-        AppBoot.await(() -> head.getDrawable() instanceof BitmapDrawable, 20000);
+        AppBoot.until("cropped photo shown", () -> head.getDrawable() instanceof BitmapDrawable, 20000);
 
         contact.findViewById(R.id.btn_sure).performClick();
-        AppBoot.await(() -> server.received("SHX520SetPhoneBook_V2").size() == 2, 20000);
+        AppBoot.until("edited book sent", () -> server.received("SHX520SetPhoneBook_V2").size() == 2, 20000);
         JsonObject book = sentBook(1);
         assertEquals("[\"\",\"13700000001\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"]", book.get("PL").toString());
         assertEquals("Ann", book.getAsJsonArray("Name").get(1).getAsString());
@@ -192,14 +192,14 @@ public class FamilyProtectFragmentTest {
     public void aFourGWatchKeepsTheRoleIconWithTheName() throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
         main.findViewById(R.id.menu_device_manage).performClick();
-        AppBoot.await(() -> main.findViewById(R.id.listView_device_manage) != null
+        AppBoot.until("watches listed", () -> main.findViewById(R.id.listView_device_manage) != null
                 && ((ListView) main.findViewById(R.id.listView_device_manage)).getCount() == 2, 20000);
         ListView watches = (ListView) main.findViewById(R.id.listView_device_manage);
         watches.performItemClick(watches.getChildAt(1), 1, 1);
         RecyclerView rows = openPhoneBook(main);
 
         main.findViewById(R.id.ibtn_add).performClick();
-        AppBoot.await(() -> iconDialog(main) != null && iconDialog(main).getView() != null, 10000);
+        AppBoot.until("icon dialog shown", () -> iconDialog(main) != null && iconDialog(main).getView() != null, 10000);
         RecyclerView icons = (RecyclerView) iconDialog(main).getView();
         row(icons, 1).performClick(); // Mother
         ContactActivity contact = (ContactActivity) AppBoot.awaitNext(10000);
@@ -219,14 +219,14 @@ public class FamilyProtectFragmentTest {
         row(roles, 2).performClick(); // Grandpa
         assertEquals("Grandpa", name.getText().toString());
         contact.findViewById(R.id.btn_sure).performClick();
-        AppBoot.await(() -> server.received("SHX520SetPhoneBook_V2").size() == 1, 20000);
+        AppBoot.until("new contact sent", () -> server.received("SHX520SetPhoneBook_V2").size() == 1, 20000);
         JsonArray names = sentBook(0).getAsJsonArray("Name");
         assertEquals("Grandpa@grandpa", names.get(names.size() - 1).getAsString());
         assertEquals("", sentBook(0).getAsJsonArray("Icon").get(names.size() - 1).getAsString());
-        AppBoot.await(() -> AppBoot.texts(main).containsAll(List.of("Grandpa", "13600000002")), 20000);
+        AppBoot.until("new contact listed", () -> AppBoot.texts(main).containsAll(List.of("Grandpa", "13600000002")), 20000);
 
         row(rows, 0).findViewById(R.id.item_parent1).performClick();
-        AppBoot.await(() -> server.received("SHX520SetPhoneBook_V2").size() == 2, 20000);
+        AppBoot.until("book sent after delete", () -> server.received("SHX520SetPhoneBook_V2").size() == 2, 20000);
         assertEquals(names.size() - 1, sentBook(1).getAsJsonArray("Name").size());
         assertFalse(sentBook(1).getAsJsonArray("Name").toString().contains("Grandpa"));
     }
@@ -236,7 +236,7 @@ public class FamilyProtectFragmentTest {
         int toasts = ShadowToast.shownToastCount();
         main.findViewById(R.id.menu_phonebook).performClick();
         List<String> loaded = List.of(main.getString(R.string.tips_data_load_success), main.getString(R.string.tips_no_data));
-        AppBoot.await(() -> ShadowToast.shownToastCount() > toasts && loaded.contains(ShadowToast.getTextOfLatestToast()), 20000);
+        AppBoot.until("phone book loaded", () -> ShadowToast.shownToastCount() > toasts && loaded.contains(ShadowToast.getTextOfLatestToast()), 20000);
         return (RecyclerView) main.findViewById(R.id.familyprotect_recycler);
     }
 

@@ -75,7 +75,7 @@ public class MessageCenterFragmentTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem);
         main.findViewById(R.id.menu_message_center).performClick();
         // the messages are read on a worker thread: the page has them when it shows rows or says there are none
-        AppBoot.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem) != shown
+        AppBoot.until("message centre loaded", () -> main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem) != shown
                 && main.findViewById(R.id.listView_message_center) != null
                 && (((ListView) main.findViewById(R.id.listView_message_center)).getCount() > 0
                 || main.findViewById(R.id.tv_message_center_empty).getVisibility() == android.view.View.VISIBLE), 10000);
