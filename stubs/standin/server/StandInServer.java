@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -256,6 +257,11 @@ public final class StandInServer {
 
     private void startBroker(int port) throws IOException {
         org.apache.log4j.Logger.getRootLogger().addAppender(new org.apache.log4j.varia.NullAppender()); // the broker's own log stays quiet
+        if (port == 0) { // a free port, taken here: the broker's own read-back races with its binding thread
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = free.getLocalPort();
+            }
+        }
         Properties p = new Properties();
         p.setProperty("host", LOOPBACK);
         p.setProperty("port", String.valueOf(port));
@@ -285,15 +291,7 @@ public final class StandInServer {
             }
         }), null, (clientId, user, password) -> user == null || (user.startsWith("U_")
                 && platform.passwordMatches(user.substring(2), password == null ? null : new String(password, StandardCharsets.UTF_8))), null);
-        // The broker reads back the port it bound a moment after binding.
-        for (int i = 0; i < 200 && broker.getPort() <= 0 && port == 0; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        mqttPort = port != 0 ? port : broker.getPort();
+        mqttPort = port;
     }
 
     private void addTopic(String loginName, String topic) {
