@@ -159,7 +159,7 @@ public final class StandInServer {
     }
 
     /** Points this JVM's plain-HTTP traffic at the stand-in (loopback itself is never proxied). */
-    /** The parameters of every call of a web method (platform or account api) so far, oldest first. */
+    /** The parameters of every call of a web method (platform or account api, or the chatbot's bind / bind_status) so far, oldest first. */
     public List<JsonObject> received(String api) {
         return received.getOrDefault(api, Collections.emptyList());
     }
@@ -353,14 +353,15 @@ public final class StandInServer {
     private void tuling(HttpExchange ex, Matcher m, byte[] body) throws IOException {
         Map<String, String> f = form(body);
         String key = f.getOrDefault("apiKey", "") + "|" + f.getOrDefault("deviceId", "");
+        JsonObject sent = new JsonObject();
+        f.forEach(sent::addProperty);
+        received.computeIfAbsent(m.group(1), k -> Collections.synchronizedList(new ArrayList<>())).add(sent);
         JsonObject r = new JsonObject();
         if (f.getOrDefault("apiKey", "").isEmpty() || f.getOrDefault("deviceId", "").isEmpty()) {
             r.addProperty("code", 1);
             r.addProperty("desc", "apiKey and deviceId are required");
         } else if (m.group(1).equals("bind")) {
-            JsonObject b = new JsonObject();
-            f.forEach(b::addProperty);
-            tulingBindings.put(key, b);
+            tulingBindings.put(key, sent);
             r.addProperty("code", 0);
             r.addProperty("payload", 1);
             r.addProperty("desc", "bound");

@@ -75,7 +75,7 @@ public class SlidingActivity extends BaseActivity implements View.OnTouchListene
     /**
      * 菜单栏的布局参数
      */
-    private LinearLayout.LayoutParams menuParams;
+    private android.view.ViewGroup.MarginLayoutParams menuParams;
 
     /**
      * 滚动速度
@@ -126,7 +126,7 @@ public class SlidingActivity extends BaseActivity implements View.OnTouchListene
         menuPadding = (int) (screenWidth * 0.18);
         content = findViewById(R.id.layout_sliding_map);
         menu = findViewById(R.id.layout_fragment_sliding);
-        menuParams = (LinearLayout.LayoutParams) menu.getLayoutParams();
+        menuParams = (android.view.ViewGroup.MarginLayoutParams) menu.getLayoutParams();
         // 将菜单的宽度设置为屏幕宽度减去menuPadding
         menuParams.width = screenWidth - menuPadding;
         // 左边缘的值赋值为菜单宽度的负数

@@ -20,7 +20,7 @@ public class TestActivity extends BaseActivity {
 
 
     void init() {
-        getSupportFragmentManager().beginTransaction().add(R.id.rootView,new TuLingEduFragment());
+        getSupportFragmentManager().beginTransaction().add(R.id.rootView,new TuLingEduFragment()).commit();
 
     }
 
