@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -172,9 +173,14 @@ public final class StandInServer {
     }
 
     /** Points this JVM's plain-HTTP traffic at the stand-in (loopback itself is never proxied). */
-    /** The parameters of every call of a web method (platform or account api) so far, oldest first. */
+    /** The parameters of every call of a web method (platform or account api, or the chatbot's bind / bind_status) so far, oldest first. */
     public List<JsonObject> received(String api) {
         return received.getOrDefault(api, Collections.emptyList());
+    }
+
+    /** The code last mailed to the address for a registration (R_VailEmail_V2), or null. */
+    public String emailCode(String email) {
+        return platform.emailCode(email);
     }
 
     /** The text fields of every voice upload so far (with Url, the name it is stored under), oldest first. */
@@ -268,6 +274,11 @@ public final class StandInServer {
 
     private void startBroker(int port) throws IOException {
         org.apache.log4j.Logger.getRootLogger().addAppender(new org.apache.log4j.varia.NullAppender()); // the broker's own log stays quiet
+        if (port == 0) { // a free port, taken here: the broker's own read-back races with its binding thread
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = free.getLocalPort();
+            }
+        }
         Properties p = new Properties();
         p.setProperty("host", LOOPBACK);
         p.setProperty("port", String.valueOf(port));
@@ -297,24 +308,7 @@ public final class StandInServer {
             }
         }), null, (clientId, user, password) -> user == null || (user.startsWith("U_")
                 && platform.passwordMatches(user.substring(2), password == null ? null : new String(password, StandardCharsets.UTF_8))), null);
-        // The broker reads back the port it bound a moment after binding.
-        for (int i = 0; i < 200 && boundPort() <= 0 && port == 0; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        mqttPort = port != 0 ? port : broker.getPort();
-    }
-
-    /** The broker's port, or 0 while its acceptor is still binding (it reads its port map unguarded then). */
-    private int boundPort() {
-        try {
-            return broker.getPort();
-        } catch (java.util.ConcurrentModificationException e) {
-            return 0;
-        }
+        mqttPort = port;
     }
 
     private void addTopic(String loginName, String topic) {
@@ -393,14 +387,15 @@ public final class StandInServer {
     private void tuling(HttpExchange ex, Matcher m, byte[] body) throws IOException {
         Map<String, String> f = form(body);
         String key = f.getOrDefault("apiKey", "") + "|" + f.getOrDefault("deviceId", "");
+        JsonObject sent = new JsonObject();
+        f.forEach(sent::addProperty);
+        received.computeIfAbsent(m.group(1), k -> Collections.synchronizedList(new ArrayList<>())).add(sent);
         JsonObject r = new JsonObject();
         if (f.getOrDefault("apiKey", "").isEmpty() || f.getOrDefault("deviceId", "").isEmpty()) {
             r.addProperty("code", 1);
             r.addProperty("desc", "apiKey and deviceId are required");
         } else if (m.group(1).equals("bind")) {
-            JsonObject b = new JsonObject();
-            f.forEach(b::addProperty);
-            tulingBindings.put(key, b);
+            tulingBindings.put(key, sent);
             r.addProperty("code", 0);
             r.addProperty("payload", 1);
             r.addProperty("desc", "bound");
