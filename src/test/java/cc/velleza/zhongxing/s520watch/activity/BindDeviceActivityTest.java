@@ -85,7 +85,7 @@ public class BindDeviceActivityTest {
 
     @Test
     public void thePlatformsAnswerIsToldAndAWrongSerialIsNotSent() throws Exception {
-        main = AppBoot.logIn("lucy", "111111");
+        main = AppBoot.logIn("uncle", "222222");
         AppBoot.settle(500);
         BindDeviceActivity screen = openBindScreen(main);
         ((EditText) screen.findViewById(R.id.et_serialnumber)).setText("8600000000004");

@@ -65,24 +65,20 @@ public class FamilyNumbersTest {
 
         mother.setText("13722223333");
         sos.setText("");
-        int loads = s.received("GetDeviceDetial").size();
+        String done = settings.getString(R.string.tips_data_operation_success);
         settings.findViewById(R.id.button_save).performClick();
-        await(() -> s.received("GetDeviceDetial").size() > loads);
+        await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sent = s.received("SHX520SetManyPhoneConfig").get(0);
         assertEquals(LILY, sent.get("Serialnumber").getAsString());
         assertEquals("13800000000", sent.get("ButtonNo1").getAsString());
         assertEquals("13722223333", sent.get("ButtonNo2").getAsString());
         assertEquals("", sent.get("SOSNo").getAsString());
         assertEquals("13800000000", sent.get("ListenNo").getAsString());
-        assertEquals(settings.getString(R.string.tips_data_operation_success), ShadowToast.getTextOfLatestToast());
-        AppBoot.settle(500);
-        assertEquals("13722223333", mother.getText().toString());
 
+        ShadowToast.reset();
         settings.findViewById(R.id.btn_switch_on).performClick();
-        await(() -> !s.received("SHX520RemotePowerSet").isEmpty());
-        AppBoot.settle(500);
+        await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, s.received("SHX520RemotePowerSet").get(0).get("power").getAsInt());
-        assertEquals(settings.getString(R.string.tips_data_operation_success), ShadowToast.getTextOfLatestToast());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -72,8 +72,8 @@ public class GoogleMapFragmentTest {
     public void theWatchIsShownWithItsFenceAndItsInfoWindow() throws Exception {
         MainActivity main = MapPage.logIn(s, "demo", "123456");
         GoogleMapFragment map = MapPage.page(main);
-        assertEquals(LILY, s.received("GetDeviceDetial").get(0).get("SerialNumber").getAsString());
-        assertEquals(LILY, s.received("GetMobileDevicAndLocation").get(0).get("Serialnumber").getAsString());
+        assertTrue(MapPage.sent(s, "GetDeviceDetial", "SerialNumber", LILY));
+        assertTrue(MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", LILY));
         assertEquals("Lily", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
         assertEquals(new LatLng(22.5436, 114.0586), map.marker.getPosition());
         MapPage.await("the fence", () -> !overlays(map).isEmpty(), 10000);
@@ -108,8 +108,8 @@ public class GoogleMapFragmentTest {
         assertEquals("demo", s.received("R_GetBindDevicesByLoginName_V3").get(1).get("LoginName").getAsString());
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        MapPage.await("Tom's refresh", () -> sentFor("GetMobileDevicAndLocation", "Serialnumber", TOM), 20000);
-        MapPage.await("Tom's details", () -> sentFor("GetDeviceDetial", "SerialNumber", TOM), 20000);
+        MapPage.await("Tom's refresh", () -> MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", TOM), 20000);
+        MapPage.await("Tom's details", () -> MapPage.sent(s, "GetDeviceDetial", "SerialNumber", TOM), 20000);
         AppBoot.settle(300);
         assertEquals(TOM, VellezaConfig.getCurDeviceSerialnumber());
         assertEquals("Tom", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
@@ -181,10 +181,10 @@ public class GoogleMapFragmentTest {
 
     @Test
     public void locatingAnOfflineWatchFailsAndItIsSentNoCommand() throws Exception {
-        MainActivity main = MapPage.logIn(s, "lucy", "111111");
+        MainActivity main = MapPage.logIn(s, "uncle", "222222");
         ListView list = MapPage.devicePopUp(main);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        MapPage.await("Ann's refresh", () -> sentFor("GetMobileDevicAndLocation", "Serialnumber", ANN), 20000);
+        MapPage.await("Ann's refresh", () -> MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", ANN), 20000);
         AppBoot.settle(300);
         main.findViewById(R.id.imageButton_search).performClick();
         assertEquals(main.getString(R.string.device_isonline), ShadowToast.getTextOfLatestToast());
@@ -204,17 +204,17 @@ public class GoogleMapFragmentTest {
     public void aRemoteRecordingThatCannotBeFetchedIsToldAndTheNextOneIsPlayed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // the app keeps its push service off for an S520 watch; unlocking the phone starts it
-        MainActivity main = MapPage.logIn(s, "lucy", "111111");
+        MainActivity main = MapPage.logIn(s, "uncle", "222222");
         AppBoot.runStartedServices();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         AppBoot.waitMs(10);
         AppBoot.runStartedServices();
-        AppBoot.until("the push service subscribed", () -> s.subscribed("lucy"), 40000);
+        AppBoot.until("the push service subscribed", () -> s.subscribed("uncle"), 40000);
 
         main.findViewById(R.id.imageButton_recored).performClick();
         MapPage.awaitSent(s, "SHX520StartRecord", 1);
         assertEquals(MAX, s.received("SHX520StartRecord").get(0).get("Serialnumber").getAsString());
-        s.push("lucy", recording("lost-1"));
+        s.push("uncle", recording("lost-1"));
         AppBoot.until("the recording's pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         AppBoot.deliverNext();
         MapPage.shows(main, R.string.tips_can_not_play_tape);
@@ -223,7 +223,7 @@ public class GoogleMapFragmentTest {
         main.findViewById(R.id.imageButton_recored).performClick();
         MapPage.awaitSent(s, "SHX520StartRecord", 2);
         s.file("rec-2", new byte[]{35, 33, 65, 77, 82, 10});
-        s.push("lucy", recording("rec-2"));
+        s.push("uncle", recording("rec-2"));
         AppBoot.until("the recording's pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         AppBoot.deliverNext();
         MapPage.shows(main, R.string.tips_play_tape_completed); // the 2 s recording has played
@@ -249,10 +249,6 @@ public class GoogleMapFragmentTest {
         field.setText(number);
         editor.getContentView().findViewById(R.id.id_buttonSend).performClick();
         return editor;
-    }
-
-    private boolean sentFor(String api, String key, String serial) {
-        return s.received(api).stream().anyMatch(p -> serial.equals(p.get(key).getAsString()));
     }
 
     private static List<Circle> overlays(GoogleMapFragment map) {

@@ -201,11 +201,10 @@ public class MapFragmentTest {
 
     @Test
     public void anOfflineWatchIsToldOfflineAndLocatingItFails() throws Exception {
-        MainActivity main = MapPage.logIn(s, "lucy", "111111");
+        MainActivity main = MapPage.logIn(s, "uncle", "222222");
         ListView list = MapPage.devicePopUp(main);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        MapPage.await("Ann's refresh", () -> s.received("GetMobileDevicAndLocation").stream()
-                .anyMatch(p -> "86000000000052".equals(p.get("Serialnumber").getAsString())), 20000);
+        MapPage.await("Ann's refresh", () -> MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", "86000000000052"), 20000);
         AppBoot.settle(300);
         String offline = main.getString(R.string.device_isonline);
 
@@ -238,19 +237,19 @@ public class MapFragmentTest {
     public void aRemoteRecordingIsAskedForThenDownloadedAndPlayedWhenItsPushArrives() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // the app keeps its push service off for an S520 watch; unlocking the phone starts it
-        MainActivity main = MapPage.logIn(s, "lucy", "111111");
+        MainActivity main = MapPage.logIn(s, "uncle", "222222");
         AppBoot.runStartedServices();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         AppBoot.waitMs(10);
         AppBoot.runStartedServices();
-        AppBoot.until("the push service subscribed", () -> s.subscribed("lucy"), 40000);
+        AppBoot.until("the push service subscribed", () -> s.subscribed("uncle"), 40000);
         main.findViewById(R.id.imageButton_recored).performClick();
         MapPage.awaitSent(s, "SHX520StartRecord", 1);
         assertEquals(MAX, s.received("SHX520StartRecord").get(0).get("Serialnumber").getAsString());
         assertTrue(AppBoot.texts(main).toString().contains(main.getString(R.string.tips_recoreding)));
 
         s.file("rec-1", new byte[]{35, 33, 65, 77, 82, 10});
-        s.push("lucy", push(MAX, "[SHX520_434B_Voice]", "rec-1"));
+        s.push("uncle", push(MAX, "[SHX520_434B_Voice]", "rec-1"));
         AppBoot.until("the recording's pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         assertSame(main, AppBoot.deliverNext());
         File recording = new File(VellezaConfig.RECORED_DIR, "rec-1.awr");

@@ -35,13 +35,24 @@ final class MapPage {
 
     private static MainActivity shown;
 
-    /** Logs in and waits for the map page's first refresh of the current watch. */
+    /** Logs in and waits until the map page has drawn its first refresh of the current watch. */
     static MainActivity logIn(StandInServer s, String login, String password) throws Exception {
         MainActivity main = AppBoot.logIn(login, password);
         shown = main;
-        await("the first refresh", () -> !s.received("GetMobileDevicAndLocation").isEmpty(), 30000);
+        await("the first refresh", () -> {
+            Object map = page(main);
+            return (map instanceof MapFragment ? ((MapFragment) map).lastLatLng : ((GoogleMapFragment) map).lastLatLng) != null;
+        }, 30000);
         AppBoot.settle(300);
         return main;
+    }
+
+    /**
+     * Whether api was sent key = value. (Screens that earlier tests left open may still ask the
+     * stand-in, for no watch or for the one current now.)
+     */
+    static boolean sent(StandInServer s, String api, String key, String value) {
+        return s.received(api).stream().anyMatch(p -> p.has(key) && value.equals(p.get(key).getAsString()));
     }
 
     /** Leaves the app as the test ends, so that the map page's refresh timer stops with it. */
