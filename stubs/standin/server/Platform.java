@@ -501,6 +501,13 @@ final class Platform {
         return sb.toString();
     }
 
+    /** The watch counts steps: today's count grows, and so does the finished count of a step task that runs. */
+    synchronized void walk(String serial, int count) {
+        stepsOf(serial).merge(Json.startOfDay(System.currentTimeMillis()), count, Integer::sum);
+        JsonObject cfg = Json.obj(devices.get(serial), "SHX520Device_Config");
+        if (Json.bool(cfg, "IsPerdometerRunning")) cfg.addProperty("FinishStepCount", Json.num(cfg, "FinishStepCount", 0) + count);
+    }
+
     private TreeMap<Long, Integer> stepsOf(String serial) {
         return steps.computeIfAbsent(serial, k -> new TreeMap<>());
     }

@@ -214,6 +214,11 @@ public final class StandInServer {
         return to.size();
     }
 
+    /** The watch walks count steps (today's steps and a running step task's finished count grow). */
+    public void walk(String serial, int count) {
+        platform.walk(serial, count);
+    }
+
     /** Publishes the VideoOS live message, showFlow or hideFlow of the data file's live flow, on the video's topic. */
     public void videoOsLive(boolean show) {
         byte[] payload = videoOs.live(show).toString().getBytes(StandardCharsets.UTF_8);
