@@ -432,6 +432,9 @@ public class MainActivity extends BaseActivity {
             int code = VellezaApplication.isChinese() ? 16777219 : android.R.bool.config_showDefaultHome;
             notifyToFragment(code, map);
 
+        } else if (TargetFragment != null) {
+            // A step or temperature message opens its page (PedometerFragment, TemperatureFragment) as the menu opens one.
+            ((SlidingFragment) mFragmentList.get(0).getMFragment()).showPage((BaseFragment) Fragment.instantiate(this, TargetFragment.getName()));
         }
 
 

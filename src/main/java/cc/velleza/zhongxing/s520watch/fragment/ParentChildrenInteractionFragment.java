@@ -352,6 +352,7 @@ public class ParentChildrenInteractionFragment extends BaseFragment implements V
 										showFragmnet(fragment, fragmentTransaction,  R.id.layout_fragment_listitem, true);
 										stopTimer();
 										context.addFragment(fragment);
+										isAddedNewFragmentInSameParentContainer = true;
 									} else {
 										if ("1".equals(returnValue.result)) {
 											ToastUtil.show(context, R.string.tips_device_no_online);

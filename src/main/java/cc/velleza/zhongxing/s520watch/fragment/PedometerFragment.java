@@ -253,7 +253,7 @@ public class PedometerFragment extends BaseFragment {
     fg.addToBackStack(null);
     fg.commit();
 
-    context.addFragment(new PedometerTwoFragment());
+    context.addFragment(pedometerTwoFragment);
   }
 
   public void doReset(View v) {

@@ -111,7 +111,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
      * The page goes where addFragment records it: in place of the page shown (which is removed)
      * or on top of it (which is hidden, and comes back when the page is left).
      */
-    private void showPage(BaseFragment page) {
+    public void showPage(BaseFragment page) {
         page.setPreviousPage(SlidingFragment.class);
         FragmentManager manager = context.getSupportFragmentManager();
         Fragment shown = manager.findFragmentById(R.id.layout_fragment_listitem);

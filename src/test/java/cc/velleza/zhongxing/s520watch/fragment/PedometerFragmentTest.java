@@ -1,0 +1,132 @@
+package cc.velleza.zhongxing.s520watch.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import cc.velleza.zhongxing.s520watch.AppBoot;
+import cc.velleza.zhongxing.s520watch.R;
+import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+import cc.velleza.zhongxing.s520watch.entity.MG_UserMsgM;
+
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * J33: the legacy pedometer, which a step message opens (ApiAction starts MainActivity, on top,
+ * naming PedometerFragment): the live count, start and stop, reset, and the day, week and month report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PedometerFragmentTest {
+    private static final String LILY = "86000000000011";
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0, 0);
+        server.useAsHttpProxy();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aStepMessageOpensTheLiveCountAndItsReports() throws Exception {
+        MainActivity main = AppBoot.logIn("demo", "123456");
+        ActivityInfo info = main.getPackageManager().getActivityInfo(new ComponentName(main, MainActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        MG_UserMsgM message = new MG_UserMsgM();
+        message.From = LILY;
+        message.Desc = "[SHX520_0081_StepData]";
+        Intent intent = new Intent(main, MainActivity.class).putExtra("TargetFragment", PedometerFragment.class)
+                .putExtra("TargetActivity", MainActivity.class).putExtra("type", message.Desc)
+                .putExtra("RealTimeUpdatePopMessage", message);
+        new Instrumentation().callActivityOnNewIntent(main, intent);
+        until(() -> "3456".equals(text(main, R.id.tv_passometer_count)));
+        assertTrue(top(main) instanceof PedometerFragment);
+        assertEquals("138.2", text(main, R.id.tv_reliang_value));
+        assertEquals("0:34", text(main, R.id.tv_time_value));
+        assertEquals("2.074", text(main, R.id.tv_mil_value));
+
+        main.findViewById(R.id.btn_start).performClick();
+        until(() -> server.received("SHX520StartStep").size() == 1);
+        main.findViewById(R.id.btn_start).performClick();
+        until(() -> server.received("SHX520StartStep").size() == 2);
+        assertEquals(1, server.received("SHX520StartStep").get(0).get("value").getAsInt());
+        assertEquals(0, server.received("SHX520StartStep").get(1).get("value").getAsInt());
+
+        main.findViewById(R.id.img_refresh).performClick();
+        until(() -> server.received("SHX009Resetdometer").size() == 1);
+        server.walk(LILY, 250);
+        until(() -> "250".equals(text(main, R.id.tv_passometer_count)));
+
+        main.findViewById(R.id.pedometer_result).performClick();
+        until(() -> "250".equals(text(main, R.id.tv_passomerter_count)));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(today + " 00:00:00", text(main, R.id.tv_datetime));
+        main.findViewById(R.id.btn_week).performClick();
+        until(() -> "46170".equals(text(main, R.id.tv_passomerter_count)));
+        main.findViewById(R.id.iv_right).performClick();
+        assertEquals("0", text(main, R.id.tv_passomerter_count));
+        main.findViewById(R.id.iv_left).performClick();
+        main.findViewById(R.id.iv_left).performClick();
+        assertEquals("This is the first page", ShadowToast.getTextOfLatestToast());
+        assertEquals("46170", text(main, R.id.tv_passomerter_count));
+        main.findViewById(R.id.btn_month).performClick();
+        until(() -> server.received("GetSHX009PedometerReport").size() == 3);
+        List<Integer> hours = new java.util.ArrayList<>();
+        for (JsonObject request : server.received("GetSHX009PedometerReport")) {
+            assertEquals(LILY, request.getAsJsonObject("entity").get("Serialnumber").getAsString());
+            hours.add(request.getAsJsonObject("entity").get("HourCount").getAsInt());
+        }
+        assertEquals(List.of(24, 168, 720), hours);
+
+        // back leaves the report for the live count
+        main.onBackPressed();
+        AppBoot.settle(300);
+        assertTrue(top(main) instanceof PedometerFragment);
+        assertTrue(main.findViewById(R.id.tv_passometer_count).isShown());
+        assertEquals(null, main.findViewById(R.id.tv_passomerter_count));
+    }
+
+    private static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem);
+    }
+
+    private static String text(MainActivity main, int id) {
+        TextView view = main.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached in 40 s");
+            }
+            AppBoot.settle(100);
+        }
+    }
+}
