@@ -136,10 +136,7 @@ public class ChartsFragmentTest {
 
     private static BarChart openCharts(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.menu_charts).performClick();
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            AppBoot.settle(200);
-        } while (text(main, R.id.id_tvTotalValue).isEmpty() && System.currentTimeMillis() < end);
+        AppBoot.until("the year's total", () -> !text(main, R.id.id_tvTotalValue).isEmpty(), 30000);
         AppBoot.waitMs(3000); // the bars' animation
         return main.findViewById(R.id.id_mChart);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -24,7 +25,6 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,15 +40,17 @@ import standin.server.StandInServer;
 public class ParentChildrenInteractionFragmentTest {
     private static final String LILY = "86000000000011";
     private StandInServer server;
+    private MainActivity main;
 
     @After
     public void stopServer() {
+        new Instrumentation().callActivityOnPause(main); // the pages stop polling
         server.stop();
     }
 
     @Test
     public void aTaskWithARewardRunsUntilTheWatchHasWalkedItsSteps() throws Exception {
-        MainActivity main = openTaskPage(true);
+        openTaskPage(true);
         main.findViewById(R.id.isssue_normal_task).performClick();
         PopupWindow rewards = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(rewards.isShowing());
@@ -58,7 +60,7 @@ public class ParentChildrenInteractionFragmentTest {
 
         ((EditText) rewards.getContentView().findViewById(R.id.id_edRewardName)).setText("Ice cream");
         rewards.getContentView().findViewById(R.id.id_buttonSend).performClick();
-        until(() -> top(main) instanceof PedometterTaskProgressFragment);
+        AppBoot.until("the progress page", () -> top(main) instanceof PedometterTaskProgressFragment, 30000);
         assertFalse(rewards.isShowing());
         assertEquals("{\"reward\":\"Ice cream\",\"Value\":6000,\"Serialnumber\":\"" + LILY + "\"}",
                 server.received("SHX520ParentChildInteraction").get(0).toString());
@@ -67,9 +69,9 @@ public class ParentChildrenInteractionFragmentTest {
 
         server.walk(LILY, 1500);
         RoundProgressBar ring = progress.findViewById(R.id.pb_task_progress);
-        until(() -> ring.getProgress() == 25);
+        AppBoot.until("a quarter of the ring", () -> ring.getProgress() == 25, 30000);
         server.walk(LILY, 4500);
-        until(() -> top(main) instanceof PedometerTaskCompleteFragment);
+        AppBoot.until("the task done", () -> top(main) instanceof PedometerTaskCompleteFragment, 30000);
         assertEquals("Ice cream", ((TextView) main.findViewById(R.id.tv_task_reward)).getText().toString());
 
         main.findViewById(R.id.btn_task_complete).performClick();
@@ -82,68 +84,58 @@ public class ParentChildrenInteractionFragmentTest {
 
     @Test
     public void aRunningTaskLeavesOnlyItsOwnTileAndCanBeCancelled() throws Exception {
-        MainActivity main = openTaskPage(true);
+        openTaskPage(true);
         main.findViewById(R.id.isssue_simple_task).performClick();
         PopupWindow rewards = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) rewards.getContentView().findViewById(R.id.id_edRewardName)).setText("Park");
         rewards.getContentView().findViewById(R.id.id_buttonSend).performClick();
-        until(() -> top(main) instanceof PedometterTaskProgressFragment);
+        AppBoot.until("the progress page", () -> top(main) instanceof PedometterTaskProgressFragment, 30000);
 
         // back on the tiles, the settings polled tell that the easy task runs
         main.onBackPressed();
-        until(() -> !main.findViewById(R.id.isssue_hard_task).isEnabled());
+        AppBoot.until("the other tiles off", () -> !main.findViewById(R.id.isssue_hard_task).isEnabled(), 30000);
         assertTrue(top(main) instanceof ParentChildrenInteractionFragment);
         assertTrue(main.findViewById(R.id.isssue_simple_task).isEnabled());
         assertFalse(main.findViewById(R.id.isssue_normal_task).isEnabled());
         main.findViewById(R.id.isssue_simple_task).performClick();
-        until(() -> top(main) instanceof PedometterTaskProgressFragment);
+        AppBoot.until("the progress page again", () -> top(main) instanceof PedometterTaskProgressFragment, 30000);
         assertEquals(1, server.received("SHX520ParentChildInteraction").size());
 
         main.findViewById(R.id.btn_navbar_cancel).performClick();
-        until(() -> top(main) instanceof ParentChildrenInteractionFragment);
+        AppBoot.until("the tiles back", () -> top(main) instanceof ParentChildrenInteractionFragment, 30000);
         assertEquals("{\"Serialnumber\":\"" + LILY + "\"}", server.received("SHX520CancelParentChildInteraction").get(0).toString());
-        until(() -> main.findViewById(R.id.isssue_hard_task).isEnabled());
+        AppBoot.until("every tile on", () -> main.findViewById(R.id.isssue_hard_task).isEnabled(), 30000);
         assertTrue(main.findViewById(R.id.isssue_normal_task).isEnabled());
     }
 
     @Test
     public void anOfflineWatchTakesNoTask() throws Exception {
-        MainActivity main = openTaskPage(false);
+        openTaskPage(false);
         main.findViewById(R.id.isssue_hard_task).performClick();
         PopupWindow rewards = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) rewards.getContentView().findViewById(R.id.id_edRewardName)).setText("Zoo");
         rewards.getContentView().findViewById(R.id.id_buttonSend).performClick();
-        until(() -> "The watch is offline".equals(ShadowToast.getTextOfLatestToast()));
+        AppBoot.until("the offline toast", () -> "The watch is offline".equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(12000, server.received("SHX520ParentChildInteraction").get(0).get("Value").getAsInt());
         assertTrue(rewards.isShowing());
         assertTrue(top(main) instanceof ParentChildrenInteractionFragment);
     }
 
     /** Logs in as demo, with Lily online or not, and opens the step task page from the menu. */
-    private MainActivity openTaskPage(boolean online) throws Exception {
+    private void openTaskPage(boolean online) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_SEED)), "UTF-8")).getAsJsonObject();
         seed.getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonObject("LastLocation").addProperty("IsOnline", online);
         Path file = Files.createTempFile("seed", ".json");
         Files.write(file, seed.toString().getBytes("UTF-8"));
         server = StandInServer.start(0, 0, file);
         server.useAsHttpProxy();
-        MainActivity main = AppBoot.logIn("demo", "123456");
+        main = AppBoot.logIn("demo", "123456");
         main.findViewById(R.id.menu_step_task).performClick();
-        until(() -> top(main) instanceof ParentChildrenInteractionFragment && !server.received("GetSHX520_Config").isEmpty());
-        return main;
+        AppBoot.until("the task page and its first poll", () -> top(main) instanceof ParentChildrenInteractionFragment
+                && !server.received("GetSHX520_Config").isEmpty(), 30000);
     }
 
     private static Fragment top(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem);
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached in 30 s");
-            }
-            AppBoot.settle(100);
-        }
     }
 }

@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +39,7 @@ import standin.server.StandInServer;
 public class PedometerFragmentTest {
     private static final String LILY = "86000000000011";
     private StandInServer server;
+    private MainActivity main;
 
     @Before
     public void startServer() throws Exception {
@@ -49,12 +49,13 @@ public class PedometerFragmentTest {
 
     @After
     public void stopServer() {
+        new Instrumentation().callActivityOnPause(main); // the page stops polling
         server.stop();
     }
 
     @Test
     public void aStepMessageOpensTheLiveCountAndItsReports() throws Exception {
-        MainActivity main = AppBoot.logIn("demo", "123456");
+        main = AppBoot.logIn("demo", "123456");
         ActivityInfo info = main.getPackageManager().getActivityInfo(new ComponentName(main, MainActivity.class), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
         MG_UserMsgM message = new MG_UserMsgM();
@@ -64,30 +65,30 @@ public class PedometerFragmentTest {
                 .putExtra("TargetActivity", MainActivity.class).putExtra("type", message.Desc)
                 .putExtra("RealTimeUpdatePopMessage", message);
         new Instrumentation().callActivityOnNewIntent(main, intent);
-        until(() -> "3456".equals(text(main, R.id.tv_passometer_count)));
+        AppBoot.until("the live count", () -> "3456".equals(text(main, R.id.tv_passometer_count)), 40000);
         assertTrue(top(main) instanceof PedometerFragment);
         assertEquals("138.2", text(main, R.id.tv_reliang_value));
         assertEquals("0:34", text(main, R.id.tv_time_value));
         assertEquals("2.074", text(main, R.id.tv_mil_value));
 
         main.findViewById(R.id.btn_start).performClick();
-        until(() -> server.received("SHX520StartStep").size() == 1);
+        AppBoot.until("start sent", () -> server.received("SHX520StartStep").size() == 1, 40000);
         main.findViewById(R.id.btn_start).performClick();
-        until(() -> server.received("SHX520StartStep").size() == 2);
+        AppBoot.until("stop sent", () -> server.received("SHX520StartStep").size() == 2, 40000);
         assertEquals(1, server.received("SHX520StartStep").get(0).get("value").getAsInt());
         assertEquals(0, server.received("SHX520StartStep").get(1).get("value").getAsInt());
 
         main.findViewById(R.id.img_refresh).performClick();
-        until(() -> server.received("SHX009Resetdometer").size() == 1);
+        AppBoot.until("reset sent", () -> server.received("SHX009Resetdometer").size() == 1, 40000);
         server.walk(LILY, 250);
-        until(() -> "250".equals(text(main, R.id.tv_passometer_count)));
+        AppBoot.until("the count after reset", () -> "250".equals(text(main, R.id.tv_passometer_count)), 40000);
 
         main.findViewById(R.id.pedometer_result).performClick();
-        until(() -> "250".equals(text(main, R.id.tv_passomerter_count)));
+        AppBoot.until("the day's report", () -> "250".equals(text(main, R.id.tv_passomerter_count)), 40000);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals(today + " 00:00:00", text(main, R.id.tv_datetime));
         main.findViewById(R.id.btn_week).performClick();
-        until(() -> "46170".equals(text(main, R.id.tv_passomerter_count)));
+        AppBoot.until("the week's report", () -> "46170".equals(text(main, R.id.tv_passomerter_count)), 40000);
         main.findViewById(R.id.iv_right).performClick();
         assertEquals("0", text(main, R.id.tv_passomerter_count));
         main.findViewById(R.id.iv_left).performClick();
@@ -95,7 +96,7 @@ public class PedometerFragmentTest {
         assertEquals("This is the first page", ShadowToast.getTextOfLatestToast());
         assertEquals("46170", text(main, R.id.tv_passomerter_count));
         main.findViewById(R.id.btn_month).performClick();
-        until(() -> server.received("GetSHX009PedometerReport").size() == 3);
+        AppBoot.until("the month's report", () -> server.received("GetSHX009PedometerReport").size() == 3, 40000);
         List<Integer> hours = new java.util.ArrayList<>();
         for (JsonObject request : server.received("GetSHX009PedometerReport")) {
             assertEquals(LILY, request.getAsJsonObject("entity").get("Serialnumber").getAsString());
@@ -118,15 +119,5 @@ public class PedometerFragmentTest {
     private static String text(MainActivity main, int id) {
         TextView view = main.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 40000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached in 40 s");
-            }
-            AppBoot.settle(100);
-        }
     }
 }

@@ -20,7 +20,6 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,11 +48,12 @@ public class TemperatureFragmentTest {
         main.findViewById(R.id.button_start_test).performClick();
         assertEquals("Measuring…", text(main, R.id.button_start_test));
         assertTrue(main.findViewById(R.id.roundProgressBar).isShown());
-        until(() -> !server.received("SHX520StartTemperatureTest").isEmpty(), 30);
+        AppBoot.until("the test sent", () -> !server.received("SHX520StartTemperatureTest").isEmpty(), 30000);
         assertEquals("{\"Serialnumber\":\"" + LILY + "\",\"type\":1}", server.received("SHX520StartTemperatureTest").get(0).toString());
 
         // the result is asked for when the progress, a step each 1.2 s, reaches 100
-        PopupWindow result = until(() -> result() != null, 200);
+        AppBoot.until("the result", () -> result() != null, 200000);
+        PopupWindow result = result();
         assertTrue(result.isShowing());
         TextView content = result.getContentView().findViewById(R.id.textView_temperature_content);
         assertEquals("Temperature: 体温偏高38.2℃", content.getText().toString());
@@ -78,7 +78,8 @@ public class TemperatureFragmentTest {
         assertTrue(server.received("SHX520StartTemperatureTest").isEmpty());
 
         ((TemperatureFragment) top(main)).getTemperatures();
-        PopupWindow result = until(() -> result() != null, 30);
+        AppBoot.until("the result", () -> result() != null, 30000);
+        PopupWindow result = result();
         assertEquals("请检查佩戴", ((TextView) result.getContentView().findViewById(R.id.textView_temperature_content)).getText().toString());
         assertEquals("36.5℃", text(main, R.id.textView_temperature));
     }
@@ -99,7 +100,8 @@ public class TemperatureFragmentTest {
         server.useAsHttpProxy();
         MainActivity main = AppBoot.logIn("demo", "123456");
         main.findViewById(R.id.menu_temperature).performClick();
-        until(() -> !text(main, R.id.textView_temperature).isEmpty() && !server.received("GetDeviceOnlineState").isEmpty(), 30);
+        AppBoot.until("the last temperature", () -> !text(main, R.id.textView_temperature).isEmpty()
+                && !server.received("GetDeviceOnlineState").isEmpty(), 30000);
         AppBoot.settle(3000); // the online state's answer comes to the page
         return main;
     }
@@ -117,16 +119,5 @@ public class TemperatureFragmentTest {
     private static PopupWindow result() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup != null && popup.getContentView().findViewById(R.id.textView_temperature_content) != null ? popup : null;
-    }
-
-    private static PopupWindow until(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached in " + seconds + " s");
-            }
-            AppBoot.settle(100);
-        }
-        return result();
     }
 }
