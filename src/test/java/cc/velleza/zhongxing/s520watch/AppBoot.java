@@ -3,8 +3,14 @@ package cc.velleza.zhongxing.s520watch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -13,17 +19,28 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.eclipse.paho.android.service.MqttService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cc.velleza.zhongxing.s520watch.activity.LoginActivity;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+import cc.velleza.zhongxing.s520watch.service.PopSocket;
+import cc.velleza.zhongxing.s520watch.utils.RunningTaskUtils;
 
 /**
  * Runs the app as a phone starts it, inside Robolectric (whose test runner has already made the
@@ -141,5 +158,77 @@ public final class AppBoot {
             }
             Thread.sleep(50);
         }
+    }
+
+    private static final List<ServiceController<? extends Service>> SERVICES = new ArrayList<>();
+
+    /**
+     * Runs the services the app has asked Android to start, as the phone does: each is made once,
+     * given every start and listed among the running services. The push client binds paho's
+     * MqttService, which Android makes on that bind: it is made here and handed to the bind.
+     * stopServices() ends them.
+     */
+    public static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class).create();
+        SERVICES.add(mqtt);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.get().onBind(new Intent()));
+        List<Intent> starts = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            starts.add(intent);
+        }
+        Map<ComponentName, Service> made = new LinkedHashMap<>();
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Intent intent : starts) {
+            if (!made.containsKey(intent.getComponent())) {
+                ServiceController<? extends Service> service = Robolectric.buildService(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                SERVICES.add(0, service);
+                made.put(intent.getComponent(), service.get());
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = intent.getComponent();
+                running.add(info);
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        for (int i = 0; i < starts.size(); i++) {
+            made.get(starts.get(i).getComponent()).onStartCommand(starts.get(i), 0, i + 1);
+        }
+    }
+
+    /**
+     * Ends the services runStartedServices() made, as the app's process ends after a test; the
+     * push channel's per-process memory (broker address, subscribed topics) goes with it.
+     */
+    public static void stopServices() throws Exception {
+        for (ServiceController<? extends Service> service : SERVICES) {
+            service.destroy();
+        }
+        SERVICES.clear();
+        Field uri = PopSocket.class.getDeclaredField("mqttServiceUri");
+        uri.setAccessible(true);
+        uri.set(PopSocket.getInstance(null), null);
+        Field topics = PopSocket.class.getDeclaredField("SubscribeTopicSet");
+        topics.setAccessible(true);
+        ((Set<?>) topics.get(null)).clear();
+    }
+
+    /**
+     * Hands on the activity the app started last as Android does: a singleTop screen already on top
+     * gets it through onNewIntent (paused and resumed around it); any other is opened.
+     */
+    public static Activity deliverNext() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity top = RunningTaskUtils.getCurrentRunningActivity();
+        if (top != null && top.getComponentName().equals(intent.getComponent())
+                && app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(top);
+            instrumentation.callActivityOnNewIntent(top, intent);
+            instrumentation.callActivityOnResume(top);
+            return top;
+        }
+        return open(intent);
     }
 }
