@@ -1,19 +1,17 @@
 package cc.velleza.zhongxing.s520watch.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
-import cc.velleza.zhongxing.s520watch.entity.MG_UserMsgM;
 
 import com.google.gson.JsonObject;
 
@@ -27,13 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
 /**
- * J33: the legacy pedometer, which a step message opens (ApiAction starts MainActivity, on top,
- * naming PedometerFragment): the live count, start and stop, reset, and the day, week and month report.
+ * J33: the legacy pedometer, which a step message pushed to the phone opens (ApiAction starts
+ * MainActivity, on top, naming PedometerFragment): the live count, start and stop, reset, and the
+ * day, week and month report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PedometerFragmentTest {
@@ -48,23 +48,27 @@ public class PedometerFragmentTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         new Instrumentation().callActivityOnPause(main); // the page stops polling
+        AppBoot.stopServices();
         server.stop();
     }
 
     @Test
     public void aStepMessageOpensTheLiveCountAndItsReports() throws Exception {
         main = AppBoot.logIn("demo", "123456");
-        ActivityInfo info = main.getPackageManager().getActivityInfo(new ComponentName(main, MainActivity.class), 0);
-        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
-        MG_UserMsgM message = new MG_UserMsgM();
-        message.From = LILY;
-        message.Desc = "[SHX520_0081_StepData]";
-        Intent intent = new Intent(main, MainActivity.class).putExtra("TargetFragment", PedometerFragment.class)
-                .putExtra("TargetActivity", MainActivity.class).putExtra("type", message.Desc)
-                .putExtra("RealTimeUpdatePopMessage", message);
-        new Instrumentation().callActivityOnNewIntent(main, intent);
+        AppBoot.settle(500);
+        AppBoot.runStartedServices();
+        AppBoot.until("the push service subscribed", () -> server.subscribed("demo"), 40000);
+        JsonObject message = new JsonObject();
+        message.addProperty("From", LILY);
+        message.addProperty("Title", "Steps");
+        message.addProperty("Context", "3456");
+        message.addProperty("Desc", "[SHX520_0081_StepData]");
+        message.addProperty("MsgType", 2);
+        server.push("demo", message);
+        AppBoot.until("the step message popped up", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+        assertSame(main, AppBoot.deliverNext());
         AppBoot.until("the live count", () -> "3456".equals(text(main, R.id.tv_passometer_count)), 40000);
         assertTrue(top(main) instanceof PedometerFragment);
         assertEquals("138.2", text(main, R.id.tv_reliang_value));
