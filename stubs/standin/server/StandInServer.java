@@ -286,14 +286,23 @@ public final class StandInServer {
         }), null, (clientId, user, password) -> user == null || (user.startsWith("U_")
                 && platform.passwordMatches(user.substring(2), password == null ? null : new String(password, StandardCharsets.UTF_8))), null);
         // The broker reads back the port it bound a moment after binding.
-        for (int i = 0; i < 200 && broker.getPort() <= 0 && port == 0; i++) {
+        for (int i = 0; i < 200 && boundPort() <= 0 && port == 0; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        mqttPort = port != 0 ? port : broker.getPort();
+        mqttPort = port != 0 ? port : boundPort();
+    }
+
+    /** The broker's port, 0 while its network thread is still writing the map the port is read from. */
+    private int boundPort() {
+        try {
+            return broker.getPort();
+        } catch (java.util.ConcurrentModificationException e) {
+            return 0;
+        }
     }
 
     private void addTopic(String loginName, String topic) {
