@@ -96,7 +96,11 @@ public class SchoolCheckFragmentTest {
         assertEquals(Arrays.asList("离开", "进入", "离开", "进入"), titles);
 
         // The newest day is open, its newest record first, told in the 24-hour clock.
-        AppBoot.until("newest day open", () -> list.isGroupExpanded(0), 20000);
+        // The page opens the newest day on a frame after the records came; the clock runs on to draw frames.
+        AppBoot.until("newest day open", () -> {
+            AppBoot.waitMs(100);
+            return list.isGroupExpanded(0);
+        }, 20000);
         MG_UserMsgM newest = (MG_UserMsgM) adapter.getChild(0, 0);
         String shown = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(newest.getCreateTime()) + "  离开\nLily在"
                 + new SimpleDateFormat("HH时mm分", Locale.getDefault()).format(newest.getCreateTime()) + "离开学校";
