@@ -51,8 +51,11 @@ public class TemperatureFragmentTest {
         AppBoot.until("the test sent", () -> !server.received("SHX520StartTemperatureTest").isEmpty(), 30000);
         assertEquals("{\"Serialnumber\":\"" + LILY + "\",\"type\":1}", server.received("SHX520StartTemperatureTest").get(0).toString());
 
-        // the result is asked for when the progress, a step each 1.2 s, reaches 100
-        AppBoot.until("the result", () -> result() != null, 200000);
+        // the result is asked for when the progress, a step each 1.2 s, reaches 100: the watch's two minutes pass at once
+        java.lang.reflect.Field progress = TemperatureFragment.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        progress.setInt(main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem), 97);
+        AppBoot.until("the result", () -> result() != null, 30000);
         PopupWindow result = result();
         assertTrue(result.isShowing());
         TextView content = result.getContentView().findViewById(R.id.textView_temperature_content);
