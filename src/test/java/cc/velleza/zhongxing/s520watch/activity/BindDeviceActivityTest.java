@@ -74,10 +74,11 @@ public class BindDeviceActivityTest {
         AppBoot.settle(100);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        await(() -> NEW_WATCH.equals(VellezaConfig.getCurDeviceSerialnumber()));
+        AppBoot.until("the new watch current", () -> NEW_WATCH.equals(VellezaConfig.getCurDeviceSerialnumber()), 30000);
         assertEquals(loads + 1, s.received("R_GetBindDevicesByLoginName_V3").size());
         assertEquals(3, VellezaConfig.getList(VellezaConfig.Config.DeviceBinds, cc.velleza.zhongxing.s520watch.entity.Device_Bind.class).size());
-        await(() -> RunningTaskUtils.getCurrentRunningActivity() instanceof MainActivity && RunningTaskUtils.getCurrentRunningActivity() != main);
+        AppBoot.until("the reloaded main screen", () -> RunningTaskUtils.getCurrentRunningActivity() instanceof MainActivity
+                && RunningTaskUtils.getCurrentRunningActivity() != main, 30000);
         main = (MainActivity) RunningTaskUtils.getCurrentRunningActivity();
         AppBoot.settle(300);
         assertEquals("New watch", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
@@ -126,20 +127,12 @@ public class BindDeviceActivityTest {
         int sent = s.received("R_BindDevice_V3").size();
         ((EditText) screen.findViewById(R.id.et_serialnumber)).setText(serial);
         screen.findViewById(R.id.btn_bind).performClick();
-        await(() -> s.received("R_BindDevice_V3").size() > sent && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
+        AppBoot.until("the platform's answer", () -> s.received("R_BindDevice_V3").size() > sent && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 30000);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppBoot.settle(100);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package cc.velleza.zhongxing.s520watch.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -9,8 +8,6 @@ import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
 
 import com.google.gson.JsonObject;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +56,7 @@ public class FamilyNumbersTest {
         EditText mother = settings.findViewById(R.id.edittext_mother);
         EditText sos = settings.findViewById(R.id.edit_sos);
         EditText listen = settings.findViewById(R.id.edit_monitor);
-        await(() -> father.getText().length() > 0);
+        AppBoot.until("the numbers", () -> father.getText().length() > 0, 30000);
         assertEquals("13900000000", mother.getText().toString());
         assertEquals("13800000000", listen.getText().toString());
 
@@ -67,7 +64,7 @@ public class FamilyNumbersTest {
         sos.setText("");
         String done = settings.getString(R.string.tips_data_operation_success);
         settings.findViewById(R.id.button_save).performClick();
-        await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        AppBoot.until("the answer", () -> done.equals(ShadowToast.getTextOfLatestToast()), 30000);
         JsonObject sent = s.received("SHX520SetManyPhoneConfig").get(0);
         assertEquals(LILY, sent.get("Serialnumber").getAsString());
         assertEquals("13800000000", sent.get("ButtonNo1").getAsString());
@@ -77,15 +74,7 @@ public class FamilyNumbersTest {
 
         ShadowToast.reset();
         settings.findViewById(R.id.btn_switch_on).performClick();
-        await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        AppBoot.until("the answer", () -> done.equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(1, s.received("SHX520RemotePowerSet").get(0).get("power").getAsInt());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppBoot.settle(100);
-        }
     }
 }

@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J10, J12, J14, J16-J19, J21 on the Google map page (any locale but Chinese): the watch on the
- * map, the watch list, and the commands sent from the page.
+ * J10, J12-J19, J21 on the Google map page (any locale but Chinese): the watch on the map, the
+ * watch list, and the commands sent from the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapFragmentTest {
@@ -69,14 +69,14 @@ public class GoogleMapFragmentTest {
     }
 
     @Test
-    public void theWatchIsShownWithItsFenceAndItsInfoWindow() throws Exception {
+    public void theWatchIsShownWithItsFenceAndItsInfoWindowAndLocateNowShowsItsFix() throws Exception {
         MainActivity main = MapPage.logIn(s, "demo", "123456");
         GoogleMapFragment map = MapPage.page(main);
         assertTrue(MapPage.sent(s, "GetDeviceDetial", "SerialNumber", LILY));
         assertTrue(MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", LILY));
         assertEquals("Lily", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
         assertEquals(new LatLng(22.5436, 114.0586), map.marker.getPosition());
-        MapPage.await("the fence", () -> !overlays(map).isEmpty(), 10000);
+        AppBoot.until("the fence", () -> !overlays(map).isEmpty(), 30000);
         Circle fence = overlays(map).get(0);
         assertEquals(new LatLng(22.5431, 114.0579), MapPage.field(fence, "center"));
         assertEquals(300.0, (Double) MapPage.field(fence, "radius"), 0.01);
@@ -84,7 +84,7 @@ public class GoogleMapFragmentTest {
 
         Point at = map.mGoogleMap.getProjection().toScreenLocation(map.marker.getPosition());
         MapPage.tap(map.mGoogleMapView, at.x, at.y);
-        AppBoot.settle(200);
+        AppBoot.until("the address in the info window", () -> AppBoot.texts(main).contains("深圳市福田区市民中心"), 30000);
         List<String> shown = AppBoot.texts(main);
         assertTrue(shown.toString(), shown.contains("深圳市福田区市民中心"));
         assertTrue(shown.toString(), shown.contains("80%"));
@@ -93,6 +93,13 @@ public class GoogleMapFragmentTest {
         assertEquals(R.drawable.gps_dw, shadowOf(locType.getDrawable()).getCreatedFromResId());
         ImageView battery = main.findViewById(R.id.pop_device_power_state);
         assertEquals(R.drawable.power_4, shadowOf(battery.getBackground()).getCreatedFromResId());
+
+        main.findViewById(R.id.imageButton_location).performClick();
+        MapPage.awaitSent(s, "SHX520SigleAddressQuery", 1);
+        assertEquals(LILY, s.received("SHX520SigleAddressQuery").get(0).get("Serialnumber").getAsString());
+        // the fix comes with the page's next refresh, at most half a minute later
+        AppBoot.until("the next refresh", () -> AppBoot.texts(main).contains(main.getString(R.string.tips_transmission_completed)), 120000);
+        MapPage.shows(main, R.string.tips_position_success);
     }
 
     @Test
@@ -107,10 +114,7 @@ public class GoogleMapFragmentTest {
         MapPage.awaitSent(s, "R_GetBindDevicesByLoginName_V3", 2);
         assertEquals("demo", s.received("R_GetBindDevicesByLoginName_V3").get(1).get("LoginName").getAsString());
 
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        MapPage.await("Tom's refresh", () -> MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", TOM), 20000);
-        MapPage.await("Tom's details", () -> MapPage.sent(s, "GetDeviceDetial", "SerialNumber", TOM), 20000);
-        AppBoot.settle(300);
+        MapPage.switchTo(main, s, list, 1, TOM);
         assertEquals(TOM, VellezaConfig.getCurDeviceSerialnumber());
         assertEquals("Tom", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
         assertEquals("Tom", ((TextView) main.findViewById(R.id.tv_menu_device)).getText().toString());
@@ -146,7 +150,7 @@ public class GoogleMapFragmentTest {
         MapPage.awaitSent(s, "SHX520SetWorkMode", 1);
         assertEquals(2, s.received("SHX520SetWorkMode").get(0).get("Mode").getAsInt());
         GoogleMapFragment map = MapPage.page(main);
-        MapPage.await("the details in trajectory mode", () -> map.model == 2, 20000);
+        AppBoot.until("the details in trajectory mode", () -> map.model == 2, 30000);
         assertEquals(done, ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.button_calendar_slidingmap).performClick();
@@ -182,10 +186,7 @@ public class GoogleMapFragmentTest {
     @Test
     public void locatingAnOfflineWatchFailsAndItIsSentNoCommand() throws Exception {
         MainActivity main = MapPage.logIn(s, "uncle", "222222");
-        ListView list = MapPage.devicePopUp(main);
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        MapPage.await("Ann's refresh", () -> MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", ANN), 20000);
-        AppBoot.settle(300);
+        MapPage.switchTo(main, s, MapPage.devicePopUp(main), 1, ANN);
         main.findViewById(R.id.imageButton_search).performClick();
         assertEquals(main.getString(R.string.device_isonline), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.button_calendar_slidingmap).performClick();

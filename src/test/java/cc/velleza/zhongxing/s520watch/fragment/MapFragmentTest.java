@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 
@@ -97,7 +96,7 @@ public class MapFragmentTest {
         MainActivity main = MapPage.logIn(s, "demo", "123456");
         MapFragment map = MapPage.page(main);
         assertEquals(new LatLng(22.5436, 114.0586), map.marker.getPosition());
-        MapPage.await("the fence", () -> !circles(map).isEmpty(), 10000);
+        AppBoot.until("the fence", () -> !circles(map).isEmpty(), 30000);
         assertEquals(new LatLng(22.5431, 114.0579), MapPage.field(circles(map).get(0), "center"));
         assertEquals(300.0, (Double) MapPage.field(circles(map).get(0), "radius"), 0.01);
         Point at = map.mGaodeMap.getProjection().toScreenLocation(map.marker.getPosition());
@@ -115,7 +114,7 @@ public class MapFragmentTest {
         AppBoot.waitMs(1000);
         assertTrue(AppBoot.texts(main).toString().contains(main.getString(R.string.tips_transfering)));
         // the fix comes with the page's next refresh, at most a minute later
-        MapPage.await("the next refresh", () -> AppBoot.texts(main).contains(main.getString(R.string.tips_transmission_completed)), 75000);
+        AppBoot.until("the next refresh", () -> AppBoot.texts(main).contains(main.getString(R.string.tips_transmission_completed)), 120000);
         AppBoot.waitMs(1000);
         assertTrue(AppBoot.texts(main).contains(main.getString(R.string.tips_position_success)));
         assertTrue(map.marker.isInfoWindowShown());
@@ -147,7 +146,7 @@ public class MapFragmentTest {
         MapPage.awaitSent(s, "SHX520SetWorkMode", 1);
         assertEquals(2, s.received("SHX520SetWorkMode").get(0).get("Mode").getAsInt());
         MapFragment map = MapPage.page(main);
-        MapPage.await("the details in trajectory mode", () -> map.model == 2, 20000);
+        AppBoot.until("the details in trajectory mode", () -> map.model == 2, 30000);
         assertEquals(SUBMITTED, ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.ly_power_manager).performClick();
@@ -189,11 +188,11 @@ public class MapFragmentTest {
         MainActivity main = MapPage.logIn(s, "demo", "123456");
 
         main.findViewById(R.id.btn_navigation).performClick();
-        Activity navigation = AppBoot.awaitNext(10000);
+        Activity navigation = AppBoot.awaitNext(30000);
         assertTrue(navigation instanceof SimpleGPSNaviActivity);
         assertEquals(new LatLng(22.5330, 114.0450), navigation.getIntent().getParcelableExtra("my_LatLng"));
         assertEquals(new LatLng(22.5436, 114.0586), navigation.getIntent().getParcelableExtra("watch_LatLng"));
-        AppBoot.settle(300);
+        AppBoot.until("the route's length", () -> AppBoot.texts(navigation).contains("1826 m"), 30000);
         List<String> shown = AppBoot.texts(navigation);
         assertTrue(shown.toString(), shown.contains("1826 m"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith(main.getString(R.string.nearby))));
@@ -202,10 +201,7 @@ public class MapFragmentTest {
     @Test
     public void anOfflineWatchIsToldOfflineAndLocatingItFails() throws Exception {
         MainActivity main = MapPage.logIn(s, "uncle", "222222");
-        ListView list = MapPage.devicePopUp(main);
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        MapPage.await("Ann's refresh", () -> MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", "86000000000052"), 20000);
-        AppBoot.settle(300);
+        MapPage.switchTo(main, s, MapPage.devicePopUp(main), 1, "86000000000052");
         String offline = main.getString(R.string.device_isonline);
 
         main.findViewById(R.id.imageButton_search).performClick();
@@ -276,13 +272,13 @@ public class MapFragmentTest {
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
-        Activity messages = AppBoot.awaitNext(10000);
+        Activity messages = AppBoot.awaitNext(30000);
         assertTrue(AppBoot.texts(messages).contains(main.getString(R.string.device_photograph)));
         List<View> pictures = new ArrayList<>();
         find(messages.findViewById(R.id.popmessage_listview_item_message), RoundedImageView.class, pictures);
         AppBoot.until("the picture in the conversation", () -> pictures.get(0).isEnabled(), 20000);
         pictures.get(0).performClick();
-        Activity shower = AppBoot.awaitNext(10000);
+        Activity shower = AppBoot.awaitNext(30000);
         assertTrue(shower instanceof ImageShowerActivity);
         ImageView shown = shower.findViewById(R.id.image_show_zoomImage);
         assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());

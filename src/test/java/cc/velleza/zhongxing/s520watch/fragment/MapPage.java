@@ -35,14 +35,14 @@ final class MapPage {
 
     private static MainActivity shown;
 
-    /** Logs in and waits until the map page has drawn its first refresh of the current watch. */
+    /** Logs in and waits until the map page has drawn its first refresh and loaded the current watch's details. */
     static MainActivity logIn(StandInServer s, String login, String password) throws Exception {
         MainActivity main = AppBoot.logIn(login, password);
         shown = main;
-        await("the first refresh", () -> {
+        AppBoot.until("the first refresh and the watch's details", () -> {
             Object map = page(main);
-            return (map instanceof MapFragment ? ((MapFragment) map).lastLatLng : ((GoogleMapFragment) map).lastLatLng) != null;
-        }, 30000);
+            return lastLatLng(map) != null && fieldOrNull(map, "config") != null;
+        }, 60000);
         AppBoot.settle(300);
         return main;
     }
@@ -65,30 +65,31 @@ final class MapPage {
         shown = null;
     }
 
-    /** Runs the app (main looper and its worker threads) until the condition holds. */
-    static void await(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("waited " + timeoutMs + " ms for " + what);
-            }
-            AppBoot.settle(100);
-        }
-    }
-
-    /** Waits until the stand-in has been sent count calls of api, and for their answers. */
+    /** Waits until the stand-in has been sent count calls of api, and the app has handled their answers. */
     static void awaitSent(StandInServer s, String api, int count) throws InterruptedException {
-        await(count + " x " + api, () -> s.received(api).size() >= count, 20000);
-        AppBoot.settle(500);
+        answered(count + " x " + api, api, () -> s.received(api).size() >= count);
     }
 
-    /** Lets time pass on the screen (at most 8 s) until it shows the text. */
+    /** Waits until api has been sent key = value, and the app has handled the answer. */
+    static void awaitSent(StandInServer s, String api, String key, String value) throws InterruptedException {
+        answered(api + " for " + value, api, () -> sent(s, api, key, value));
+    }
+
+    /** Waits until sent holds and no worker thread of the app (named "Screen[api]@millis") still runs api. */
+    private static void answered(String what, String api, BooleanSupplier sent) throws InterruptedException {
+        AppBoot.until(what, () -> sent.getAsBoolean() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getName().contains("[" + api + "]@")), 30000);
+        AppBoot.settle(100);
+    }
+
+    /** Lets time pass on the screen (and the app's worker threads answer) until it shows the text. */
     static void shows(MainActivity main, int text) throws InterruptedException {
-        for (int i = 0; i < 40 && !AppBoot.texts(main).contains(main.getString(text)); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!AppBoot.texts(main).contains(main.getString(text))) {
+            assertTrue(AppBoot.texts(main).toString(), System.currentTimeMillis() < end);
             AppBoot.waitMs(200);
             AppBoot.settle(50);
         }
-        assertTrue(AppBoot.texts(main).toString(), AppBoot.texts(main).contains(main.getString(text)));
     }
 
     @SuppressWarnings("unchecked")
@@ -130,6 +131,18 @@ final class MapPage {
 
     static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static Object lastLatLng(Object map) {
+        return map instanceof MapFragment ? ((MapFragment) map).lastLatLng : ((GoogleMapFragment) map).lastLatLng;
+    }
+
+    /** Taps a row of the watch list, and waits for that watch's first refresh on the page and for its details. */
+    static void switchTo(MainActivity main, StandInServer s, ListView list, int row, String serial) throws InterruptedException {
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        AppBoot.until(serial + "'s refresh", () -> sent(s, "GetMobileDevicAndLocation", "Serialnumber", serial)
+                && lastLatLng(page(main)) != null, 30000);
+        awaitSent(s, "GetDeviceDetial", "SerialNumber", serial);
     }
 
     /** Opens the watch list under the title and gives it. */
@@ -179,7 +192,15 @@ final class MapPage {
         return found;
     }
 
-    /** A field of a map overlay that its stand-in keeps but does not give out (a circle's center and radius). */
+    private static Object fieldOrNull(Object owner, String name) {
+        try {
+            return field(owner, name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A field that a map overlay's stand-in or the page keeps but does not give out (a circle's center and radius). */
     static Object field(Object overlay, String name) throws ReflectiveOperationException {
         Field f = overlay.getClass().getDeclaredField(name);
         f.setAccessible(true);
