@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.DataSetObserver;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -48,14 +49,18 @@ public class SchoolCheckFragmentTest {
         server.stop();
     }
 
-    /** Logs in, opens the attendance page from the menu and waits for its four records. */
+    /** Opens the attendance page from the menu and waits for its four records. */
     private static ExpandableListView openRecords(final MainActivity main) throws InterruptedException {
         main.findViewById(R.id.menu_school_check).performClick();
-        AppBoot.until("attendance page", () -> main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem) instanceof SchoolCheckFragment, 20000);
-        SchoolCheckFragment page = (SchoolCheckFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem);
-        final ExpandableListView list = (ExpandableListView) page.getView().findViewById(R.id.listview_checkrecorder);
-        AppBoot.until("four records", () -> count(list.getExpandableListAdapter()) == 4, 20000);
-        return list;
+        AppBoot.until("four records", () -> list(main) != null && count(list(main).getExpandableListAdapter()) == 4, 20000);
+        return list(main);
+    }
+
+    /** The record list of the attendance page on top (the page may be made anew while the app starts up). */
+    private static ExpandableListView list(MainActivity main) {
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem);
+        return page instanceof SchoolCheckFragment && page.getView() != null
+                ? (ExpandableListView) page.getView().findViewById(R.id.listview_checkrecorder) : null;
     }
 
     private static int count(ExpandableListAdapter adapter) {
@@ -69,7 +74,13 @@ public class SchoolCheckFragmentTest {
     @Test
     public void recordsShowByDayNewestFirst() throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
-        ExpandableListView list = openRecords(main);
+        openRecords(main);
+        // The page opens the newest day on a frame after the records came; the clock runs on to draw frames.
+        AppBoot.until("newest day open", () -> {
+            AppBoot.waitMs(100);
+            return list(main).isGroupExpanded(0);
+        }, 20000);
+        ExpandableListView list = list(main);
 
         JsonObject opt = server.received("SHX520SearchCOW").get(0).getAsJsonObject("opt");
         assertEquals("86000000000011", opt.get("Serialnumber").getAsString());
@@ -96,11 +107,6 @@ public class SchoolCheckFragmentTest {
         assertEquals(Arrays.asList("离开", "进入", "离开", "进入"), titles);
 
         // The newest day is open, its newest record first, told in the 24-hour clock.
-        // The page opens the newest day on a frame after the records came; the clock runs on to draw frames.
-        AppBoot.until("newest day open", () -> {
-            AppBoot.waitMs(100);
-            return list.isGroupExpanded(0);
-        }, 20000);
         MG_UserMsgM newest = (MG_UserMsgM) adapter.getChild(0, 0);
         String shown = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(newest.getCreateTime()) + "  离开\nLily在"
                 + new SimpleDateFormat("HH时mm分", Locale.getDefault()).format(newest.getCreateTime()) + "离开学校";
