@@ -80,8 +80,8 @@ public class BindDeviceActivityTest {
         AppBoot.until("the reloaded main screen", () -> RunningTaskUtils.getCurrentRunningActivity() instanceof MainActivity
                 && RunningTaskUtils.getCurrentRunningActivity() != main, 30000);
         main = (MainActivity) RunningTaskUtils.getCurrentRunningActivity();
-        AppBoot.settle(300);
-        assertEquals("New watch", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
+        AppBoot.until("the new watch's name on the map", () -> "New watch".equals(
+                ((TextView) main.findViewById(R.id.device_name)).getText().toString()), 30000);
     }
 
     @Test
