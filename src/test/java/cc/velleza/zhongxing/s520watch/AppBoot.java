@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.arch.lifecycle.Lifecycle;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -135,6 +136,7 @@ public final class AppBoot {
 
     /** From the launcher to MainActivity: the splash, then the login screen, typed and tapped. */
     public static MainActivity logIn(String loginName, String password) throws InterruptedException {
+        leaveMainScreens();
         wifiOn();
         launch();
         waitMs(3000);
@@ -142,7 +144,9 @@ public final class AppBoot {
         ((EditText) login.findViewById(R.id.userName)).setText(loginName);
         ((EditText) login.findViewById(R.id.passWord)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        return (MainActivity) awaitNext(20000);
+        MainActivity main = (MainActivity) awaitNext(20000);
+        MAIN_SCREENS.add(main);
+        return main;
     }
 
     /** Runs the main looper (and lets worker threads answer) until the condition holds, or fails after timeoutMs. */
@@ -230,5 +234,23 @@ public final class AppBoot {
             return top;
         }
         return open(intent);
+    }
+
+    private static final List<MainActivity> MAIN_SCREENS = new ArrayList<>();
+
+    /**
+     * The main screens that earlier logIn() calls opened, still on screen, leave it, as they do when
+     * the app's process ends after a test: their map page's refresh timer (a thread that outlives
+     * the test) stops with them.
+     */
+    private static void leaveMainScreens() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (MainActivity main : MAIN_SCREENS) {
+            if (main.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                instrumentation.callActivityOnPause(main);
+                instrumentation.callActivityOnStop(main);
+            }
+        }
+        MAIN_SCREENS.clear();
     }
 }
