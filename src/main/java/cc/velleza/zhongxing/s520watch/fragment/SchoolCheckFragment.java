@@ -289,11 +289,12 @@ public class SchoolCheckFragment extends BaseFragment {
 									markMessageHasRead(data);
 								}
 								// Re-arming backgrounflag makes the next pre-draw re-check whether
-								// the list is empty.
+								// the list is empty; requestLayout asks for that frame (a hidden list asks for none).
 								checkRecorderAdpater.notifyDataSetChanged();
 								mPullToRefreshLayout
 										.refreshFinish(0);
 								backgrounflag = true;
+								rootView.requestLayout();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
