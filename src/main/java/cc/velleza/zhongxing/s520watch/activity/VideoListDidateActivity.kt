@@ -83,7 +83,7 @@ class VideoListDidateActivity : BaseActivity() {
             } else {
                 val intent = Intent()
                 mCurrentBean?.let {
-                    val target = mAdapter?.data ?: ArrayList()
+                    val target = mAdapter?.getData() ?: ArrayList()
                     // MusicActivity opens only when the adapter holds items. The list it gets is
                     // the adapter's current data, not the list from the intent.
                     if (target.size > 0) {
@@ -128,7 +128,7 @@ class VideoListDidateActivity : BaseActivity() {
                                 // parent content is the adapter's first item. Otherwise each click
                                 // delivers a ContentsBean.
                                 if (mCurrentBean?.currentBean!!.has_chapter == 1) {
-                                    refreshHeader(mAdapter?.data!![0], it as EdBean.AudioinfosBean.ContentsBean.Chapter)
+                                    refreshHeader(mAdapter?.getData()!![0], it as EdBean.AudioinfosBean.ContentsBean.Chapter)
                                 } else {
                                     refreshHeader(it as EdBean.AudioinfosBean.ContentsBean)
                                 }
@@ -215,7 +215,7 @@ class VideoListDidateActivity : BaseActivity() {
                     return "命令提交成功" == obj
                 }
 
-                override fun response(returnValue: ReturnValue) {
+                override fun response(returnValue: ReturnValue<Any>) {
                     ToastUtil.showToastCenter(this@VideoListDidateActivity, if (returnValue.isSuccess) R.string.tips_data_operation_success else R.string.tips_data_operation_fail)
                 }
             })
@@ -282,7 +282,7 @@ class VideoListDidateActivity : BaseActivity() {
         }
         // The listener is replaced on every call, so only the latest request's callbacks are
         // wired.
-        mService?.setMCallListener(object : HttpCallListener {
+        mService?.mCallListener = (object : HttpCallListener {
             override fun onError(code: Int, msg: String?) {
                 Log.e(TAG, "onError " + code + " " + msg)
                 mRequestError = 1
@@ -332,7 +332,7 @@ class VideoListDidateActivity : BaseActivity() {
                                             // Re-applies the header with the chapter at
                                             // curChapterIndex, so the selection survives added
                                             // pages.
-                                            refreshHeader(it, mAdapter!!.getChapterData()[curChapterIndex])
+                                            refreshHeader(it, mAdapter!!.getChapterData()!![curChapterIndex])
                                             // Paging stops once the loaded chapters reach
                                             // chapter_count. A response with no chapters also
                                             // stops it.
@@ -356,12 +356,12 @@ class VideoListDidateActivity : BaseActivity() {
                 // Chapter mode queries one content's chapters by id with chapter set to "1".
                 // Otherwise the video list is loaded with an empty chapter.
                 if (currentBean!!.has_chapter == 1) {
-                    setChapter("1")
+                    chapter = "1"
                     // The ids go as a JSON array string, for example an id of 42 becomes ["42"].
-                    setContent_ids("[\"${currentBean!!.id}\"]")
+                    content_ids = "[\"${currentBean!!.id}\"]"
                     mService?.query(this)
                 } else {
-                    setChapter("")
+                    chapter = ""
                     mService?.loadVideoList(this)
                 }
             }

@@ -779,7 +779,7 @@ class MusicActivity : BaseActivity() {
         mService = mService ?: HttpService(this)
         mService?.apply {
             // The listener is set again on every refresh, so it always reads the current mData.
-            setMCallListener(object : HttpCallListener {
+            mCallListener = (object : HttpCallListener {
                 override fun onError(code: Int, msg: String?) {
                     Log.e(TAG,"onError $code $msg")
                     mRequestError = 1
@@ -848,7 +848,7 @@ class MusicActivity : BaseActivity() {
             })
         }
         mData?.let {
-            mService?.loadVideoList(mData?.request)
+            mService?.loadVideoList(it.request)
         }
     }
 
