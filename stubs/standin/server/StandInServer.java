@@ -159,7 +159,7 @@ public final class StandInServer {
     }
 
     /** Points this JVM's plain-HTTP traffic at the stand-in (loopback itself is never proxied). */
-    /** The parameters of every call of a web method (platform or account api) so far, oldest first. */
+    /** The parameters of every call of a web method (platform or account api), content API method (list, query, refresh_device_token) or VideoOS path (api/config, ...) so far, oldest first. */
     public List<JsonObject> received(String api) {
         return received.getOrDefault(api, Collections.emptyList());
     }
@@ -376,15 +376,23 @@ public final class StandInServer {
     private void videoOs(HttpExchange ex, Matcher m, byte[] body) throws IOException {
         Map<String, String> f = query(ex.getRequestURI().getRawQuery());
         f.putAll(form(body));
+        record(m.group(1), f);
         JsonElement answer = videoOs.answer(m.group(1), f);
         if (answer == null) send(ex, 404, "text/plain", new byte[0]);
         else json(ex, 200, answer);
+    }
+
+    private void record(String name, Map<String, String> fields) {
+        JsonObject sent = new JsonObject();
+        fields.forEach(sent::addProperty);
+        received.computeIfAbsent(name, k -> Collections.synchronizedList(new ArrayList<>())).add(sent);
     }
 
     /** The early-education content API: categories (cats), contents and their chapters from the seed. */
     private void educationContent(HttpExchange ex, Matcher m, byte[] body) throws IOException {
         Map<String, String> f = query(ex.getRequestURI().getRawQuery());
         f.putAll(form(body));
+        record(m.group(1), f);
         JsonObject r = new JsonObject();
         r.addProperty("retcode", 0);
         if (m.group(1).equals("refresh_device_token")) {
@@ -429,7 +437,7 @@ public final class StandInServer {
                 JsonArray pageOf = new JsonArray();
                 for (int i = offset; i < chapters.size() && i < offset + limit; i++) pageOf.add(chapters.get(i));
                 c.add("chapters", pageOf);
-            } else if (!"1".equals(f.get("chapter"))) {
+            } else { // a list tells how many chapters (chapter_count); query gives them
                 c.remove("chapters");
             }
             contents.add(c);

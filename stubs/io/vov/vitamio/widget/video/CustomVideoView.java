@@ -1,8 +1,10 @@
 /*
  * Stand-in for the CustomVideoView that the app ships with its Vitamio pieces (Vitamio is native and
  * not served here): a SurfaceView that plays a path or URL through android.media.MediaPlayer. The
- * player prepares in the background; start and seekTo asked for before it is ready take effect
- * once it is. Times are in milliseconds; the duration is -1 until the player is ready.
+ * player prepares in the background and a path set plays once it is ready (the player screen sets
+ * the path and never calls start for its first track); start and seekTo asked for before then take
+ * effect at that point, and a pause cancels the start. Times are in milliseconds; the duration is
+ * -1 until the player is ready.
  */
 package io.vov.vitamio.widget.video;
 
@@ -60,6 +62,7 @@ public class CustomVideoView extends SurfaceView implements SurfaceHolder.Callba
         if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
             mPlayer.setDisplay(getHolder());
         }
+        mStartWhenPrepared = true;
         try {
             mPlayer.setDataSource(path);
             mPlayer.prepareAsync();

@@ -1,6 +1,8 @@
 package cn.yc.base.http.service
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import cn.yc.base.App
@@ -20,6 +22,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.Executor
 
 /**
  * Only the most recently started call is kept in call, so starting a new request replaces the
@@ -42,6 +45,8 @@ class HttpService(context: Context) : BaseHttpService() {
 
     companion object {
         val TAG = "HttpService"
+        // Answers come on the main thread, as Retrofit's Android platform gives them; on the JVM its default is OkHttp's thread.
+        private val MAIN_THREAD = Executor { Handler(Looper.getMainLooper()).post(it) }
     }
 
     init {
@@ -55,6 +60,7 @@ class HttpService(context: Context) : BaseHttpService() {
         val retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(Api.ED_API)
+            .callbackExecutor(MAIN_THREAD)
             .build()
         mService = retrofit.create(InterHttpApi::class.java)
         // This must run before timestamp, nonce and signature are read; the !! below throws
@@ -107,6 +113,7 @@ class HttpService(context: Context) : BaseHttpService() {
         val retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(Api.ED_API)
+            .callbackExecutor(MAIN_THREAD)
             .build()
         mService = retrofit.create(InterHttpApi::class.java)
         // Logged before refreshRequestStatus, so the log shows the request values from before the
@@ -155,6 +162,7 @@ class HttpService(context: Context) : BaseHttpService() {
         val retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(Api.ED_API)
+            .callbackExecutor(MAIN_THREAD)
             .build()
         mService = retrofit.create(InterHttpApi::class.java)
         request.refreshRequestStatus()

@@ -84,9 +84,11 @@ class MusicActivity : BaseActivity() {
         cancelRoteteAnimation()
         initAnimation()
         mLastAnimationValue = 0f
+        if (mData == null) {
         mData = MusicEventMessage()
         mData?.list = intent.getParcelableArrayListExtra("EduResourceList")
         mData?.currentBean = intent.getParcelableExtra("EduResource")
+        }
         var icon = intent.getStringExtra("icon_uri")
 
         Log.e(TAG,"onCreate $icon")

@@ -1,0 +1,156 @@
+package cc.velleza.zhongxing.s520watch.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import cc.velleza.zhongxing.s520watch.AppBoot;
+import cc.velleza.zhongxing.s520watch.R;
+import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+import cc.velleza.zhongxing.s520watch.entity.Device_Bind;
+import standin.server.StandInServer;
+
+/**
+ * J47: the menu opens the early-education grid (token, then categories); a category opens its
+ * sub-categories, then their contents in pages, then a content's chapters, which a 4G watch is
+ * told to play and stop.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class EarlyeducationFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, 0);
+        server.useAsHttpProxy();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void categoriesToChaptersSentToTheWatch() throws Exception {
+        MainActivity main = AppBoot.logIn("demo", "123456");
+        main.findViewById(R.id.menu_device_manage).performClick();
+        await("watches listed", () -> main.findViewById(R.id.listView_device_manage) != null);
+        ListView watches = main.findViewById(R.id.listView_device_manage);
+        for (int i = 0; i < watches.getCount(); i++) {
+            if (((Device_Bind) watches.getItemAtPosition(i)).Serialnumber.equals("86000000000029")) Shadows.shadowOf(watches).performItemClick(i);
+        }
+        main.findViewById(R.id.menu_early_education).performClick();
+        tap(main, "故事");
+        assertTrue(AppBoot.texts(main).contains("儿歌"));
+        Activity subCategories = AppBoot.awaitNext(10000);
+        tap(subCategories, "睡前故事");
+        Activity contents = AppBoot.awaitNext(10000);
+        await("content listed", () -> AppBoot.texts(contents).containsAll(List.of("三只小猪", "Folk tale", "3-8", "Free")));
+        swipeUp(contents.findViewById(cn.yc.base.R.id.video_rv));
+        await("next page asked for", () -> server.received("list").size() == 4);
+        tap(contents, "三只小猪");
+        Activity detail = AppBoot.awaitNext(10000);
+        await("chapters listed", () -> AppBoot.texts(detail).contains("The brick house"));
+        assertTrue(AppBoot.texts(detail).containsAll(List.of("The straw house", "The stick house", "The three little pigs, in three parts.", "Send to watch", "Stop")));
+        tap(detail, "The stick house");
+        assertEquals("The stick house", ((TextView) detail.findViewById(R.id.video_didate_name)).getText().toString());
+        detail.findViewById(R.id.video_didate_play).performClick();
+        await("sent", () -> server.received("SHX520_Send_Device_Command_V2").size() == 1 && "Done".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.video_didate_stop).performClick();
+        await("stopped", () -> server.received("SHX520_Send_Device_Command_V2").size() == 2);
+
+        assertEquals(List.of("[\"\"]", "[2]", "[21]", "[21]"), List.of(field("list", 0, "cat_ids"), field("list", 1, "cat_ids"), field("list", 2, "cat_ids"), field("list", 3, "cat_ids")));
+        assertEquals(List.of("0", "20", "21", "40"), List.of(field("list", 2, "offset"), field("list", 2, "limit"), field("list", 3, "offset"), field("list", 3, "limit")));
+        assertEquals("[\"2001\"]", field("query", 0, "content_ids"));
+        for (int i = 0; i < 2; i++) {
+            JsonObject sent = server.received("SHX520_Send_Device_Command_V2").get(i);
+            assertEquals("86000000000029", sent.get("Serialnumber").getAsString());
+            assertEquals("636B", sent.get("Command").getAsString());
+            assertEquals("{'cmd':12,'data':{'providerId':" + (i == 0 ? 1 : -1) + ",'resId':'2001','chapterId':'2001-2','chapter_no':2}", text(sent.getAsJsonArray("Data")));
+        }
+    }
+
+    @Test
+    public void networkErrorShowsTheMessageAndAnEmptyRow() throws Exception {
+        MainActivity main = AppBoot.logIn("demo", "123456");
+        server.stop();
+        main.findViewById(R.id.menu_early_education).performClick();
+        await("error shown", () -> "Network error, please check your connection".equals(ShadowToast.getTextOfLatestToast()));
+        await("empty row", () -> AppBoot.texts(main).contains("Nothing to show"));
+    }
+
+    /** Taps the list cell that shows the text, once the screen shows it. */
+    public static void tap(Activity screen, String text) throws InterruptedException {
+        View[] cell = new View[1];
+        await(text + " shown", () -> (cell[0] = find(screen.getWindow().getDecorView(), text)) != null);
+        View v = cell[0];
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Runs the main looper, letting the app's worker threads answer, until the condition holds (20 s at most). */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            AppBoot.settle(100);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A slow drag of the finger up the list, as to see what follows its end. */
+    private static void swipeUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() * 0.8f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, list.getHeight() * 0.5f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, list.getHeight() * 0.2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, list.getHeight() * 0.2f, 0));
+    }
+
+    private String field(String method, int call, String name) {
+        return server.received(method).get(call).get(name).getAsString();
+    }
+
+    private static String text(JsonArray bytes) {
+        byte[] b = new byte[bytes.size()];
+        int i = 0;
+        for (JsonElement e : bytes) b[i++] = e.getAsByte();
+        return new String(b, StandardCharsets.UTF_8);
+    }
+}
