@@ -1,0 +1,83 @@
+package cn.yc.base.http.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cc.velleza.zhongxing.s520watch.AppBoot;
+import cn.yc.base.bean.HttpRespnse;
+import cn.yc.base.bean.request.EDVideoListRequest;
+import cn.yc.base.listener.HttpCallListener;
+
+/** The content API's calls when they fail: no network tells its message, an error answer tells nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpServiceTest {
+    private final List<String> heard = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Test
+    public void aFailedCallReportsTheNetworkMessageAndAnErrorAnswerNothing() throws Exception {
+        HttpService service = new HttpService(RuntimeEnvironment.getApplication());
+        service.setMCallListener(new HttpCallListener() {
+            @Override
+            public <T> void onNext(HttpRespnse<T> data) {
+                heard.add("next " + data.getData());
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                heard.add(code + " " + msg);
+            }
+        });
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        useProxy(closed);
+        service.loadVideoList(new EDVideoListRequest());
+        for (long end = System.currentTimeMillis() + 20000; heard.isEmpty() && System.currentTimeMillis() < end; ) AppBoot.settle(100);
+        assertEquals(List.of("0 Network error, please check your connection"), heard);
+
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        List<String> asked = new ArrayList<>();
+        server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            useProxy(server.getAddress().getPort());
+            service.query(new EDVideoListRequest());
+            for (long end = System.currentTimeMillis() + 20000; asked.isEmpty() && System.currentTimeMillis() < end; ) AppBoot.settle(100);
+            AppBoot.settle(1000);
+            assertEquals(List.of("/query"), asked);
+            assertEquals(1, heard.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void useProxy(int port) {
+        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+}
