@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -84,6 +85,7 @@ public final class StandInServer {
     private final Map<String, JsonObject> tulingBindings = new ConcurrentHashMap<>();
     private final LiveVotes liveVotes = new LiveVotes();
     private final Map<String, Set<String>> topics = new ConcurrentHashMap<>();
+    private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
     private final AtomicInteger pushIds = new AtomicInteger();
     private final Map<String, List<JsonObject>> received = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -159,9 +161,24 @@ public final class StandInServer {
     }
 
     /** Points this JVM's plain-HTTP traffic at the stand-in (loopback itself is never proxied). */
-    /** The parameters of every call of a web method (platform or account api), content API method (list, query, refresh_device_token) or VideoOS path (api/config, ...) so far, oldest first. */
+    /** The parameters of every call of a web method (platform or account api, or the chatbot's bind / bind_status), content API method (list, query, refresh_device_token) or VideoOS path (api/config, ...) so far, oldest first. */
     public List<JsonObject> received(String api) {
         return received.getOrDefault(api, Collections.emptyList());
+    }
+
+    /** The code last mailed to the address for a registration (R_VailEmail_V2), or null. */
+    public String emailCode(String email) {
+        return platform.emailCode(email);
+    }
+
+    /** The text fields of every voice upload so far (with Url, the name it is stored under), oldest first. */
+    public List<JsonObject> uploads() {
+        return new ArrayList<>(uploads);
+    }
+
+    /** Whether the user's phone has subscribed on the broker (pushes published before that are not delivered). */
+    public boolean subscribed(String loginName) {
+        return subscribed.contains(loginName);
     }
 
     public void useAsHttpProxy() {
@@ -214,6 +231,11 @@ public final class StandInServer {
         return to.size();
     }
 
+    /** The watch walks count steps (today's steps and a running step task's finished count grow). */
+    public void walk(String serial, int count) {
+        platform.walk(serial, count);
+    }
+
     /** Publishes the VideoOS live message, showFlow or hideFlow of the data file's live flow, on the video's topic. */
     public void videoOsLive(boolean show) {
         byte[] payload = videoOs.live(show).toString().getBytes(StandardCharsets.UTF_8);
@@ -240,6 +262,11 @@ public final class StandInServer {
 
     private void startBroker(int port) throws IOException {
         org.apache.log4j.Logger.getRootLogger().addAppender(new org.apache.log4j.varia.NullAppender()); // the broker's own log stays quiet
+        if (port == 0) { // a free port, taken here: the broker's own read-back races with its binding thread
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = free.getLocalPort();
+            }
+        }
         Properties p = new Properties();
         p.setProperty("host", LOOPBACK);
         p.setProperty("port", String.valueOf(port));
@@ -257,7 +284,10 @@ public final class StandInServer {
             @Override
             public void onSubscribe(InterceptSubscribeMessage msg) {
                 String user = msg.getUsername();
-                if (user != null && user.startsWith("U_")) addTopic(user.substring(2), msg.getTopicFilter());
+                if (user != null && user.startsWith("U_")) {
+                    addTopic(user.substring(2), msg.getTopicFilter());
+                    subscribed.add(user.substring(2));
+                }
             }
 
             @Override
@@ -266,15 +296,7 @@ public final class StandInServer {
             }
         }), null, (clientId, user, password) -> user == null || (user.startsWith("U_")
                 && platform.passwordMatches(user.substring(2), password == null ? null : new String(password, StandardCharsets.UTF_8))), null);
-        // The broker reads back the port it bound a moment after binding.
-        for (int i = 0; i < 200 && broker.getPort() <= 0 && port == 0; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        mqttPort = port != 0 ? port : broker.getPort();
+        mqttPort = port;
     }
 
     private void addTopic(String loginName, String topic) {
@@ -353,14 +375,15 @@ public final class StandInServer {
     private void tuling(HttpExchange ex, Matcher m, byte[] body) throws IOException {
         Map<String, String> f = form(body);
         String key = f.getOrDefault("apiKey", "") + "|" + f.getOrDefault("deviceId", "");
+        JsonObject sent = new JsonObject();
+        f.forEach(sent::addProperty);
+        received.computeIfAbsent(m.group(1), k -> Collections.synchronizedList(new ArrayList<>())).add(sent);
         JsonObject r = new JsonObject();
         if (f.getOrDefault("apiKey", "").isEmpty() || f.getOrDefault("deviceId", "").isEmpty()) {
             r.addProperty("code", 1);
             r.addProperty("desc", "apiKey and deviceId are required");
         } else if (m.group(1).equals("bind")) {
-            JsonObject b = new JsonObject();
-            f.forEach(b::addProperty);
-            tulingBindings.put(key, b);
+            tulingBindings.put(key, sent);
             r.addProperty("code", 0);
             r.addProperty("payload", 1);
             r.addProperty("desc", "bound");
