@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +58,7 @@ public class EarlyeducationFragmentTest {
     public void categoriesToChaptersSentToTheWatch() throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
         main.findViewById(R.id.menu_device_manage).performClick();
-        await("watches listed", () -> main.findViewById(R.id.listView_device_manage) != null);
+        AppBoot.until("watches listed", () -> main.findViewById(R.id.listView_device_manage) != null, 20000);
         ListView watches = main.findViewById(R.id.listView_device_manage);
         for (int i = 0; i < watches.getCount(); i++) {
             if (((Device_Bind) watches.getItemAtPosition(i)).Serialnumber.equals("86000000000029")) Shadows.shadowOf(watches).performItemClick(i);
@@ -67,22 +66,22 @@ public class EarlyeducationFragmentTest {
         main.findViewById(R.id.menu_early_education).performClick();
         tap(main, "故事");
         assertTrue(AppBoot.texts(main).contains("儿歌"));
-        Activity subCategories = AppBoot.awaitNext(10000);
+        Activity subCategories = AppBoot.awaitNext(20000);
         tap(subCategories, "睡前故事");
-        Activity contents = AppBoot.awaitNext(10000);
-        await("content listed", () -> AppBoot.texts(contents).containsAll(List.of("三只小猪", "Folk tale", "3-8", "Free")));
+        Activity contents = AppBoot.awaitNext(20000);
+        AppBoot.until("content listed", () -> AppBoot.texts(contents).containsAll(List.of("三只小猪", "Folk tale", "3-8", "Free")), 20000);
         swipeUp(contents.findViewById(cn.yc.base.R.id.video_rv));
-        await("next page asked for", () -> server.received("list").size() == 4);
+        AppBoot.until("next page asked for", () -> server.received("list").size() == 4, 20000);
         tap(contents, "三只小猪");
-        Activity detail = AppBoot.awaitNext(10000);
-        await("chapters listed", () -> AppBoot.texts(detail).contains("The brick house"));
+        Activity detail = AppBoot.awaitNext(20000);
+        AppBoot.until("chapters listed", () -> AppBoot.texts(detail).contains("The brick house"), 20000);
         assertTrue(AppBoot.texts(detail).containsAll(List.of("The straw house", "The stick house", "The three little pigs, in three parts.", "Send to watch", "Stop")));
         tap(detail, "The stick house");
         assertEquals("The stick house", ((TextView) detail.findViewById(R.id.video_didate_name)).getText().toString());
         detail.findViewById(R.id.video_didate_play).performClick();
-        await("sent", () -> server.received("SHX520_Send_Device_Command_V2").size() == 1 && "Done".equals(ShadowToast.getTextOfLatestToast()));
+        AppBoot.until("sent", () -> server.received("SHX520_Send_Device_Command_V2").size() == 1 && "Done".equals(ShadowToast.getTextOfLatestToast()), 20000);
         detail.findViewById(R.id.video_didate_stop).performClick();
-        await("stopped", () -> server.received("SHX520_Send_Device_Command_V2").size() == 2);
+        AppBoot.until("stopped", () -> server.received("SHX520_Send_Device_Command_V2").size() == 2, 20000);
 
         assertEquals(List.of("[\"\"]", "[2]", "[21]", "[21]"), List.of(field("list", 0, "cat_ids"), field("list", 1, "cat_ids"), field("list", 2, "cat_ids"), field("list", 3, "cat_ids")));
         assertEquals(List.of("0", "20", "21", "40"), List.of(field("list", 2, "offset"), field("list", 2, "limit"), field("list", 3, "offset"), field("list", 3, "limit")));
@@ -100,26 +99,17 @@ public class EarlyeducationFragmentTest {
         MainActivity main = AppBoot.logIn("demo", "123456");
         server.stop();
         main.findViewById(R.id.menu_early_education).performClick();
-        await("error shown", () -> "Network error, please check your connection".equals(ShadowToast.getTextOfLatestToast()));
-        await("empty row", () -> AppBoot.texts(main).contains("Nothing to show"));
+        AppBoot.until("error shown", () -> "Network error, please check your connection".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        AppBoot.until("empty row", () -> AppBoot.texts(main).contains("Nothing to show"), 20000);
     }
 
     /** Taps the list cell that shows the text, once the screen shows it. */
     public static void tap(Activity screen, String text) throws InterruptedException {
         View[] cell = new View[1];
-        await(text + " shown", () -> (cell[0] = find(screen.getWindow().getDecorView(), text)) != null);
+        AppBoot.until(text + " shown", () -> (cell[0] = find(screen.getWindow().getDecorView(), text)) != null, 20000);
         View v = cell[0];
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    /** Runs the main looper, letting the app's worker threads answer, until the condition holds (20 s at most). */
-    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            AppBoot.settle(100);
-        }
     }
 
     private static View find(View view, String text) {

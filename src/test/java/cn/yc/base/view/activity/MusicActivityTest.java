@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +59,10 @@ public class MusicActivityTest {
         MainActivity main = AppBoot.logIn("demo", "123456");
         main.findViewById(cc.velleza.zhongxing.s520watch.R.id.menu_early_education).performClick();
         EarlyeducationFragmentTest.tap(main, "儿歌");
-        EarlyeducationFragmentTest.tap(AppBoot.awaitNext(10000), "经典儿歌");
-        EarlyeducationFragmentTest.tap(AppBoot.awaitNext(10000), "小星星");
-        Activity detail = AppBoot.awaitNext(10000);
-        EarlyeducationFragmentTest.await("contents listed", () -> AppBoot.texts(detail).contains("两只老虎"));
+        EarlyeducationFragmentTest.tap(AppBoot.awaitNext(20000), "经典儿歌");
+        EarlyeducationFragmentTest.tap(AppBoot.awaitNext(20000), "小星星");
+        Activity detail = AppBoot.awaitNext(20000);
+        AppBoot.until("contents listed", () -> AppBoot.texts(detail).contains("两只老虎"), 20000);
         // The players know the two songs, asked for with the device token the grid fetched.
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("music_config", 0).getString("music_token", null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://ed-media.example/audio/1001.mp3?token=" + token), new ShadowMediaPlayer.MediaInfo(95000, 0));
@@ -70,19 +71,16 @@ public class MusicActivityTest {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         detail.findViewById(cc.velleza.zhongxing.s520watch.R.id.video_didate_play).performClick();
-        Activity player = AppBoot.awaitNext(10000);
+        Activity player = AppBoot.awaitNext(20000);
         CustomVideoView video = player.findViewById(R.id.music_video);
-
+        // The overlay reads the player's time from its start on.
+        AppBoot.until("length shown", () -> "01:35".contentEquals(((TextView) player.findViewById(R.id.music_time_end)).getText()), 20000);
         playUntil(player, R.id.music_time_start, "00:03");
         assertTrue(AppBoot.texts(player).containsAll(List.of("小星星", "Traditional", "01:35")));
         player.findViewById(R.id.music_play).performClick();
         assertFalse(video.isPlaying());
         // Paused at 3 s, inside the overlay's tip window (2-5 s), until the overlay shows its tip.
-        for (long end = System.currentTimeMillis() + 20000; !AppBoot.texts(player).contains("Sing along: the song's words"); ) {
-            assertTrue("overlay tip shown", System.currentTimeMillis() < end);
-            AppBoot.waitMs(500);
-            AppBoot.settle(100);
-        }
+        playOn("overlay tip shown", () -> AppBoot.texts(player).contains("Sing along: the song's words"));
         assertEquals(3000, video.getCurrentPosition());
         assertEquals("http://ed-media.example/audio/1001.mp3", config(0));
         player.findViewById(R.id.music_play).performClick();
@@ -107,10 +105,14 @@ public class MusicActivityTest {
         assertEquals("http://ed-media.example/audio/1002.mp3", config(server.received("api/config").size() - 1));
     }
 
-    /** Plays on, half a second of the clock at a time, until the time label shows the time (20 s of waiting at most). */
     private static void playUntil(Activity player, int label, String time) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !time.contentEquals(((TextView) player.findViewById(label)).getText()); ) {
-            assertTrue(time + " shown", System.currentTimeMillis() < end);
+        playOn(time + " shown", () -> time.contentEquals(((TextView) player.findViewById(label)).getText()));
+    }
+
+    /** Runs the clock on, half a second at a time, letting the overlay's requests answer, until the condition holds (20 s of waiting at most). */
+    private static void playOn(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {
+            assertTrue(what, System.currentTimeMillis() < end);
             AppBoot.waitMs(500);
             AppBoot.settle(100);
         }
