@@ -1,7 +1,6 @@
 package cn.yc.base.http.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -9,6 +8,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -25,7 +25,7 @@ import cn.yc.base.listener.HttpCallListener;
 /** The content API's calls when they fail: no network tells its message, an error answer tells nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceTest {
-    private final List<String> heard = new ArrayList<>();
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
 
     @After
     public void tearDown() {
@@ -53,23 +53,23 @@ public class HttpServiceTest {
         }
         useProxy(closed);
         service.loadVideoList(new EDVideoListRequest());
-        for (long end = System.currentTimeMillis() + 20000; heard.isEmpty() && System.currentTimeMillis() < end; ) AppBoot.settle(100);
+        AppBoot.until("failure heard", () -> !heard.isEmpty(), 20000);
         assertEquals(List.of("0 Network error, please check your connection"), heard);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        List<String> asked = new ArrayList<>();
+        List<String> answered = Collections.synchronizedList(new ArrayList<>());
         server.createContext("/", ex -> {
-            asked.add(ex.getRequestURI().getPath());
             ex.sendResponseHeaders(500, -1);
             ex.close();
+            answered.add(ex.getRequestURI().getPath());
         });
         server.start();
         try {
             useProxy(server.getAddress().getPort());
             service.query(new EDVideoListRequest());
-            for (long end = System.currentTimeMillis() + 20000; asked.isEmpty() && System.currentTimeMillis() < end; ) AppBoot.settle(100);
-            AppBoot.settle(1000);
-            assertEquals(List.of("/query"), asked);
+            AppBoot.until("error answered", () -> answered.size() == 1, 20000);
+            AppBoot.settle(1000); // no callback follows an error answer
+            assertEquals(List.of("/query"), answered);
             assertEquals(1, heard.size());
         } finally {
             server.stop(0);

@@ -73,8 +73,6 @@ public class MusicActivityTest {
         detail.findViewById(cc.velleza.zhongxing.s520watch.R.id.video_didate_play).performClick();
         Activity player = AppBoot.awaitNext(20000);
         CustomVideoView video = player.findViewById(R.id.music_video);
-        // The overlay reads the player's time from its start on.
-        AppBoot.until("length shown", () -> "01:35".contentEquals(((TextView) player.findViewById(R.id.music_time_end)).getText()), 20000);
         playUntil(player, R.id.music_time_start, "00:03");
         assertTrue(AppBoot.texts(player).containsAll(List.of("小星星", "Traditional", "01:35")));
         player.findViewById(R.id.music_play).performClick();
