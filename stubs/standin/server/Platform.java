@@ -171,7 +171,7 @@ final class Platform {
                 grid.add("rows", page(rows, Json.num(opt, "PageIndex", 1), Json.num(opt, "PageSize", 10)));
                 return grid;
             }
-            case "SaveOrUpdateGeography": return text(saveFence(Json.obj(p, "entity"), Json.bool(p, "IsAdd")));
+            case "SaveOrUpdateGeography": return text(saveFence(Json.obj(p, "entity")));
             case "DeleteGeography": {
                 boolean removed = fences.removeIf(f -> Json.str(p, "Id", "").equals(Json.str(f, "_id")));
                 return removed ? text("0") : JsonNull.INSTANCE;
@@ -439,12 +439,13 @@ final class Platform {
         return "3," + email;
     }
 
-    private String saveFence(JsonObject f, boolean isAdd) {
+    /** Adds a fence under the id the app gave it (or a new one), or updates the fence that has that id. */
+    private String saveFence(JsonObject f) {
         JsonObject old = null;
         for (JsonObject x : fences) if (Json.str(f, "_id", "").equals(Json.str(x, "_id"))) old = x;
-        if (isAdd || old == null) {
+        if (old == null) {
             if (Json.str(f, "Serialnumber") == null || !devices.containsKey(Json.str(f, "Serialnumber"))) return "1";
-            f.addProperty("_id", UUID.randomUUID().toString());
+            if (Json.str(f, "_id", "").isEmpty()) f.addProperty("_id", UUID.randomUUID().toString());
             f.addProperty("CreateTime", Json.aspDate(System.currentTimeMillis()));
             fences.add(f);
         } else {
@@ -472,7 +473,7 @@ final class Platform {
         return o;
     }
 
-    private String address(double lat, double lng) {
+    String address(double lat, double lng) {
         String best = null;
         double bestKm = 3;
         for (JsonElement e : places) {

@@ -108,6 +108,19 @@ public final class StandInServer {
             send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
         }));
         routes.add(new Route("iot-ai.tuling123.com", "/app-author/(bind|bind_status)", this::tuling));
+        routes.add(new Route("maps.googleapis.com", "/maps/api/geocode/json", (ex, m, b) -> { // reverse geocoding (latlng=lat,lng)
+            String[] latLng = query(ex.getRequestURI().getRawQuery()).getOrDefault("latlng", "").split(",");
+            JsonObject r = new JsonObject();
+            JsonArray results = new JsonArray();
+            if (latLng.length == 2) {
+                JsonObject address = new JsonObject();
+                address.addProperty("formatted_address", platform.address(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
+                results.add(address);
+            }
+            r.addProperty("status", results.size() > 0 ? "OK" : "INVALID_REQUEST");
+            r.add("results", results);
+            json(ex, 200, r);
+        }));
         routes.add(new Route(null, "/(list|query|refresh_device_token)", this::educationContent));
         routes.add(new Route("liveapi.sdkvendor.example", "/api/v1/(tags|adstags)/([^/]+)/vote", (ex, m, b) -> {
             JsonObject r = liveVotes.vote(m.group(1), ex.getRequestURI().getPath().substring(m.start(2), m.end(2)), form(b));

@@ -146,8 +146,8 @@ public class VellezaConfig {
     }
 
     /**
-     * The setting read as the class, or the default given, or for a primitive class its zero
-     * value, when it was never set.
+     * The setting read as the class, or the default given, or null, when it was never set (the
+     * history route pages read a missing boolean as null and take their own default).
      */
     @SafeVarargs
     @SuppressWarnings("unchecked")
@@ -155,8 +155,6 @@ public class VellezaConfig {
         T value = read(preferences(VellezaApplication.getContext()), config.name(), clazz);
         if (value != null) return value;
         if (defaultValue != null && defaultValue.length > 0) return defaultValue[0];
-        if (clazz == boolean.class) return (T) Boolean.FALSE;
-        if (clazz.isPrimitive()) return (T) JSONHelper.GSON.fromJson("0", clazz);
         return null;
     }
 

@@ -1014,12 +1014,13 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 			if (user != null) {
 				geography = new Device_Geography();
 				geography.setGeography(streamStr);
+				geography.setShape(shape);
 				if (VellezaConfig.CurGeography != null) {
 					geography.set_id(VellezaConfig.CurGeography.get_id());
 					Log_3.e("SSSS", VellezaConfig.CurGeography.get_id());
 				}
 				geography.set_id(UUID.randomUUID().toString());
-				geography.setSerialnumber(VellezaConfig.getCurDevice() == null ? VellezaConfig.getCurDeviceSerialnumber() : user.getLoginName());
+				geography.setSerialnumber(VellezaConfig.getCurDevice() != null ? VellezaConfig.getCurDeviceSerialnumber() : user.getLoginName());
 				geography.setCreateTime(new Date());
 				mGaodeMap.clear();
 				fencePoints.clear();

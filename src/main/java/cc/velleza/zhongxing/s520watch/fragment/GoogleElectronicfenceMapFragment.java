@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
@@ -484,6 +485,18 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
     private TextView id_tvAddress;
 
     @Override
+    public void onMapReady(GoogleMap googleMap) {
+        super.onMapReady(googleMap);
+        init();
+        // A fence shown drops the point that onCreateView seeded before the map was there.
+        if (VellezaConfig.CurGeography == null) startTimer();
+        else {
+            doClear(null);
+            showGIS();
+        }
+    }
+
+    @Override
     public void onPause()
     {
         super.onPause();
@@ -865,6 +878,7 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
                 if (user != null) {
                     this.geography = new Device_Geography();
                     geography.setGeography(mapPoints);
+                    geography.setShape(shape);
                     if (VellezaConfig.CurGeography != null) {
                         geography.set_id(VellezaConfig.CurGeography.get_id());
                         logger.e("SSSS", VellezaConfig.CurGeography.get_id());
@@ -1121,6 +1135,8 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
                     beginTransaction.remove(GoogleElectronicfenceMapFragment.this);
                     ElectronicfenceFragment.isLoad = true;
                     context.removeFragmnet(GoogleElectronicfenceMapFragment.this);
+                    Fragment list = context.getAtlastFragment();
+                    if (list != null && list.isAdded()) beginTransaction.show(list);
                     beginTransaction.commit();
                     ToastUtil.showToastCenter(context, R.string.tips_save_success);
                 } else {

@@ -1,0 +1,214 @@
+package cc.velleza.zhongxing.s520watch.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cc.velleza.zhongxing.s520watch.AppBoot;
+import cc.velleza.zhongxing.s520watch.R;
+import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
+
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/** J22: the route history of the watch, on the Google map (default locale) and on AMap (Chinese). */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryRouteFragmentTest {
+    /** The place nearest to Lily's last fix in the stand-in's seed. */
+    private static final String ADDRESS = "深圳市福田区市民中心";
+    private StandInServer server;
+    private Locale locale;
+    private MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        locale = Locale.getDefault();
+        server = StandInServer.start(0, 0);
+        server.useAsHttpProxy();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void googleRouteFromTheMapPlaysThePeriodAndShowsTheAddress() throws Exception {
+        logIn(false);
+        page().getView().findViewById(R.id.imageButton_trace_replay).performClick();
+        View popup = periodPopup();
+        assertTrue(page() instanceof GoogleHistoryRouteFragment);
+        assertEquals("Lily", text(popup, R.id.txt_dev_name));
+        String end = text(popup, R.id.txt_end_time);
+        String start = text(popup, R.id.txt_start_time);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(minutes(end) - 5 * 3600_000L)), start);
+
+        popup.findViewById(R.id.btn_select_time_ok).performClick();
+        JsonObject sent = awaitTraceRequest();
+        assertEquals(start, sent.get("StartTime").getAsString());
+        assertEquals(end, sent.get("EndTime").getAsString());
+        playsToTheEnd();
+        showsTheAddressOfTheWatch();
+    }
+
+    @Test
+    public void amapRouteFromTheMenuPlaysThePickedPeriodAndShowsTheAddress() throws Exception {
+        logIn(true);
+        main.findViewById(R.id.menu_history_route).performClick();
+        View popup = periodPopup();
+        assertTrue(page() instanceof HistoryRouteFragment);
+        assertTrue(text(popup, R.id.txt_start_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        popup.findViewById(R.id.txt_start_time).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppBoot.waitMs(10);
+        String start = text(popup, R.id.txt_start_time);
+        assertTrue(start, start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+        popup.findViewById(R.id.btn_select_time_ok).performClick();
+        assertEquals(start, awaitTraceRequest().get("StartTime").getAsString());
+        playsToTheEnd();
+        showsTheAddressOfTheWatch();
+        assertEquals(22.5436, server.received("GetAddress").get(0).get("lat").getAsDouble(), 1e-9);
+
+        main.onBackPressed();
+        until("the map page is back", () -> page() instanceof MapFragment);
+    }
+
+    @Test
+    public void settingsChangeThePlaybackAndAreRemembered() throws Exception {
+        logIn(true);
+        main.findViewById(R.id.menu_history_route).performClick();
+        View popup = periodPopup();
+        View root = page().getView();
+        // By default: line shown, the map follows the route, corrected route.
+        assertEquals(R.drawable.history_line, background(root, R.id.btn_showLine));
+        assertEquals(R.drawable.history_trace_auto_zoom, background(root, R.id.btn_manual_zoom_map));
+        assertEquals(R.drawable.history_trace_rectify, background(root, R.id.btn_rectify_track));
+        root.findViewById(R.id.btn_showLine).performClick();
+        root.findViewById(R.id.btn_manual_zoom_map).performClick();
+        assertTrue(AppBoot.texts(main).contains("Zoom the map by hand"));
+        root.findViewById(R.id.btn_rectify_track).performClick();
+        assertEquals(R.drawable.history_point, background(root, R.id.btn_showLine));
+        assertEquals(R.drawable.history_trace_manual_zoom, background(root, R.id.btn_manual_zoom_map));
+        assertEquals(R.drawable.history_trace_no_rectify, background(root, R.id.btn_rectify_track));
+        assertEquals(Boolean.FALSE, VellezaConfig.get(VellezaConfig.Config.IsHistoryRouteRectifyTrack, boolean.class));
+        assertEquals(Boolean.TRUE, VellezaConfig.get(VellezaConfig.Config.IsHistoryRouteManualZoomMap, boolean.class));
+
+        // A period without points says so.
+        ((TextView) popup.findViewById(R.id.txt_end_time)).setText(text(popup, R.id.txt_start_time).substring(0, 10) + " 00:01");
+        ((TextView) popup.findViewById(R.id.txt_start_time)).setText("2001-01-01 00:00");
+        popup.findViewById(R.id.btn_select_time_ok).performClick();
+        awaitTraceRequest();
+        until("the no-data tip", () -> ShadowToast.showedToast("No data for this time"));
+
+        // The raw points play step by step with the time of each, 200 ms a step at full speed (600 ms at 0).
+        main.findViewById(R.id.button_more).performClick();
+        popup = periodPopup();
+        ((SeekBar) root.findViewById(R.id.SeekBat_PlaySpeed)).setProgress(100);
+        popup.findViewById(R.id.btn_select_time_ok).performClick();
+        View panel = root.findViewById(R.id.view_Bootom_Tool);
+        until("the playback", () -> panel.getVisibility() == View.VISIBLE);
+        long start = SystemClock.uptimeMillis();
+        until("a point's time", () -> AppBoot.texts(main).stream().anyMatch(t -> t.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")));
+        playsToTheEnd();
+        assertTrue("4 steps of 200 ms", SystemClock.uptimeMillis() - start < 1500);
+    }
+
+    private void logIn(boolean chinese) throws Exception {
+        if (chinese) {
+            Locale.setDefault(Locale.CHINA);
+        }
+        main = AppBoot.logIn("demo", "123456");
+        until("the map page", () -> page() instanceof BaseMapFragment && page().getView() != null);
+    }
+
+    private Fragment page() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem);
+    }
+
+    /** The period pop-up, which the page opens by itself. */
+    private static View periodPopup() throws InterruptedException {
+        until("the period pop-up", () -> {
+            PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return w != null && w.isShowing() && w.getContentView().findViewById(R.id.txt_start_time) != null;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private JsonObject awaitTraceRequest() throws InterruptedException {
+        int before = server.received("GetDeviceTraceDataStr_V2").size();
+        until("the route request", () -> server.received("GetDeviceTraceDataStr_V2").size() > before);
+        JsonObject sent = server.received("GetDeviceTraceDataStr_V2").get(before);
+        assertEquals("86000000000011", sent.get("Sreialnumber").getAsString());
+        return sent;
+    }
+
+    /** The progress reaches 100 %, then the playback panel closes. */
+    private void playsToTheEnd() throws InterruptedException {
+        until("the last step", () -> AppBoot.texts(main).contains("Completed 100%"));
+        View panel = page().getView().findViewById(R.id.view_Bootom_Tool);
+        until("the end of the playback", () -> panel.getVisibility() == View.GONE);
+    }
+
+    /** A tap on the watch (the map is centred on it) opens its window with the address. */
+    private void showsTheAddressOfTheWatch() throws InterruptedException {
+        ViewGroup map = (ViewGroup) ((ViewGroup) page().getView().findViewById(R.id.view_map)).getChildAt(0);
+        until("the address in the watch's window", () -> {
+            long t = SystemClock.uptimeMillis();
+            float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return AppBoot.texts(main).contains(ADDRESS) && AppBoot.texts(main).contains("80%");
+        });
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static long minutes(String time) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
+    }
+
+    private static int background(View root, int id) {
+        return shadowOf(root.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** Runs the app (its clock, its main looper and its worker threads) until done, for up to 60 s. */
+    private static void until(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            assertFalse("waited too long for " + what, System.currentTimeMillis() > end);
+            AppBoot.waitMs(100);
+            Thread.sleep(20);
+        }
+    }
+}
