@@ -728,11 +728,11 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
             View.OnClickListener timeClickListener = new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    if (v instanceof TextView) {
+                    if (!(v instanceof Button)) {
                         popTimePicker((TextView) v);
-                    } else if (v.getId() == R.id.txt_start_time) {
+                    } else if (v.getId() == R.id.btn_select_start_time) {
                         popTimePicker(txt_start_time);
-                    } else if (v.getId() == R.id.txt_end_time) {
+                    } else if (v.getId() == R.id.btn_select_end_time) {
                         popTimePicker(txt_end_time);
 
                     }

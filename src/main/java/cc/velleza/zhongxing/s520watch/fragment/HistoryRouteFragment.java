@@ -484,9 +484,9 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                             public void onClick(View v) {
                                 if (v instanceof EditText) {
                                     popTimePicker((EditText) v);
-                                } else if (v.getId() == R.id.txt_start_time) {
+                                } else if (v.getId() == R.id.btn_select_start_time) {
                                     popTimePicker(txt_start_time);
-                                } else if (v.getId() == R.id.txt_end_time) {
+                                } else if (v.getId() == R.id.btn_select_end_time) {
                                     popTimePicker(txt_end_time);
                                 }
                             }

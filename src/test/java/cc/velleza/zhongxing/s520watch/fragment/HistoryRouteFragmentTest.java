@@ -19,11 +19,14 @@ import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
 import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
+import cc.velleza.zhongxing.s520watch.view.LoopView;
 
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +73,17 @@ public class HistoryRouteFragmentTest {
         String end = text(popup, R.id.txt_end_time);
         String start = text(popup, R.id.txt_start_time);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(minutes(end) - 5 * 3600_000L)), start);
+        // The end is picked on the hour: the minutes wheel of the picker turned to 00.
+        popup.findViewById(R.id.btn_select_end_time).performClick();
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        List<LoopView> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), wheels);
+        wheels.get(2).setSelectedItemPosition(0);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppBoot.waitMs(10);
+        assertEquals(end.substring(0, 14) + "00", text(popup, R.id.txt_end_time));
+        assertEquals("Pick", text(popup, R.id.btn_select_end_time));
+        end = text(popup, R.id.txt_end_time);
 
         popup.findViewById(R.id.btn_select_time_ok).performClick();
         JsonObject sent = awaitTraceRequest();
@@ -86,7 +100,7 @@ public class HistoryRouteFragmentTest {
         View popup = periodPopup();
         assertTrue(page() instanceof HistoryRouteFragment);
         assertTrue(text(popup, R.id.txt_start_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        popup.findViewById(R.id.txt_start_time).performClick();
+        popup.findViewById(R.id.btn_select_start_time).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppBoot.waitMs(10);
         String start = text(popup, R.id.txt_start_time);
@@ -188,6 +202,15 @@ public class HistoryRouteFragmentTest {
             map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
             return AppBoot.texts(main).contains(ADDRESS) && AppBoot.texts(main).contains("80%");
         });
+    }
+
+    private static void collect(View view, List<LoopView> wheels) {
+        if (view instanceof LoopView) {
+            wheels.add((LoopView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), wheels);
+        }
     }
 
     private static String text(View root, int id) {
