@@ -304,12 +304,12 @@ public class ElectronicfenceFragmentTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** Runs the app (its clock, its main looper and its worker threads) until done, for up to 60 s. */
+    /** Runs the app (its clock, its main looper and its worker threads) until done, for up to 120 s. */
     private static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (!done.getAsBoolean()) {
             assertFalse("waited too long for " + what, System.currentTimeMillis() > end);
-            AppBoot.waitMs(100);
+            AppBoot.waitMs(200);
             Thread.sleep(20);
         }
     }

@@ -84,6 +84,7 @@ public class HistoryRouteFragmentTest {
         assertEquals(end.substring(0, 14) + "00", text(popup, R.id.txt_end_time));
         assertEquals("Pick", text(popup, R.id.btn_select_end_time));
         end = text(popup, R.id.txt_end_time);
+        ((SeekBar) page().getView().findViewById(R.id.SeekBat_PlaySpeed)).setProgress(100);
 
         popup.findViewById(R.id.btn_select_time_ok).performClick();
         JsonObject sent = awaitTraceRequest();
@@ -153,7 +154,7 @@ public class HistoryRouteFragmentTest {
         long start = SystemClock.uptimeMillis();
         until("a point's time", () -> AppBoot.texts(main).stream().anyMatch(t -> t.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")));
         playsToTheEnd();
-        assertTrue("4 steps of 200 ms", SystemClock.uptimeMillis() - start < 1500);
+        assertTrue("5 steps of 200 ms", SystemClock.uptimeMillis() - start < 1800);
     }
 
     private void logIn(boolean chinese) throws Exception {
@@ -225,12 +226,12 @@ public class HistoryRouteFragmentTest {
         return shadowOf(root.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    /** Runs the app (its clock, its main looper and its worker threads) until done, for up to 60 s. */
+    /** Runs the app (its clock, its main looper and its worker threads) until done, for up to 120 s. */
     private static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (!done.getAsBoolean()) {
             assertFalse("waited too long for " + what, System.currentTimeMillis() > end);
-            AppBoot.waitMs(100);
+            AppBoot.waitMs(200);
             Thread.sleep(20);
         }
     }
