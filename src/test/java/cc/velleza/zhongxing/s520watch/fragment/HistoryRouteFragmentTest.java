@@ -23,6 +23,7 @@ import cc.velleza.zhongxing.s520watch.view.LoopView;
 
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,6 +53,14 @@ public class HistoryRouteFragmentTest {
 
     @Before
     public void startServer() throws Exception {
+        // nineoldandroids (the Google page's walk) keeps its animation loop in static thread-locals
+        // that outlive a test's main looper: the page starts on a fresh one, as in a new process.
+        for (Field field : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
+            if (field.getType() == ThreadLocal.class) {
+                field.setAccessible(true);
+                ((ThreadLocal<?>) field.get(null)).remove();
+            }
+        }
         locale = Locale.getDefault();
         server = StandInServer.start(0, 0);
         server.useAsHttpProxy();
