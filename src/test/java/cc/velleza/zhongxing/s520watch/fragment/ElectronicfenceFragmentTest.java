@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -108,7 +109,7 @@ public class ElectronicfenceFragmentTest {
         JsonObject fence = savedFence("Park", "Alert on leaving");
         assertEquals(500, fence.get("Radius").getAsInt());
         assertEquals("22.5436,114.0586;", fence.get("Geography").getAsString());
-        assertEquals(1, AppBoot.texts(main).stream().filter("Park"::equals).count());
+        assertEquals(List.of("School / Alert on entering and leaving", "Park / Alert on leaving"), rows());
         showsTheFenceAt(1, 22.5436, 114.0586);
     }
 
@@ -226,7 +227,7 @@ public class ElectronicfenceFragmentTest {
     /** The fence the platform saved, and the list that shows it with its alert type. */
     private JsonObject savedFence(String name, String alert) throws InterruptedException {
         until("the list with the new fence", () -> page() instanceof ElectronicfenceFragment && page().getView().isShown()
-                && AppBoot.texts(main).contains(name) && AppBoot.texts(main).contains(alert));
+                && rows().contains(name + " / " + alert));
         List<JsonObject> sent = server.received("SaveOrUpdateGeography");
         JsonObject fence = sent.get(sent.size() - 1).getAsJsonObject("entity");
         assertEquals(name, fence.get("Name").getAsString());
@@ -254,6 +255,17 @@ public class ElectronicfenceFragmentTest {
                 && (((BaseMapFragment) page()).mGoogleMap != null || ((BaseMapFragment) page()).mGaodeMap != null));
         AppBoot.waitMs(1500);
         return (BaseMapFragment) page();
+    }
+
+    /** The rows the fence list shows: "name / alert". */
+    private List<String> rows() {
+        ListView list = (ListView) page().getView().findViewById(R.id.listview_electronicfence);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.textview_electronicfence_name)).getText() + " / "
+                    + ((TextView) list.getChildAt(i).findViewById(R.id.textview_electronicfence_type)).getText());
+        }
+        return rows;
     }
 
     private Fragment page() {
