@@ -316,13 +316,12 @@ public class ElectronicfenceFragmentTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** Runs the app (its clock, its main looper and its worker threads) until done, for up to 120 s. */
+    /** Runs the app until done, its clock too (200 ms a round), for up to 120 s. */
     private static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120_000;
-        while (!done.getAsBoolean()) {
-            assertFalse("waited too long for " + what, System.currentTimeMillis() > end);
-            AppBoot.waitMs(200);
-            Thread.sleep(20);
-        }
+        AppBoot.until(what, () -> {
+            boolean met = done.getAsBoolean();
+            AppBoot.waitMs(met ? 0 : 200);
+            return met;
+        }, 120_000);
     }
 }

@@ -1,7 +1,6 @@
 package cc.velleza.zhongxing.s520watch.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,13 +234,12 @@ public class HistoryRouteFragmentTest {
         return shadowOf(root.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    /** Runs the app (its clock, its main looper and its worker threads) until done, for up to 120 s. */
+    /** Runs the app until done, its clock too (200 ms a round), for up to 120 s. */
     private static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120_000;
-        while (!done.getAsBoolean()) {
-            assertFalse("waited too long for " + what, System.currentTimeMillis() > end);
-            AppBoot.waitMs(200);
-            Thread.sleep(20);
-        }
+        AppBoot.until(what, () -> {
+            boolean met = done.getAsBoolean();
+            AppBoot.waitMs(met ? 0 : 200);
+            return met;
+        }, 120_000);
     }
 }
