@@ -400,6 +400,11 @@ final class Platform {
         return "0,sent";
     }
 
+    synchronized String emailCode(String email) {
+        long[] code = emailCodes.get(email.toLowerCase());
+        return code == null ? null : String.valueOf(code[0]);
+    }
+
     private String register(JsonObject u) {
         String name = Json.str(u, "_id", "").trim();
         String email = Json.str(u, "Email", "").trim();
@@ -500,6 +505,13 @@ final class Platform {
                     .append(Json.str(r, "lng")).append(',').append(Json.format("yyyy-MM-dd HH:mm:ss", t));
         }
         return sb.toString();
+    }
+
+    /** The watch counts steps: today's count grows, and so does the finished count of a step task that runs. */
+    synchronized void walk(String serial, int count) {
+        stepsOf(serial).merge(Json.startOfDay(System.currentTimeMillis()), count, Integer::sum);
+        JsonObject cfg = Json.obj(devices.get(serial), "SHX520Device_Config");
+        if (Json.bool(cfg, "IsPerdometerRunning")) cfg.addProperty("FinishStepCount", Json.num(cfg, "FinishStepCount", 0) + count);
     }
 
     private TreeMap<Long, Integer> stepsOf(String serial) {
