@@ -2,9 +2,10 @@
  * Stand-in server (not app code) for the outside servers the app talks to, none of which can be
  * had here: the watch platform (ASP.NET web service, payload under "d"), its MQTT broker (handed
  * on to the embedded moquette broker), the platform's voice upload and download, the
- * early-education content API, the chatbot's bind API, the LiveOS vote service (LiveVotes) and the
- * video overlay's VideoOS ad service (VideoOs). It listens on loopback only, keeps what it is sent
- * in memory, and starts from the seed file stubs/standin/server/seed.json.
+ * early-education content API, the chatbot's bind API, Google's reverse geocoding, the LiveOS
+ * vote service (LiveVotes) and the video overlay's VideoOS ad service (VideoOs). It listens on
+ * loopback only, keeps what it is sent in memory, and starts from the seed file
+ * stubs/standin/server/seed.json.
  * Runs reach it as their HTTP proxy (http.proxyHost/http.proxyPort), so requests keep the hosts
  * the code names and are answered by path, and by host where a route names one.
  */
@@ -109,20 +110,18 @@ public final class StandInServer {
             byte[] file = files.get(query(ex.getRequestURI().getRawQuery()).getOrDefault("FileName", ""));
             send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
         }));
-        routes.add(new Route("iot-ai.tuling123.com", "/app-author/(bind|bind_status)", this::tuling));
-        routes.add(new Route("maps.googleapis.com", "/maps/api/geocode/json", (ex, m, b) -> { // reverse geocoding (latlng=lat,lng)
-            String[] latLng = query(ex.getRequestURI().getRawQuery()).getOrDefault("latlng", "").split(",");
-            JsonObject r = new JsonObject();
+        routes.add(new Route("maps.googleapis.com", "/maps/api/geocode/json", (ex, m, b) -> { // Google's reverse geocoding
+            String[] latlng = query(ex.getRequestURI().getRawQuery()).getOrDefault("latlng", "0,0").split(",");
+            JsonObject result = new JsonObject();
+            result.addProperty("formatted_address", platform.address(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])));
             JsonArray results = new JsonArray();
-            if (latLng.length == 2) {
-                JsonObject address = new JsonObject();
-                address.addProperty("formatted_address", platform.address(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
-                results.add(address);
-            }
-            r.addProperty("status", results.size() > 0 ? "OK" : "INVALID_REQUEST");
+            results.add(result);
+            JsonObject r = new JsonObject();
+            r.addProperty("status", "OK");
             r.add("results", results);
             json(ex, 200, r);
         }));
+        routes.add(new Route("iot-ai.tuling123.com", "/app-author/(bind|bind_status)", this::tuling));
         routes.add(new Route(null, "/(list|query|refresh_device_token)", this::educationContent));
         routes.add(new Route("liveapi.sdkvendor.example", "/api/v1/(tags|adstags)/([^/]+)/vote", (ex, m, b) -> {
             JsonObject r = liveVotes.vote(m.group(1), ex.getRequestURI().getPath().substring(m.start(2), m.end(2)), form(b));
