@@ -84,9 +84,11 @@ class MusicActivity : BaseActivity() {
         cancelRoteteAnimation()
         initAnimation()
         mLastAnimationValue = 0f
+        if (mData == null) {
         mData = MusicEventMessage()
         mData?.list = intent.getParcelableArrayListExtra("EduResourceList")
         mData?.currentBean = intent.getParcelableExtra("EduResource")
+        }
         var icon = intent.getStringExtra("icon_uri")
 
         Log.e(TAG,"onCreate $icon")
@@ -779,7 +781,7 @@ class MusicActivity : BaseActivity() {
         mService = mService ?: HttpService(this)
         mService?.apply {
             // The listener is set again on every refresh, so it always reads the current mData.
-            setMCallListener(object : HttpCallListener {
+            mCallListener = (object : HttpCallListener {
                 override fun onError(code: Int, msg: String?) {
                     Log.e(TAG,"onError $code $msg")
                     mRequestError = 1
@@ -848,7 +850,7 @@ class MusicActivity : BaseActivity() {
             })
         }
         mData?.let {
-            mService?.loadVideoList(mData?.request)
+            mService?.loadVideoList(it.request)
         }
     }
 
