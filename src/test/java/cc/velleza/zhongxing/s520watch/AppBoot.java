@@ -239,11 +239,11 @@ public final class AppBoot {
     private static final List<MainActivity> MAIN_SCREENS = new ArrayList<>();
 
     /**
-     * The main screens that earlier logIn() calls opened, still on screen, leave it, as they do when
-     * the app's process ends after a test: their map page's refresh timer (a thread that outlives
-     * the test) stops with them.
+     * The main screens that logIn() opened, still on screen, leave it, as they do when the app's
+     * process ends after a test: their pages' refresh timers (threads that outlive the test) stop
+     * with them. A test whose pages poll calls it as it ends; the next logIn() calls it too.
      */
-    private static void leaveMainScreens() {
+    public static void leaveMainScreens() {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (MainActivity main : MAIN_SCREENS) {
             if (main.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import standin.server.StandInServer;
 
 /**
@@ -40,8 +38,7 @@ public class FamilyNumbersTest {
     @After
     public void tearDown() {
         // the map page's refresh timer stops as the app leaves the screen
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        AppBoot.leaveMainScreens();
         s.stop();
     }
 

@@ -64,7 +64,7 @@ public class GoogleMapFragmentTest {
     @After
     public void tearDown() throws Exception {
         AppBoot.stopServices();
-        MapPage.leave();
+        AppBoot.leaveMainScreens();
         s.stop();
     }
 

@@ -86,7 +86,7 @@ public class MapFragmentTest {
     @After
     public void tearDown() throws Exception {
         AppBoot.stopServices();
-        MapPage.leave();
+        AppBoot.leaveMainScreens();
         s.stop();
         Locale.setDefault(locale);
     }

@@ -3,7 +3,6 @@ package cc.velleza.zhongxing.s520watch.fragment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -21,8 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
@@ -33,12 +30,9 @@ final class MapPage {
     private MapPage() {
     }
 
-    private static MainActivity shown;
-
     /** Logs in and waits until the map page has drawn its first refresh and loaded the current watch's details. */
     static MainActivity logIn(StandInServer s, String login, String password) throws Exception {
         MainActivity main = AppBoot.logIn(login, password);
-        shown = main;
         AppBoot.until("the first refresh and the watch's details", () -> {
             Object map = page(main);
             return lastLatLng(map) != null && fieldOrNull(map, "config") != null;
@@ -53,16 +47,6 @@ final class MapPage {
      */
     static boolean sent(StandInServer s, String api, String key, String value) {
         return s.received(api).stream().anyMatch(p -> p.has(key) && value.equals(p.get(key).getAsString()));
-    }
-
-    /** Leaves the app as the test ends, so that the map page's refresh timer stops with it. */
-    static void leave() {
-        if (shown != null && !shown.isDestroyed()) {
-            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-            instrumentation.callActivityOnPause(shown);
-            instrumentation.callActivityOnStop(shown);
-        }
-        shown = null;
     }
 
     /** Waits until the stand-in has been sent count calls of api, and the app has handled their answers. */

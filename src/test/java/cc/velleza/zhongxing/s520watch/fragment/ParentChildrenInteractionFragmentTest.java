@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -44,7 +43,7 @@ public class ParentChildrenInteractionFragmentTest {
 
     @After
     public void stopServer() {
-        new Instrumentation().callActivityOnPause(main); // the pages stop polling
+        AppBoot.leaveMainScreens(); // the pages stop polling
         server.stop();
     }
 

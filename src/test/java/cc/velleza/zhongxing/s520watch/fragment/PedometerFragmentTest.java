@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -49,7 +48,7 @@ public class PedometerFragmentTest {
 
     @After
     public void stopServer() throws Exception {
-        new Instrumentation().callActivityOnPause(main); // the page stops polling
+        AppBoot.leaveMainScreens(); // the page stops polling
         AppBoot.stopServices();
         server.stop();
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 
+import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.activity.DeviceActivity;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
@@ -43,7 +44,7 @@ public class SlidingFragmentTest {
 
     @After
     public void tearDown() {
-        MapPage.leave();
+        AppBoot.leaveMainScreens();
         s.stop();
     }
 
