@@ -8,23 +8,23 @@ package standin.server;
 
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 final class LiveVotes {
-    private final Map<String, Map<Integer, Integer>> counts = new ConcurrentHashMap<>();
+    private final Map<String, Map<Integer, Integer>> counts = new HashMap<>();
 
     /** Counts one vote of a tag ("tags") or ads tag ("adstags"); status 1 without an option index. */
     synchronized JsonObject vote(String kind, String tagId, Map<String, String> form) {
         JsonObject r = new JsonObject();
-        int option = number(form.get("optionIdx"), -1);
+        int option = StandInServer.parseInt(form.get("optionIdx"), -1);
         if (option < 0) {
             r.addProperty("status", 1);
             r.addProperty("msg", "optionIdx is required");
             return r;
         }
-        int votes = Math.max(1, number(form.get("multiple"), 1)) * Math.max(1, number(form.get("count"), 1));
+        int votes = Math.max(1, StandInServer.parseInt(form.get("multiple"), 1)) * Math.max(1, StandInServer.parseInt(form.get("count"), 1));
         Map<Integer, Integer> tag = counts.computeIfAbsent(kind + "/" + tagId, k -> new TreeMap<>());
         tag.merge(option, votes, Integer::sum);
         JsonObject byOption = new JsonObject();
@@ -36,13 +36,5 @@ final class LiveVotes {
         r.addProperty("msg", "ok");
         r.add("result", result);
         return r;
-    }
-
-    private static int number(String s, int def) {
-        try {
-            return s == null || s.isEmpty() ? def : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 }

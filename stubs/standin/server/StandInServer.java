@@ -172,7 +172,6 @@ public final class StandInServer {
         return mqttPort;
     }
 
-    /** Points this JVM's plain-HTTP traffic at the stand-in (loopback itself is never proxied). */
     /** The parameters of every call of a web method (platform or account api, or the chatbot's bind / bind_status), content API method (list, query, refresh_device_token) or VideoOS path (api/config, ...) so far, oldest first. */
     public List<JsonObject> received(String api) {
         return received.getOrDefault(api, Collections.emptyList());
@@ -193,6 +192,7 @@ public final class StandInServer {
         return subscribed.contains(loginName);
     }
 
+    /** Points this JVM's plain-HTTP traffic at the stand-in (loopback itself is never proxied). */
     public void useAsHttpProxy() {
         System.setProperty("http.proxyHost", LOOPBACK);
         System.setProperty("http.proxyPort", String.valueOf(httpPort()));
@@ -351,7 +351,7 @@ public final class StandInServer {
         String path = ex.getRequestURI().getPath();
         String api = path.substring(path.lastIndexOf('/') + 1).trim();
         JsonObject params = Json.obj(Json.parse(new String(body, StandardCharsets.UTF_8)));
-        received.computeIfAbsent(api, k -> Collections.synchronizedList(new ArrayList<>())).add(params);
+        record(api, params);
         JsonObject answer = new JsonObject();
         answer.add("d", platform.call(api, params));
         if (api.equals("R_loginUser_V2") && !answer.get("d").isJsonNull()) {
@@ -392,9 +392,7 @@ public final class StandInServer {
     private void tuling(HttpExchange ex, Matcher m, byte[] body) throws IOException {
         Map<String, String> f = form(body);
         String key = f.getOrDefault("apiKey", "") + "|" + f.getOrDefault("deviceId", "");
-        JsonObject sent = new JsonObject();
-        f.forEach(sent::addProperty);
-        received.computeIfAbsent(m.group(1), k -> Collections.synchronizedList(new ArrayList<>())).add(sent);
+        JsonObject sent = record(m.group(1), f);
         JsonObject r = new JsonObject();
         if (f.getOrDefault("apiKey", "").isEmpty() || f.getOrDefault("deviceId", "").isEmpty()) {
             r.addProperty("code", 1);
@@ -422,10 +420,16 @@ public final class StandInServer {
         else json(ex, 200, answer);
     }
 
-    private void record(String name, Map<String, String> fields) {
+    private JsonObject record(String name, Map<String, String> fields) {
         JsonObject sent = new JsonObject();
         fields.forEach(sent::addProperty);
+        return record(name, sent);
+    }
+
+    /** Keeps what a call was sent, for received(name). */
+    private JsonObject record(String name, JsonObject sent) {
         received.computeIfAbsent(name, k -> Collections.synchronizedList(new ArrayList<>())).add(sent);
+        return sent;
     }
 
     /** The early-education content API: categories (cats), contents and their chapters from the seed. */
@@ -498,7 +502,7 @@ public final class StandInServer {
         return ids;
     }
 
-    private static int parseInt(String s, int def) {
+    static int parseInt(String s, int def) {
         try {
             return s == null || s.isEmpty() ? def : Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
