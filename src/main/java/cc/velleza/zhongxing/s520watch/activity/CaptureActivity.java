@@ -24,6 +24,8 @@ import java.io.IOException;
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private Camera mCamera;
+    /** The size of the preview pictures, read once the camera is opened. */
+    private Camera.Size mPreviewSize;
     private SurfaceHolder mHolder;
     private final QRCodeReader mReader = new QRCodeReader();
 
@@ -50,6 +52,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         super.onResume();
         try {
             mCamera = Camera.open();
+            mPreviewSize = mCamera.getParameters().getPreviewSize();
             mCamera.setPreviewCallback(this);
             mCamera.startPreview();
         } catch (RuntimeException e) {
@@ -72,7 +75,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /** A preview picture, in the camera's default NV21 format: its first plane is the luminance. */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = mPreviewSize;
         try {
             String code = mReader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
                     data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();

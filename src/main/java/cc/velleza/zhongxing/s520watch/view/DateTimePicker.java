@@ -176,24 +176,37 @@ public class DateTimePicker {
         private int yearStart = Calendar.getInstance().get(Calendar.YEAR) - 100;
         private int yearEnd = Calendar.getInstance().get(Calendar.YEAR) + 100;
         private Calendar maxDate;
+        /** The day numbers of the first and the last day, kept as the years and the max date are set. */
+        private long firstDay;
+        private long lastDay;
 
         public DateWheel(Context context) {
             super(context);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            range();
         }
 
         public void setYearStart(int year) {
             yearStart = year;
-            requestLayout();
+            range();
         }
 
         public void setYearEnd(int year) {
             yearEnd = year;
-            requestLayout();
+            range();
         }
 
         void setMaxDate(Calendar max) {
             maxDate = max;
+            range();
+        }
+
+        private void range() {
+            firstDay = dayNumber(yearStart, Calendar.JANUARY, 1);
+            lastDay = dayNumber(yearEnd, Calendar.DECEMBER, 31);
+            if (maxDate != null) {
+                lastDay = Math.min(lastDay, dayNumber(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH)));
+            }
             requestLayout();
         }
 
@@ -205,38 +218,26 @@ public class DateTimePicker {
             return c.getTimeInMillis() / DAY;
         }
 
-        private long firstDay() {
-            return dayNumber(yearStart, Calendar.JANUARY, 1);
-        }
-
-        private long lastDay() {
-            long last = dayNumber(yearEnd, Calendar.DECEMBER, 31);
-            if (maxDate != null) {
-                last = Math.min(last, dayNumber(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH)));
-            }
-            return last;
-        }
-
         @Override
         protected int getItemCount() {
-            return (int) Math.max(0, lastDay() - firstDay() + 1);
+            return (int) Math.max(0, lastDay - firstDay + 1);
         }
 
         @Override
         protected String getItemText(int position) {
-            return format.format(new Date((firstDay() + position) * DAY));
+            return format.format(new Date((firstDay + position) * DAY));
         }
 
         void select(Calendar day) {
             long number = dayNumber(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-            number = Math.max(firstDay(), Math.min(lastDay(), number));
-            setSelectedItemPosition((int) (number - firstDay()));
+            number = Math.max(firstDay, Math.min(lastDay, number));
+            setSelectedItemPosition((int) (number - firstDay));
         }
 
         /** The selected day, as a calendar in the default time zone. */
         public Calendar getSelectedDay() {
             Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            utc.setTimeInMillis((firstDay() + getSelectedItemPosition()) * DAY);
+            utc.setTimeInMillis((firstDay + getSelectedItemPosition()) * DAY);
             Calendar day = Calendar.getInstance();
             day.clear();
             day.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
