@@ -139,14 +139,17 @@ public class LocationTypeUtil {
      */
     public static void setBackground(Context context, RadiisFrameLayout layout, float[] radii, Attribute attribute, boolean voted) {
         layout.setRadii(radii);
-        String color = attribute.getBackgroundColor();
-        if (voted && attribute.getClickStatus() != null && !TextUtils.isEmpty(attribute.getClickStatus().optString("backgroundColor"))) {
-            color = attribute.getClickStatus().optString("backgroundColor");
-        }
+        String color = clickStatusOr(attribute, voted, "backgroundColor", attribute.getBackgroundColor());
         if (!TextUtils.isEmpty(color)) {
             layout.setBackgroundColor(Color.parseColor(VenvyColorUtil.parseColor(color)));
         }
         layout.setGradient(context, attribute);
+    }
+
+    /** Once voted, the clickStatus's value under key when it gives one; else the fallback. */
+    public static String clickStatusOr(Attribute attribute, boolean voted, String key, String fallback) {
+        JSONObject clickStatus = attribute.getClickStatus();
+        return voted && clickStatus != null && !TextUtils.isEmpty(clickStatus.optString(key)) ? clickStatus.optString(key) : fallback;
     }
 
     public static TextView createTextView(Context context, JSONObject jsonObject, TimeNode timeNode, TreeStruct treeStruct, boolean center) {
@@ -159,9 +162,14 @@ public class LocationTypeUtil {
      * A text element, tagged with its _id; center puts the text in its middle (buttons).
      */
     public static TextView createTextView(Context context, Attribute attribute, boolean center) {
-        TextView textView = new TextView(context);
-        textView.setLayoutParams(createLayoutParams(attribute));
+        TextView textView = styleText(new TextView(context), attribute, center);
         textView.setTag(attribute.get_id());
+        return textView;
+    }
+
+    /** Sizes a text element and gives it the attribute's font size and colour. */
+    private static <T extends TextView> T styleText(T textView, Attribute attribute, boolean center) {
+        textView.setLayoutParams(createLayoutParams(attribute));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, attribute.getFontSize());
         if (!TextUtils.isEmpty(attribute.getTextColor())) {
             textView.setTextColor(Color.parseColor(VenvyColorUtil.parseColor(attribute.getTextColor())));
@@ -206,10 +214,7 @@ public class LocationTypeUtil {
     public static void setImageWithJson(Context context, RadiisImageView imageView, TimeNode timeNode, TreeStruct treeStruct,
                                         JSONObject jsonObject, boolean voted) {
         Attribute attribute = treeStruct.getAttribute();
-        String url = jsonObject == null ? null : jsonObject.optString(attribute.get_id());
-        if (voted && attribute.getClickStatus() != null && !TextUtils.isEmpty(attribute.getClickStatus().optString("src"))) {
-            url = attribute.getClickStatus().optString("src");
-        }
+        String url = clickStatusOr(attribute, voted, "src", jsonObject == null ? null : jsonObject.optString(attribute.get_id()));
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -220,15 +225,7 @@ public class LocationTypeUtil {
      * A number counting up to the percent that the data gives under the attribute's _id.
      */
     public static PercentTextView createPercentTextView(Context context, Attribute attribute, JSONObject jsonObject, boolean center) {
-        PercentTextView textView = new PercentTextView(context);
-        textView.setLayoutParams(createLayoutParams(attribute));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, attribute.getFontSize());
-        if (!TextUtils.isEmpty(attribute.getTextColor())) {
-            textView.setTextColor(Color.parseColor(VenvyColorUtil.parseColor(attribute.getTextColor())));
-        }
-        if (center) {
-            textView.setGravity(Gravity.CENTER);
-        }
+        PercentTextView textView = styleText(new PercentTextView(context), attribute, center);
         textView.setPercent(jsonObject == null ? 0 : (float) jsonObject.optDouble(attribute.get_id(), 0));
         return textView;
     }

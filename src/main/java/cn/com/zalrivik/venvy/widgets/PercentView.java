@@ -35,12 +35,9 @@ public class PercentView extends View {
         Attribute attribute = treeStruct.getAttribute();
         percentView.setLayoutParams(LocationTypeUtil.createLayoutParams(attribute));
         percentView.mPercent = jsonObject == null ? 0 : (float) jsonObject.optDouble(attribute.get_id(), 0);
-        String color = attribute.getBackgroundColor();
         boolean voted = jsonObject != null && timeNode != null && timeNode.getOrderFlowData() != null
                 && PreferenceUtils.isVoteState(getContext(), timeNode.getOrderFlowData().getId() + jsonObject.optString("_id"));
-        if (voted && attribute.getClickStatus() != null && !TextUtils.isEmpty(attribute.getClickStatus().optString("backgroundColor"))) {
-            color = attribute.getClickStatus().optString("backgroundColor");
-        }
+        String color = LocationTypeUtil.clickStatusOr(attribute, voted, "backgroundColor", attribute.getBackgroundColor());
         if (!TextUtils.isEmpty(color)) {
             percentView.mPaint.setColor(Color.parseColor(VenvyColorUtil.parseColor(color)));
         }

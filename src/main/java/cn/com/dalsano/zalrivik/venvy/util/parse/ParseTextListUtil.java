@@ -13,13 +13,7 @@ public class ParseTextListUtil {
      * The lines of a text list ["...", ...]; an absent list gives an empty one.
      */
     public static List<String> parseTextLists(JSONArray jTexts) {
-        List<String> texts = new ArrayList<>();
-        if (jTexts != null) {
-            for (int i = 0; i < jTexts.length(); i++) {
-                texts.add(jTexts.optString(i));
-            }
-        }
-        return texts;
+        return new ParsePicUtil().parseData(jTexts);
     }
 
     /**
