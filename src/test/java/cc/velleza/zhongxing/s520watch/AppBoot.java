@@ -55,6 +55,7 @@ public final class AppBoot {
     }
 
     public static Activity launch() {
+        leaveMainScreens();
         Context app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -68,7 +69,11 @@ public final class AppBoot {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            if (activity instanceof MainActivity) {
+                MAIN_SCREENS.add((MainActivity) activity);
+            }
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -136,7 +141,6 @@ public final class AppBoot {
 
     /** From the launcher to MainActivity: the splash, then the login screen, typed and tapped. */
     public static MainActivity logIn(String loginName, String password) throws InterruptedException {
-        leaveMainScreens();
         wifiOn();
         launch();
         waitMs(3000);
@@ -144,9 +148,7 @@ public final class AppBoot {
         ((EditText) login.findViewById(R.id.userName)).setText(loginName);
         ((EditText) login.findViewById(R.id.passWord)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        MainActivity main = (MainActivity) awaitNext(20000);
-        MAIN_SCREENS.add(main);
-        return main;
+        return (MainActivity) awaitNext(20000);
     }
 
     /** Runs the main looper (and lets worker threads answer) until the condition holds, or fails after timeoutMs. */
@@ -239,9 +241,9 @@ public final class AppBoot {
     private static final List<MainActivity> MAIN_SCREENS = new ArrayList<>();
 
     /**
-     * The main screens that logIn() opened, still on screen, leave it, as they do when the app's
-     * process ends after a test: their pages' refresh timers (threads that outlive the test) stop
-     * with them. A test whose pages poll calls it as it ends; the next logIn() calls it too.
+     * The main screens opened so far, still on screen, leave it, as they do when the app's process
+     * ends after a test: their pages' refresh timers (threads that outlive the test) stop with them.
+     * A test whose pages poll calls it as it ends; the next launch() calls it too.
      */
     public static void leaveMainScreens() {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();

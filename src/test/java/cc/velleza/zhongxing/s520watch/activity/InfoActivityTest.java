@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -65,20 +63,9 @@ public class InfoActivityTest {
         DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         picker.mDateTimePicker.date.setSelectedItemPosition(picker.mDateTimePicker.date.getSelectedItemPosition() + 1);
-        find(picker.getWindow().getDecorView(), screen.getString(ok ? android.R.string.ok : android.R.string.cancel)).performClick();
+        LoginActivityTest.find(picker.getWindow().getDecorView(), Button.class, screen.getString(ok ? android.R.string.ok : android.R.string.cancel)).performClick();
         assertFalse(picker.isShowing());
         shadowOf(Looper.getMainLooper()).idle(); // the dismiss listener
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -70,18 +70,7 @@ public class RegisterActivityTest {
         View content = dialog.getView();
         ((EditText) content.findViewById(BindRelationInvalidDialogFragment.getReqCode_Invalid_Phone() + 1))
                 .setText(code == null ? server.emailCode(email) : code);
-        find(content, register.getString(R.string.register)).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        LoginActivityTest.find(content, Button.class, register.getString(R.string.register)).performClick();
     }
 
     private static RegisterActivity openRegister(LoginActivity login) {

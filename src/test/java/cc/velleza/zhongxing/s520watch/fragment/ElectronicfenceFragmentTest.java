@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +74,7 @@ public class ElectronicfenceFragmentTest {
 
         View row = slideOpen(list, 0);
         row.findViewById(R.id.holder).performClick();
-        until("the delete", () -> ShadowToast.showedToast("Deleted"));
+        MapPage.until("the delete", () -> ShadowToast.showedToast("Deleted"));
         assertEquals("fence-1", server.received("DeleteGeography").get(0).get("Id").getAsString());
         assertFalse(AppBoot.texts(main).contains("School"));
         assertTrue(AppBoot.texts(main).contains("No fence yet: tap + to add one"));
@@ -85,7 +84,7 @@ public class ElectronicfenceFragmentTest {
     public void amapCircleWithTheRadiusSliderIsSavedListedAndShown() throws Exception {
         openList(true);
         BaseMapFragment map = openNewFence();
-        until("the watch's address", () -> AppBoot.texts(main).contains("深圳市福田区市民中心"));
+        MapPage.until("the watch's address", () -> AppBoot.texts(main).contains("深圳市福田区市民中心"));
         ((SeekBar) map.getView().findViewById(R.id.id_sbRadius)).setProgress(40);
         name(map, "Park", R.id.id_rbEnter);
         map.getView().findViewById(R.id.id_tvSetArea).performClick();
@@ -161,10 +160,10 @@ public class ElectronicfenceFragmentTest {
 
         // A fence that is gone from the platform can't be deleted.
         main.onBackPressed();
-        until("the list", () -> list.isShown());
+        MapPage.until("the list", () -> list.isShown());
         post("DeleteGeography", "{\"Id\":\"fence-1\"}");
         slideOpen(list, 0).findViewById(R.id.holder).performClick();
-        until("the failure", () -> ShadowToast.showedToast("Delete failed"));
+        MapPage.until("the failure", () -> ShadowToast.showedToast("Delete failed"));
         assertTrue(AppBoot.texts(main).contains("School"));
     }
 
@@ -174,9 +173,9 @@ public class ElectronicfenceFragmentTest {
             Locale.setDefault(Locale.CHINA);
         }
         main = AppBoot.logIn("demo", "123456");
-        until("the map page", () -> page() instanceof BaseMapFragment);
+        MapPage.until("the map page", () -> page() instanceof BaseMapFragment);
         main.findViewById(R.id.menu_electronic_fence).performClick();
-        until("the fence list", () -> page() instanceof ElectronicfenceFragment && AppBoot.texts(main).contains("School"));
+        MapPage.until("the fence list", () -> page() instanceof ElectronicfenceFragment && AppBoot.texts(main).contains("School"));
         return page().getView().findViewById(R.id.listview_electronicfence);
     }
 
@@ -202,7 +201,7 @@ public class ElectronicfenceFragmentTest {
         tapMap(map, 260, 80);
         tapMap(map, 160, 380);
         map.getView().findViewById(R.id.button_commit).performClick();
-        until("the setting page", () -> page() instanceof ElectronicfenceSettingFragment);
+        MapPage.until("the setting page", () -> page() instanceof ElectronicfenceSettingFragment);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) popup.getContentView().findViewById(R.id.editText_name)).setText("Shop");
         popup.getContentView().findViewById(R.id.button_sure).performClick();
@@ -226,7 +225,7 @@ public class ElectronicfenceFragmentTest {
 
     /** The fence the platform saved, and the list that shows it with its alert type. */
     private JsonObject savedFence(String name, String alert) throws InterruptedException {
-        until("the list with the new fence", () -> page() instanceof ElectronicfenceFragment && page().getView().isShown()
+        MapPage.until("the list with the new fence", () -> page() instanceof ElectronicfenceFragment && page().getView().isShown()
                 && rows().contains(name + " / " + alert));
         List<JsonObject> sent = server.received("SaveOrUpdateGeography");
         JsonObject fence = sent.get(sent.size() - 1).getAsJsonObject("entity");
@@ -251,7 +250,7 @@ public class ElectronicfenceFragmentTest {
 
     /** The fence map page, its map ready and its first second gone by. */
     private BaseMapFragment awaitMap() throws InterruptedException {
-        until("the fence map", () -> page() instanceof BaseMapFragment
+        MapPage.until("the fence map", () -> page() instanceof BaseMapFragment
                 && (((BaseMapFragment) page()).mGoogleMap != null || ((BaseMapFragment) page()).mGaodeMap != null));
         AppBoot.waitMs(1500);
         return (BaseMapFragment) page();
@@ -314,14 +313,5 @@ public class ElectronicfenceFragmentTest {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
-    }
-
-    /** Runs the app until done, its clock too (200 ms a round), for up to 120 s. */
-    private static void until(String what, BooleanSupplier done) throws InterruptedException {
-        AppBoot.until(what, () -> {
-            boolean met = done.getAsBoolean();
-            AppBoot.waitMs(met ? 0 : 200);
-            return met;
-        }, 120_000);
     }
 }

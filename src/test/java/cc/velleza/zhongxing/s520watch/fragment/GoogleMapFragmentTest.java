@@ -70,7 +70,7 @@ public class GoogleMapFragmentTest {
 
     @Test
     public void theWatchIsShownWithItsFenceAndItsInfoWindowAndLocateNowShowsItsFix() throws Exception {
-        MainActivity main = MapPage.logIn(s, "demo", "123456");
+        MainActivity main = MapPage.logIn("demo", "123456");
         GoogleMapFragment map = MapPage.page(main);
         assertTrue(MapPage.sent(s, "GetDeviceDetial", "SerialNumber", LILY));
         assertTrue(MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", LILY));
@@ -104,7 +104,7 @@ public class GoogleMapFragmentTest {
 
     @Test
     public void theWatchListRefreshesAndSwitchesTheWatch() throws Exception {
-        MainActivity main = MapPage.logIn(s, "demo", "123456");
+        MainActivity main = MapPage.logIn("demo", "123456");
         ListView list = MapPage.devicePopUp(main);
         List<String> rows = MapPage.rows(list);
         assertTrue(rows.toString(), rows.contains("Tom") && rows.contains(main.getString(R.string.add_watch)));
@@ -125,7 +125,7 @@ public class GoogleMapFragmentTest {
 
     @Test
     public void theCommandsGoToTheWatchWithTheirKeys() throws Exception {
-        MainActivity main = MapPage.logIn(s, "demo", "123456");
+        MainActivity main = MapPage.logIn("demo", "123456");
         String done = main.getString(R.string.tips_data_operation_success);
 
         main.findViewById(R.id.imageButton_search).performClick();
@@ -185,7 +185,7 @@ public class GoogleMapFragmentTest {
 
     @Test
     public void locatingAnOfflineWatchFailsAndItIsSentNoCommand() throws Exception {
-        MainActivity main = MapPage.logIn(s, "uncle", "222222");
+        MainActivity main = MapPage.logIn("uncle", "222222");
         MapPage.switchTo(main, s, MapPage.devicePopUp(main), 1, ANN);
         main.findViewById(R.id.imageButton_search).performClick();
         assertEquals(main.getString(R.string.device_isonline), ShadowToast.getTextOfLatestToast());
@@ -205,7 +205,7 @@ public class GoogleMapFragmentTest {
     public void aRemoteRecordingThatCannotBeFetchedIsToldAndTheNextOneIsPlayed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // the app keeps its push service off for an S520 watch; unlocking the phone starts it
-        MainActivity main = MapPage.logIn(s, "uncle", "222222");
+        MainActivity main = MapPage.logIn("uncle", "222222");
         AppBoot.runStartedServices();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         AppBoot.waitMs(10);

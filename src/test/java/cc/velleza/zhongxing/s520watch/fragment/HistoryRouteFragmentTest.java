@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,7 +121,7 @@ public class HistoryRouteFragmentTest {
         assertEquals(22.5436, server.received("GetAddress").get(0).get("lat").getAsDouble(), 1e-9);
 
         main.onBackPressed();
-        until("the map page is back", () -> page() instanceof MapFragment);
+        MapPage.until("the map page is back", () -> page() instanceof MapFragment);
     }
 
     @Test
@@ -150,7 +149,7 @@ public class HistoryRouteFragmentTest {
         ((TextView) popup.findViewById(R.id.txt_start_time)).setText("2001-01-01 00:00");
         popup.findViewById(R.id.btn_select_time_ok).performClick();
         awaitTraceRequest();
-        until("the no-data tip", () -> ShadowToast.showedToast("No data for this time"));
+        MapPage.until("the no-data tip", () -> ShadowToast.showedToast("No data for this time"));
 
         // The raw points play step by step with the time of each, 200 ms a step at full speed (600 ms at 0).
         main.findViewById(R.id.button_more).performClick();
@@ -158,9 +157,9 @@ public class HistoryRouteFragmentTest {
         ((SeekBar) root.findViewById(R.id.SeekBat_PlaySpeed)).setProgress(100);
         popup.findViewById(R.id.btn_select_time_ok).performClick();
         View panel = root.findViewById(R.id.view_Bootom_Tool);
-        until("the playback", () -> panel.getVisibility() == View.VISIBLE);
+        MapPage.until("the playback", () -> panel.getVisibility() == View.VISIBLE);
         long start = SystemClock.uptimeMillis();
-        until("a point's time", () -> AppBoot.texts(main).stream().anyMatch(t -> t.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")));
+        MapPage.until("a point's time", () -> AppBoot.texts(main).stream().anyMatch(t -> t.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")));
         playsToTheEnd();
         assertTrue("5 steps of 200 ms", SystemClock.uptimeMillis() - start < 1800);
     }
@@ -170,7 +169,7 @@ public class HistoryRouteFragmentTest {
             Locale.setDefault(Locale.CHINA);
         }
         main = AppBoot.logIn("demo", "123456");
-        until("the map page", () -> page() instanceof BaseMapFragment && page().getView() != null);
+        MapPage.until("the map page", () -> page() instanceof BaseMapFragment && page().getView() != null);
     }
 
     private Fragment page() {
@@ -179,7 +178,7 @@ public class HistoryRouteFragmentTest {
 
     /** The period pop-up, which the page opens by itself. */
     private static View periodPopup() throws InterruptedException {
-        until("the period pop-up", () -> {
+        MapPage.until("the period pop-up", () -> {
             PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return w != null && w.isShowing() && w.getContentView().findViewById(R.id.txt_start_time) != null;
         });
@@ -188,7 +187,7 @@ public class HistoryRouteFragmentTest {
 
     private JsonObject awaitTraceRequest() throws InterruptedException {
         int before = server.received("GetDeviceTraceDataStr_V2").size();
-        until("the route request", () -> server.received("GetDeviceTraceDataStr_V2").size() > before);
+        MapPage.until("the route request", () -> server.received("GetDeviceTraceDataStr_V2").size() > before);
         JsonObject sent = server.received("GetDeviceTraceDataStr_V2").get(before);
         assertEquals("86000000000011", sent.get("Sreialnumber").getAsString());
         return sent;
@@ -196,15 +195,15 @@ public class HistoryRouteFragmentTest {
 
     /** The progress reaches 100 %, then the playback panel closes. */
     private void playsToTheEnd() throws InterruptedException {
-        until("the last step", () -> AppBoot.texts(main).contains("Completed 100%"));
+        MapPage.until("the last step", () -> AppBoot.texts(main).contains("Completed 100%"));
         View panel = page().getView().findViewById(R.id.view_Bootom_Tool);
-        until("the end of the playback", () -> panel.getVisibility() == View.GONE);
+        MapPage.until("the end of the playback", () -> panel.getVisibility() == View.GONE);
     }
 
     /** A tap on the watch (the map is centred on it) opens its window with the address. */
     private void showsTheAddressOfTheWatch() throws InterruptedException {
         ViewGroup map = (ViewGroup) ((ViewGroup) page().getView().findViewById(R.id.view_map)).getChildAt(0);
-        until("the address in the watch's window", () -> {
+        MapPage.until("the address in the watch's window", () -> {
             long t = SystemClock.uptimeMillis();
             float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
             map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -232,14 +231,5 @@ public class HistoryRouteFragmentTest {
 
     private static int background(View root, int id) {
         return shadowOf(root.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    /** Runs the app until done, its clock too (200 ms a round), for up to 120 s. */
-    private static void until(String what, BooleanSupplier done) throws InterruptedException {
-        AppBoot.until(what, () -> {
-            boolean met = done.getAsBoolean();
-            AppBoot.waitMs(met ? 0 : 200);
-            return met;
-        }, 120_000);
     }
 }

@@ -93,7 +93,7 @@ public class MapFragmentTest {
 
     @Test
     public void theWatchIsRefreshedEveryMinuteAndLocateNowShowsItsFix() throws Exception {
-        MainActivity main = MapPage.logIn(s, "demo", "123456");
+        MainActivity main = MapPage.logIn("demo", "123456");
         MapFragment map = MapPage.page(main);
         assertEquals(new LatLng(22.5436, 114.0586), map.marker.getPosition());
         AppBoot.until("the fence", () -> !circles(map).isEmpty(), 30000);
@@ -122,7 +122,7 @@ public class MapFragmentTest {
 
     @Test
     public void theCommandsGoToTheWatchWithTheirKeys() throws Exception {
-        MainActivity main = MapPage.logIn(s, "demo", "123456");
+        MainActivity main = MapPage.logIn("demo", "123456");
 
         main.findViewById(R.id.imageButton_search).performClick();
         MapPage.awaitSent(s, "SHX520FindDevice", 1);
@@ -185,7 +185,7 @@ public class MapFragmentTest {
         phone.setLongitude(114.0450);
         phone.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(phone);
-        MainActivity main = MapPage.logIn(s, "demo", "123456");
+        MainActivity main = MapPage.logIn("demo", "123456");
 
         main.findViewById(R.id.btn_navigation).performClick();
         Activity navigation = AppBoot.awaitNext(30000);
@@ -200,7 +200,7 @@ public class MapFragmentTest {
 
     @Test
     public void anOfflineWatchIsToldOfflineAndLocatingItFails() throws Exception {
-        MainActivity main = MapPage.logIn(s, "uncle", "222222");
+        MainActivity main = MapPage.logIn("uncle", "222222");
         MapPage.switchTo(main, s, MapPage.devicePopUp(main), 1, "86000000000052");
         String offline = main.getString(R.string.device_isonline);
 
@@ -233,7 +233,7 @@ public class MapFragmentTest {
     public void aRemoteRecordingIsAskedForThenDownloadedAndPlayedWhenItsPushArrives() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // the app keeps its push service off for an S520 watch; unlocking the phone starts it
-        MainActivity main = MapPage.logIn(s, "uncle", "222222");
+        MainActivity main = MapPage.logIn("uncle", "222222");
         AppBoot.runStartedServices();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         AppBoot.waitMs(10);
@@ -286,7 +286,7 @@ public class MapFragmentTest {
 
     /** Logs in and lets the push service the app starts subscribe to the user's pushes. */
     private MainActivity listen(String login, String password) throws Exception {
-        MainActivity main = MapPage.logIn(s, login, password);
+        MainActivity main = MapPage.logIn(login, password);
         AppBoot.runStartedServices();
         AppBoot.until("the push service subscribed", () -> s.subscribed(login), 40000);
         return main;

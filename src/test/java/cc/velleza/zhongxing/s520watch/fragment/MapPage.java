@@ -31,7 +31,7 @@ final class MapPage {
     }
 
     /** Logs in and waits until the map page has drawn its first refresh and loaded the current watch's details. */
-    static MainActivity logIn(StandInServer s, String login, String password) throws Exception {
+    static MainActivity logIn(String login, String password) throws Exception {
         MainActivity main = AppBoot.logIn(login, password);
         AppBoot.until("the first refresh and the watch's details", () -> {
             Object map = page(main);
@@ -47,6 +47,15 @@ final class MapPage {
      */
     static boolean sent(StandInServer s, String api, String key, String value) {
         return s.received(api).stream().anyMatch(p -> p.has(key) && value.equals(p.get(key).getAsString()));
+    }
+
+    /** Runs the app until done, its clock too (200 ms a round), for up to 120 s. */
+    static void until(String what, BooleanSupplier done) throws InterruptedException {
+        AppBoot.until(what, () -> {
+            boolean met = done.getAsBoolean();
+            AppBoot.waitMs(met ? 0 : 200);
+            return met;
+        }, 120_000);
     }
 
     /** Waits until the stand-in has been sent count calls of api, and the app has handled their answers. */

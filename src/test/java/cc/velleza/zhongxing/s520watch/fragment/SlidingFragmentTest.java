@@ -66,7 +66,7 @@ public class SlidingFragmentTest {
         inPlace.put(R.id.menu_alarm_clocks, AlarmClockFragment.class);
         inPlace.put(R.id.menu_device_wifi, WifiConnectFragment.class);
         inPlace.put(R.id.menu_tuling_edu, TuLingEduFragment.class);
-        MainActivity main = MapPage.logIn(s, "demo", "123456");
+        MainActivity main = MapPage.logIn("demo", "123456");
         Fragment map = MapPage.page(main);
         assertTrue(map instanceof GoogleMapFragment);
 
@@ -101,7 +101,7 @@ public class SlidingFragmentTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.CHINA);
         try {
-            MainActivity main = MapPage.logIn(s, "demo", "123456");
+            MainActivity main = MapPage.logIn("demo", "123456");
             assertTrue(MapPage.page(main) instanceof MapFragment);
             choose(main, R.id.menu_history_route, HistoryRouteFragment.class);
             MapPage.back(main);

@@ -67,7 +67,7 @@ public class PopMessageServiceTest {
 
     @Test
     public void aReplyFromTheUsersWatchIsKeptNotifiedAndReadInItsConversation() throws Exception {
-        MainActivity main = logInAndListen();
+        logInAndListen();
         s.push("demo", row("86000000000037", "Not my watch", 2));
         s.push("demo", row(LILY, "Home soon", 2));
         AppBoot.until("a notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty(), 30000);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The content API's request: its signature and its paging. */
+/** The content API's request: its signature (its paging is checked by the early-education page's test). */
 @RunWith(RobolectricTestRunner.class)
 public class EDVideoListRequestTest {
 
@@ -26,15 +26,5 @@ public class EDVideoListRequestTest {
         String nonce = request.getNonce();
         request.refreshRequestStatus();
         assertNotEquals(nonce, request.getNonce());
-    }
-
-    @Test
-    public void aPageAsksFromItsStartAsManyAsItsEnd() {
-        EDVideoListRequest request = new EDVideoListRequest();
-        request.setPage(20, 1, 0, 20);
-        request.setPage(20, request.getPageBean().getPageIndex() + 1, request.getPageBean().getEnd() + 1, request.getPageBean().getEnd() + 20);
-        assertEquals("21", request.getOffset());
-        assertEquals("40", request.getLimit());
-        assertEquals(2, request.getPageBean().getPageIndex());
     }
 }
