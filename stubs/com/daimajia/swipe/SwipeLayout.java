@@ -38,7 +38,6 @@ public class SwipeLayout extends FrameLayout {
     private final GestureDetector mGestures;
     private final int mTouchSlop;
     private DoubleClickListener mDoubleClickListener;
-    private ShowMode mShowMode = ShowMode.LayDown;
     private boolean mOpen;
     /** How far the surface is moved to the left, in pixels, while dragged or settling. */
     private int mOffset;
@@ -72,9 +71,8 @@ public class SwipeLayout extends FrameLayout {
         });
     }
 
+    /** The bottom view lies still under the sliding surface, the only mode this layout has. */
     public void setShowMode(ShowMode mode) {
-        mShowMode = mode;
-        requestLayout();
     }
 
     public void addSwipeListener(SwipeListener listener) {

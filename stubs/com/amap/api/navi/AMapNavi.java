@@ -21,7 +21,6 @@ public class AMapNavi {
     private final List<AMapNaviListener> listeners = new ArrayList<>();
     private int routeCount;
     private boolean routeReady;
-    private boolean navigating;
 
     private AMapNavi() {
     }
@@ -71,7 +70,6 @@ public class AMapNavi {
         if (!routeReady) {
             return false;
         }
-        navigating = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -83,8 +81,8 @@ public class AMapNavi {
         return true;
     }
 
+    /** Following the route is left to the device, so there is nothing to stop. */
     public void stopNavi() {
-        navigating = false;
     }
 
     public void destroy() {

@@ -10,17 +10,15 @@ public class Legend extends ComponentBase {
 
     public enum LegendForm { SQUARE }
 
-    private LegendPosition mPosition = LegendPosition.BELOW_CHART_CENTER;
-    private LegendForm mForm = LegendForm.SQUARE;
     private float mFormSize = 8f;
     private float mXEntrySpace = 6f;
 
+    /** Centred below the chart, the only place this legend is drawn. */
     public void setPosition(LegendPosition position) {
-        mPosition = position;
     }
 
+    /** Squares, the only form this legend draws. */
     public void setForm(LegendForm form) {
-        mForm = form;
     }
 
     /** In dp; 0 leaves the squares out. */

@@ -8,9 +8,7 @@ public class XAxis extends AxisBase {
 
     public enum XAxisPosition { BOTTOM }
 
-    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
-
+    /** Below the bars, the only place this chart draws the labels. */
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 }

@@ -8,11 +8,10 @@ public class YAxis extends AxisBase {
 
     public enum YAxisLabelPosition { OUTSIDE_CHART }
 
-    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
     private float mSpaceTop = 10f;
 
+    /** Outside the chart, the only place this chart draws the labels. */
     public void setPosition(YAxisLabelPosition position) {
-        mPosition = position;
     }
 
     /** Room above the highest value, in percent of the range. */
