@@ -437,8 +437,8 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
     }
 
     private void prepareData() {
-        // Reset on every load. It is turned on again only by a real-time reload or addItem, and
-        // each row receives the current value.
+        // Reset on every load. It is turned on again by a real-time reload, by another
+        // conversation shown in the open screen, or by addItem, and each row receives the current value.
         needToUpdateData = false;
         Log_2.w("prepareData()","prepareData() 进来了!!!");
         // Views are built again if they are missing when data arrives.
@@ -503,6 +503,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
                 popMessageAdapter = new PopMessageAdapter(this, data);
                 template_popmessage_listview.setAdapter(popMessageAdapter);
             } else {
+                needToUpdateData = true;
                 popMessageAdapter.setData(data);
                 popMessageAdapter.notifyDataSetChanged();
             }

@@ -116,6 +116,14 @@ public class PopMessageServiceTest {
         PopMessageActivity pop = (PopMessageActivity) AppBoot.awaitNext(10000);
         assertFalse(shadowOf(vibrator).isVibrating());
         assertTrue(AppBoot.texts(pop).contains("Lily is out of Bluetooth range"));
+
+        s.push("demo", row("86000000000029", "Tom is at school", 2));
+        AppBoot.until("Tom's notification", () -> "Tom is at school".equals(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText()), 30000);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        assertSame(pop, AppBoot.deliverNext());
+        AppBoot.settle(200);
+        assertTrue(AppBoot.texts(pop).contains("Tom is at school"));
+        assertFalse(AppBoot.texts(pop).contains("Lily is out of Bluetooth range"));
     }
 
     @Test
