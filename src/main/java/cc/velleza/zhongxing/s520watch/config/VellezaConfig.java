@@ -10,6 +10,7 @@ import android.util.Log;
 
 import cc.velleza.zhongxing.s520watch.BuildConfig;
 import cc.velleza.zhongxing.s520watch.R;
+import cc.velleza.zhongxing.s520watch.activity.AddWatchActivity;
 import cc.velleza.zhongxing.s520watch.activity.LoginActivity;
 import cc.velleza.zhongxing.s520watch.broadcastreceiver.XSKSystemBroadcastReceiver;
 import cc.velleza.zhongxing.s520watch.entity.Device;
@@ -206,7 +207,7 @@ public class VellezaConfig {
      * The binding the user may now control, among the bindings loaded for them: only bindings to a
      * watch of a supported model count. The watch already being looked at stays if it is among
      * them; else the first the user is main guardian of, else the first. Null when there is none,
-     * which the user is told.
+     * which the user is told, and the screen for adding a watch opens.
      */
     public static Device_Bind canAllowUserControlDevice(Context context, List<Device_Bind> binds) {
         Device_Bind main = null;
@@ -228,6 +229,7 @@ public class VellezaConfig {
         Device_Bind choice = main != null ? main : first;
         if (choice == null && context != null) {
             ToastUtil.show(context, R.string.tips_no_device);
+            context.startActivity(new Intent(context, AddWatchActivity.class));
         }
         return choice;
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,7 +25,11 @@ import cc.velleza.zhongxing.s520watch.view.DataPickerDialog;
 import cc.velleza.zhongxing.s520watch.view.LoopView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -160,11 +166,11 @@ public class LoginActivityTest {
         LoginActivity first = loginScreen();
         first.findViewById(R.id.More_select).performClick();
         assertEquals(first.getString(R.string.tips_no_data), ShadowToast.getTextOfLatestToast());
-        // grandpa has no watch: told so, and the screen stays.
+        // grandpa has no watch: told so, and the screen for adding one opens over this one.
         type(first, "grandpa", "654321");
         first.findViewById(R.id.btn_login).performClick();
         awaitThat(() -> first.getString(R.string.tips_no_device).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(AppBoot.next() instanceof AddWatchActivity);
         type(first, "demo", "123456");
         first.findViewById(R.id.btn_login).performClick();
         assertTrue(AppBoot.awaitNext(60000) instanceof MainActivity);
@@ -189,6 +195,36 @@ public class LoginActivityTest {
         PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(shown.isShowing());
         assertEquals(1, ((ListView) shown.getContentView()).getAdapter().getCount());
+    }
+
+    /** An account with no watch gets the add-watch screen: a scanned code or its login button leads back to logging in. */
+    @Test
+    public void anAccountWithNoWatchAddsOneByScanningItsCodeOrLogsInAgain() throws Exception {
+        LoginActivity login = loginScreen();
+        type(login, "grandpa", "654321");
+        login.findViewById(R.id.btn_login).performClick();
+        AddWatchActivity add = (AddWatchActivity) AppBoot.awaitNext(60000);
+
+        add.findViewById(R.id.Button_login).performClick();
+        assertEquals("grandpa", text((LoginActivity) AppBoot.next(), R.id.userName));
+        assertNull(VellezaConfig.getCurUser());
+
+        add.findViewById(R.id.Button_scanlogin).performClick();
+        Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = (CaptureActivity) AppBoot.next();
+        Field field = CaptureActivity.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(capture);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode("uncle", BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++) {
+            nv21[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        assertTrue(capture.isFinishing());
+        shadowOf(add).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("uncle", text((LoginActivity) AppBoot.next(), R.id.userName));
     }
 
     @Test
