@@ -854,7 +854,9 @@ public class MainActivity extends BaseActivity {
                     fragmentTransaction.show(preBean.getMFragment());
 
                     // This is called directly so the previous page refreshes even when it was
-                    // never hidden, because show() alone does not report a change then.
+                    // never hidden, because show() alone does not report a change then. Its own
+                    // title bar is chosen for it, as onViewCreated does for a new page.
+                    selectedTab(preBean.getMFragment());
                     preBean.getMFragment().onHiddenChanged(false);
                 }
 

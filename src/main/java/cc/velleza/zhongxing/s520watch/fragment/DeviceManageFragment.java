@@ -39,7 +39,7 @@ public class DeviceManageFragment extends BaseFragment {
     @Override
     public void initNavBar(View navBar) {
         super.initNavBar(navBar);
-        ((TextView) navBar.findViewById(R.id.common_title)).setText("Device management");
+        ((TextView) navBar.findViewById(R.id.common_title)).setText(R.string.function_device_manage);
         navBar.findViewById(R.id.rl_layout).setVisibility(View.INVISIBLE);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
@@ -29,7 +30,7 @@ import standin.server.StandInServer;
 /**
  * J9: the menu in the drawer opens each page; back returns to the map, by BaseActivity's page
  * list: a page that takes the map's place opens the menu on back, one laid over the map gives the
- * map back.
+ * map back with its title bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingFragmentTest {
@@ -76,6 +77,9 @@ public class SlidingFragmentTest {
             MapPage.back(main);
             assertSame(map, MapPage.page(main));
             assertEquals(2, main.mFragmentList.size());
+            assertTrue(main.findViewById(R.id.button_home_slidingmap).isShown());
+            assertEquals("Lily", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
+            assertFalse(main.findViewById(R.id.base_tab).isShown());
         }
         for (Map.Entry<Integer, Class<?>> entry : inPlace.entrySet()) {
             choose(main, entry.getKey(), entry.getValue());
