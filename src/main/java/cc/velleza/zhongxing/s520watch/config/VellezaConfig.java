@@ -182,8 +182,17 @@ public class VellezaConfig {
         return get(Config.CurUser, VellezaUser.class);
     }
 
+    private static String curDeviceBindJson;
+    private static Device_Bind curDeviceBind;
+
+    /** The binding being looked at, or null: the same object until another is kept, so a change made to it is what is read next. */
     public static Device_Bind getCurDeviceBind() {
-        return get(Config.CurDeviceBind, Device_Bind.class);
+        String json = preferences(VellezaApplication.getContext()).getString(Config.CurDeviceBind.name(), null);
+        if (json == null || !json.equals(curDeviceBindJson)) {
+            curDeviceBindJson = json;
+            curDeviceBind = get(Config.CurDeviceBind, Device_Bind.class);
+        }
+        return curDeviceBind;
     }
 
     /** The watch being looked at, or null. */

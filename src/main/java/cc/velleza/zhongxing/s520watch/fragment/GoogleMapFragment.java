@@ -2401,6 +2401,9 @@ public class GoogleMapFragment extends BaseMapFragment implements
         if (mGoogleMap != null) {
             StartTime();
         }
+        // The watch may have been renamed on another screen (settings) meanwhile.
+        if (model == DEFAULT_MODEL && VellezaConfig.getCurDevice() != null)
+            textView_name.setText(VellezaConfig.getCurDevice().DeviceName);
         super.onResume();
     }
 

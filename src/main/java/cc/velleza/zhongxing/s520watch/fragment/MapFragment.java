@@ -2277,6 +2277,9 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
         // posted to the UI thread, so it runs after the map has been set up here.
         mWakeLock.acquire();
         StartTime();
+        // The watch may have been renamed on another screen (settings) meanwhile.
+        if (model == 1 && VellezaConfig.getCurDevice() != null)
+            textView_name.setText(VellezaConfig.getCurDevice().DeviceName);
         super.onResume();
         initMapView();
         enableMyLocation();

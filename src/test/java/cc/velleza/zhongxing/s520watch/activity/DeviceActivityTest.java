@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
@@ -19,6 +20,8 @@ import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
 import cc.velleza.zhongxing.s520watch.view.SwitchView;
 
 import com.google.gson.JsonObject;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.List;
 import java.util.Set;
@@ -92,7 +95,12 @@ public class DeviceActivityTest {
         assertEquals("{\"isOpen\":false}", command.get("Cache_DataSre").getAsString());
         device.findViewById(R.id.imageButton_return).performClick();
         assertTrue(device.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // under the settings screen, back on top
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppBoot.settle(100);
+        assertEquals("Lily Ann", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
         DeviceActivity again = openSettings(main);
+        assertEquals("Lily Ann", ((Button) again.findViewById(R.id.button_pull_open)).getText().toString());
         SwitchView fallOffAgain = (SwitchView) again.findViewById(R.id.switch_warn);
         AppBoot.until("fall-off alarm state read back", () -> !fallOffAgain.getSwitchStatus(), 20000);
 
