@@ -158,6 +158,7 @@ public class LoginActivityTest {
     @Test
     public void theAccountHistoryFillsInAndForgetsAccounts() throws Exception {
         LoginActivity first = loginScreen();
+        assertTrue(AppBoot.drawn(first).contains("Accounts"));
         first.findViewById(R.id.More_select).performClick();
         assertEquals(first.getString(R.string.tips_no_data), ShadowToast.getTextOfLatestToast());
         // grandpa has no watch: told so, and the screen stays.

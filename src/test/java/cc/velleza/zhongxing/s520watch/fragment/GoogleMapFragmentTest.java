@@ -75,6 +75,10 @@ public class GoogleMapFragmentTest {
         assertTrue(MapPage.sent(s, "GetDeviceDetial", "SerialNumber", LILY));
         assertTrue(MapPage.sent(s, "GetMobileDevicAndLocation", "Serialnumber", LILY));
         assertEquals("Lily", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
+        // each button, its art a placeholder, shows a word; the navigation button is hidden here, and its word with it
+        List<String> drawn = AppBoot.drawn(main);
+        assertTrue(drawn.toString(), drawn.containsAll(List.of("Menu", "Settings", "Voice", "Bluetooth", "Find", "Route", "Steps", "Watch photo", "Locate")));
+        assertFalse(drawn.contains("Navigate"));
         assertEquals(new LatLng(22.5436, 114.0586), map.marker.getPosition());
         AppBoot.until("the fence", () -> !overlays(map).isEmpty(), 30000);
         Circle fence = overlays(map).get(0);
