@@ -474,12 +474,12 @@ public final class StandInServer {
             JsonObject c = e.getAsJsonObject().deepCopy();
             boolean match = query ? ids.contains(Json.str(c, "id"))
                     : ids.isEmpty() || !Collections.disjoint(cats, List.of(Json.str(c, "taxonomys", "").split(",")));
-            if (!match || (!query && (index++ < offset || contents.size() >= limit))) continue;
+            if (!match || (!query && (index++ < offset || contents.size() > limit - offset))) continue; // the items offset to limit, both in: the app asks a range
             JsonArray chapters = Json.arr(c, "chapters");
             c.addProperty("chapter_count", chapters.size());
-            if (query) { // a content's chapters come a page at a time
+            if (query) { // a content's chapters come a page at a time, offset to limit as well
                 JsonArray pageOf = new JsonArray();
-                for (int i = offset; i < chapters.size() && i < offset + limit; i++) pageOf.add(chapters.get(i));
+                for (int i = offset; i < chapters.size() && i <= limit; i++) pageOf.add(chapters.get(i));
                 c.add("chapters", pageOf);
             } else { // a list tells how many chapters (chapter_count); query gives them
                 c.remove("chapters");
