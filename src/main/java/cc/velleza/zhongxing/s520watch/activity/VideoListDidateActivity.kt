@@ -150,10 +150,10 @@ class VideoListDidateActivity : BaseActivity() {
                         if (0 == mRequestError) {//无错误时翻页继续加载
                             mCurrentBean?.let {
                                 it.request.run {
-                                    // Advances one page of 20. If the current page ends at 20, the
-                                    // next one covers 21 to 40. A failed request rolls this back
-                                    // in onError.
-                                    setPage(20, pageBean.pageIndex + 1, pageBean.end + 1, pageBean.end + 20)
+                                    // Advances one page of 20 after the range last asked (limit). If
+                                    // the current page ends at 20, the next one covers 21 to 40. A
+                                    // failed request rolls this back in onError.
+                                    setPage(20, pageBean.pageIndex + 1, limit.toInt() + 1, limit.toInt() + 20)
                                     refreshData()
                                 }
                             }
@@ -329,6 +329,8 @@ class VideoListDidateActivity : BaseActivity() {
                                                 null
                                             it.author = author
                                             mRefreshData(bean)
+                                            // all chapters loaded so far, which the header and Send index
+                                            it.chapters = mAdapter!!.getChapterData()
                                             // Re-applies the header with the chapter at
                                             // curChapterIndex, so the selection survives added
                                             // pages.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,15 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,10 @@ import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
 import cc.velleza.zhongxing.s520watch.entity.Device_Bind;
+import cn.yc.base.bean.EdBean;
+import cn.yc.base.view.adapter.EdVideoAdapter;
+import cn.yc.base.view.adapter.VideoListAdapter;
+import cn.yc.base.view.custom.xrecycler.XRecyclerView;
 import standin.server.StandInServer;
 
 /**
@@ -42,28 +53,50 @@ import standin.server.StandInServer;
 @Config(qualifiers = "h1000dp")
 public class EarlyeducationFragmentTest {
     private StandInServer server;
+    private Path seedFile;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0, 0);
+        // the seed, with a sub-category of 23 stories under 故事, the first of 55 chapters
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject content = seed.getAsJsonObject("content");
+        JsonObject cat = content.getAsJsonArray("cats").get(3).getAsJsonObject().deepCopy();
+        cat.addProperty("cat_id", 22);
+        cat.addProperty("cat_name", "Long stories");
+        content.getAsJsonArray("cats").add(cat);
+        JsonObject pigs = content.getAsJsonArray("contents").get(2).getAsJsonObject();
+        for (int i = 1; i <= 23; i++) {
+            JsonObject story = pigs.deepCopy();
+            story.addProperty("id", String.valueOf(3000 + i));
+            story.addProperty("name", "Story " + i);
+            story.addProperty("taxonomys", "22");
+            story.addProperty("has_chapter", i == 1 ? 1 : 0);
+            JsonArray chapters = new JsonArray();
+            for (int n = 1; i == 1 && n <= 55; n++) {
+                JsonObject chapter = pigs.getAsJsonArray("chapters").get(0).getAsJsonObject().deepCopy();
+                chapter.addProperty("chapter_id", "3001-" + n);
+                chapter.addProperty("name", "Part " + n);
+                chapter.addProperty("order_no", n);
+                chapters.add(chapter);
+            }
+            story.add("chapters", chapters);
+            content.getAsJsonArray("contents").add(story);
+        }
+        seedFile = Files.createTempFile("seed", ".json");
+        Files.write(seedFile, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = StandInServer.start(0, 0, seedFile);
         server.useAsHttpProxy();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        Files.delete(seedFile);
     }
 
     @Test
     public void categoriesToChaptersSentToTheWatch() throws Exception {
-        MainActivity main = AppBoot.logIn("demo", "123456");
-        main.findViewById(R.id.menu_device_manage).performClick();
-        AppBoot.until("watches listed", () -> main.findViewById(R.id.listView_device_manage) != null, 20000);
-        ListView watches = main.findViewById(R.id.listView_device_manage);
-        for (int i = 0; i < watches.getCount(); i++) {
-            if (((Device_Bind) watches.getItemAtPosition(i)).Serialnumber.equals("86000000000029")) Shadows.shadowOf(watches).performItemClick(i);
-        }
-        main.findViewById(R.id.menu_early_education).performClick();
+        MainActivity main = earlyEducationOfTom();
         tap(main, "故事");
         assertTrue(AppBoot.texts(main).contains("儿歌"));
         Activity subCategories = AppBoot.awaitNext(20000);
@@ -94,6 +127,37 @@ public class EarlyeducationFragmentTest {
         }
     }
 
+    /** Long lists: load-more goes on where a page ended, so each story and chapter shows once, and Send names any chapter shown. */
+    @Test
+    public void longListsShowEachOnceAndSendAChapterOfTheFirstPage() throws Exception {
+        MainActivity main = earlyEducationOfTom();
+        tap(main, "故事");
+        tap(AppBoot.awaitNext(20000), "Long stories");
+        Activity contents = AppBoot.awaitNext(20000);
+        XRecyclerView stories = contents.findViewById(cn.yc.base.R.id.video_rv);
+        scrollToTheEnd(stories, () -> server.received("list").size() >= 4 && !stories.isLoadingData());
+        List<String> names = new ArrayList<>();
+        for (EdBean.AudioinfosBean.ContentsBean story : ((EdVideoAdapter) stories.getAdapter()).getData()) names.add(story.getName());
+        assertEquals(numbered("Story ", 23), names);
+
+        stories.scrollToPosition(0);
+        tap(contents, "Story 1");
+        Activity detail = AppBoot.awaitNext(20000);
+        XRecyclerView chapters = detail.findViewById(R.id.video_didate_rv);
+        VideoListAdapter adapter = (VideoListAdapter) chapters.getAdapter();
+        AppBoot.until("first chapters", () -> adapter.getItemCount() > 0, 20000);
+        scrollToTheEnd(chapters, chapters::isNoMore);
+        names.clear();
+        for (EdBean.AudioinfosBean.ContentsBean.Chapter chapter : adapter.getChapterData()) names.add(chapter.getName());
+        assertEquals(numbered("Part ", 55), names);
+        chapters.scrollToPosition(3);
+        tap(detail, "Part 4");
+        detail.findViewById(R.id.video_didate_play).performClick();
+        AppBoot.until("sent", () -> server.received("SHX520_Send_Device_Command_V2").size() == 1, 20000);
+        assertEquals("{'cmd':12,'data':{'providerId':1,'resId':'3001','chapterId':'3001-4','chapter_no':4}",
+                text(server.received("SHX520_Send_Device_Command_V2").get(0).getAsJsonArray("Data")));
+    }
+
     @Test
     public void networkErrorShowsTheMessageAndAnEmptyRow() throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
@@ -101,6 +165,36 @@ public class EarlyeducationFragmentTest {
         main.findViewById(R.id.menu_early_education).performClick();
         AppBoot.until("error shown", () -> "Network error, please check your connection".equals(ShadowToast.getTextOfLatestToast()), 20000);
         AppBoot.until("empty row", () -> AppBoot.texts(main).contains("Nothing to show"), 20000);
+    }
+
+    /** Logs in as demo, picks Tom's 4G watch and opens the early-education grid. */
+    private static MainActivity earlyEducationOfTom() throws InterruptedException {
+        MainActivity main = AppBoot.logIn("demo", "123456");
+        main.findViewById(R.id.menu_device_manage).performClick();
+        AppBoot.until("watches listed", () -> main.findViewById(R.id.listView_device_manage) != null, 20000);
+        ListView watches = main.findViewById(R.id.listView_device_manage);
+        for (int i = 0; i < watches.getCount(); i++) {
+            if (((Device_Bind) watches.getItemAtPosition(i)).Serialnumber.equals("86000000000029")) Shadows.shadowOf(watches).performItemClick(i);
+        }
+        main.findViewById(R.id.menu_early_education).performClick();
+        return main;
+    }
+
+    /** Scrolls the list to its last row and swipes on up, as one reading on to its end does, until the condition holds. */
+    private static void scrollToTheEnd(RecyclerView list, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            AppBoot.settle(300);
+            swipeUp(list);
+            AppBoot.settle(300);
+        }
+        AppBoot.until("list at its end", done, 20000);
+    }
+
+    private static List<String> numbered(String name, int count) {
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i <= count; i++) names.add(name + i);
+        return names;
     }
 
     /** Taps the list cell that shows the text, once the screen shows it. */
