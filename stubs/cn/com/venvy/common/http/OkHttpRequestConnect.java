@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cn.com.venvy SDK's OkHttp request connection: runs HttpRequests through
  * OkHttp 3, tries a failed attempt again as often as the request's retry count says, and calls
- * the handler on the main thread. abortAll cancels every call still running.
+ * the handler on the main thread. abortAll cancels every call of the connection's platform (of
+ * any connection made for it) whose answer has not reached its handler yet.
  */
 package cn.com.venvy.common.http;
 
@@ -13,6 +14,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 import cn.com.venvy.Platform;
 import cn.com.venvy.common.http.base.IRequestConnect;
@@ -31,13 +33,17 @@ import okhttp3.ResponseBody;
 class OkHttpRequestConnect implements IRequestConnect {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Map<Platform, Set<Call>> PLATFORM_CALLS = new WeakHashMap<>();
 
     private final Platform mPlatform;
-    private final Set<Call> mCalls = new HashSet<>();
+    private final Set<Call> mCalls;
     private volatile IResponsePlugin mPlugin;
 
     OkHttpRequestConnect(Platform platform) {
         mPlatform = platform;
+        synchronized (PLATFORM_CALLS) {
+            mCalls = platform == null ? new HashSet<>() : PLATFORM_CALLS.computeIfAbsent(platform, p -> new HashSet<>());
+        }
     }
 
     @Override
@@ -89,10 +95,11 @@ class OkHttpRequestConnect implements IRequestConnect {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (!forget(call)) {
+                if (call.isCanceled()) {
                     return;
                 }
                 if (retriesLeft > 0) {
+                    forget(call);
                     enqueue(okRequest, request, retriesLeft - 1, plugin, handler);
                     return;
                 }
@@ -101,9 +108,7 @@ class OkHttpRequestConnect implements IRequestConnect {
                 } else if (mPlatform != null) {
                     mPlatform.getReport().report(request.toString(), e);
                 }
-                if (handler != null) {
-                    MAIN.post(() -> handler.requestError(request, e));
-                }
+                deliver(call, handler == null ? null : () -> handler.requestError(request, e));
             }
 
             @Override
@@ -115,12 +120,21 @@ class OkHttpRequestConnect implements IRequestConnect {
                     onFailure(call, e);
                     return;
                 }
-                if (!forget(call) || handler == null) {
+                if (call.isCanceled()) {
                     return;
                 }
-                final IResponse delivered = request.encrypted && plugin != null
+                final IResponse delivered = handler != null && request.encrypted && plugin != null
                         ? plugin.handleResponse(request, answer) : answer;
-                MAIN.post(() -> handler.requestFinish(request, delivered));
+                deliver(call, handler == null ? null : () -> handler.requestFinish(request, delivered));
+            }
+        });
+    }
+
+    /** Drops the call on the main thread and hands its answer over there, unless abortAll came first. */
+    private void deliver(Call call, Runnable answer) {
+        MAIN.post(() -> {
+            if (forget(call) && answer != null) {
+                answer.run();
             }
         });
     }

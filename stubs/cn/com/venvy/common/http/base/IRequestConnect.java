@@ -8,7 +8,7 @@ public interface IRequestConnect {
     /** Runs the request; the handler (may be null) hears of it on the main thread. */
     void connect(Request request, IRequestHandler handler);
 
-    /** Cancels every request still running on this connection; their handlers hear nothing more. */
+    /** Cancels every request of this connection's platform whose answer has not reached its handler; their handlers hear nothing more. */
     void abortAll();
 
     void setExtraResponsePlugin(IResponsePlugin plugin);

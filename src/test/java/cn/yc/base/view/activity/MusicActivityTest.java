@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +38,7 @@ import com.google.gson.JsonObject;
 import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
 import cc.velleza.zhongxing.s520watch.fragment.EarlyeducationFragmentTest;
+import cn.com.zalrivik.pub.os.VideoOsView;
 import cn.yc.base.R;
 import io.vov.vitamio.widget.video.CustomVideoView;
 import standin.server.StandInServer;
@@ -101,6 +108,35 @@ public class MusicActivityTest {
         assertTrue(AppBoot.texts(player).contains("两只老虎"));
         assertTrue(video.isPlaying());
         assertEquals("http://ed-media.example/audio/1002.mp3", config(server.received("api/config").size() - 1));
+
+        // Closed right after going back a song, with the answer to that song's config on its way: the
+        // overlay asks nothing more, subscribes to no topic, and a live flow shows no tag in it.
+        playUntil(player, R.id.music_time_start, "00:01");
+        VideoOsView overlay = (VideoOsView) ((ViewGroup) player.findViewById(R.id.root_bottom)).getChildAt(1);
+        int configs = server.received("api/config").size();
+        List<Integer> sent = overlayRequests();
+        player.findViewById(R.id.music_left).performClick();
+        while (server.received("api/config").size() == configs) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        player.findViewById(R.id.music_close).performClick();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(player);
+        instrumentation.callActivityOnStop(player);
+        instrumentation.callActivityOnDestroy(player);
+        for (int i = 0; i < 6; i++) {
+            server.videoOsLive(true);
+            AppBoot.waitMs(500);
+            AppBoot.settle(500);
+        }
+        assertEquals(sent, overlayRequests());
+        assertEquals(0, overlay.getLandscapeShowLayout().getChildCount());
+    }
+
+    /** How many MQTT registration, global, flow and summary requests the VideoOS service has had. */
+    private List<Integer> overlayRequests() {
+        return Stream.of("api/mqtt", "api/global", "api/flow", "api/server/summary").map(api -> server.received(api).size()).collect(Collectors.toList());
     }
 
     private static void playUntil(Activity player, int label, String time) throws InterruptedException {
