@@ -1,6 +1,7 @@
 package cc.velleza.zhongxing.s520watch.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import java.util.List;
  * A radial menu: a round control button and, around it, buttons that fly out on an arc of the
  * given radius when it is tapped and fly back when it is tapped again or a button is chosen.
  * Each button's id is the drawable id it shows, so one click listener can tell them apart.
+ * The art is a placeholder, so each button and the control button write on themselves the
+ * string named like their drawable (see WordImageButton).
  */
 public class ComposerLayout extends RelativeLayout {
     /** The control button sits at the bottom centre and the buttons open upwards on a half circle. */
@@ -69,9 +72,9 @@ public class ComposerLayout extends RelativeLayout {
         setMinimumHeight(radius + 2 * iconHeight);
         setClipChildren(false);
         for (int resId : imgResIds) {
-            ImageButton button = new ImageButton(context);
+            ImageButton button = new WordImageButton(context, null);
             button.setId(resId);
-            button.setImageResource(resId);
+            setArt(button, resId);
             button.setBackgroundColor(0);
             button.setPadding(0, 0, 0, 0);
             button.setVisibility(INVISIBLE);
@@ -88,8 +91,11 @@ public class ComposerLayout extends RelativeLayout {
             buttons.add(button);
         }
         controlButton = new RelativeLayout(context);
-        controlImage = new ImageView(context);
-        controlImage.setImageResource(showhideBgOff);
+        controlImage = new WordImageButton(context, null);
+        controlImage.setClickable(false);
+        controlImage.setBackgroundColor(0);
+        controlImage.setPadding(0, 0, 0, 0);
+        setArt(controlImage, showhideBgOff);
         controlButton.addView(controlImage, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         controlButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -105,6 +111,14 @@ public class ComposerLayout extends RelativeLayout {
             }
         });
         addView(controlButton, bottomCentre());
+    }
+
+    /** Shows the drawable and, as the word written on it, the string of the same name. */
+    private void setArt(ImageView view, int resId) {
+        view.setImageResource(resId);
+        Resources res = getResources();
+        int word = res.getIdentifier(res.getResourceEntryName(resId), "string", res.getResourcePackageName(resId));
+        view.setContentDescription(word == 0 ? null : res.getString(word));
     }
 
     private static LayoutParams bottomCentre() {
@@ -133,7 +147,7 @@ public class ComposerLayout extends RelativeLayout {
     /** Opens the menu: the buttons move out to the arc. */
     public void expand() {
         isShow = true;
-        controlImage.setImageResource(bgOn);
+        setArt(controlImage, bgOn);
         int count = buttons.size();
         for (int i = 0; i < count; i++) {
             // Left to right over the upper half circle; a single button goes straight up.
@@ -158,7 +172,7 @@ public class ComposerLayout extends RelativeLayout {
             return;
         }
         isShow = false;
-        controlImage.setImageResource(bgOff);
+        setArt(controlImage, bgOff);
         for (final View button : buttons) {
             button.animate().cancel();
             button.setClickable(false);

@@ -125,6 +125,11 @@ public class GoogleMapFragmentTest {
         ComposerLayout numbers = main.findViewById(R.id.map_menu);
         assertNull(numbers.findViewById(R.drawable.dad));
         assertNotNull(numbers.findViewById(R.drawable.sos));
+        numbers.getControlButton().performClick();
+        AppBoot.waitMs(500);
+        List<String> drawn = AppBoot.drawn(main);
+        assertTrue(drawn.toString(), drawn.containsAll(List.of("SOS", "Monitor", "Cancel")));
+        assertFalse(drawn.contains("Mother"));
     }
 
     @Test

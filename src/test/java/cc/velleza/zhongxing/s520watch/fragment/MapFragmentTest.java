@@ -156,8 +156,11 @@ public class MapFragmentTest {
         assertEquals(0, s.received("SHX520RemotePowerSet").get(0).get("power").getAsInt());
         assertEquals(SUBMITTED, ShadowToast.getTextOfLatestToast());
 
+        assertTrue(AppBoot.drawn(main).contains("Phone number"));
         ((ComposerLayout) main.findViewById(R.id.map_menu)).getControlButton().performClick();
         AppBoot.waitMs(500);
+        // the radial menu's placeholder art writes what each button sets, and the hub now cancels
+        assertTrue(AppBoot.drawn(main).containsAll(List.of("Mother", "Father", "SOS", "Monitor", "Cancel")));
         main.findViewById(R.drawable.dad).performClick();
         PopupWindow editor = MapPage.latestPopup();
         EditText field = editor.getContentView().findViewById(R.id.id_edRewardName);
