@@ -236,6 +236,7 @@ public class MainActivity extends BaseActivity {
 
         Log_2.e(TAG, "selectedTab1 initNavbar" + mBaseFragment);
 
+        showBaseBackButton();
         mBaseFragment.initNavBar(right_tab);
 
 
@@ -299,6 +300,7 @@ public class MainActivity extends BaseActivity {
 
         Log_2.e(TAG, "selectedTab1 initNavbar" + curFragment);
 
+        showBaseBackButton();
         if (curFragment instanceof BaseFragment)
             ((BaseFragment) curFragment).initNavBar(right_tab);
 
@@ -322,6 +324,17 @@ public class MainActivity extends BaseActivity {
 
     }
 
+
+    /**
+     * base_tab shows one back button: base_btn_left, unless the page's initNavBar shows the one
+     * it wires itself and hides base_btn_left.
+     */
+    private void showBaseBackButton() {
+        base_tab.findViewById(R.id.base_btn_left).setVisibility(View.VISIBLE);
+        for (int id : new int[]{R.id.toolbar_left_btn, R.id.left_imgbtn, R.id.ibtn_title_lft, R.id.button_back}) {
+            base_tab.findViewById(id).setVisibility(View.GONE);
+        }
+    }
 
     /**
      * 关闭侧滑

@@ -99,6 +99,8 @@ public class FamilyProtectFragment extends BaseFragment {
 		imageButton_setting = (ImageButton) view.findViewById(R.id.ibtn_add);
 		imageButton_setting.setImageResource(R.drawable.nub_bd_0);
 		imageButton_return.setOnClickListener(listener);
+		imageButton_return.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.base_btn_left).setVisibility(View.GONE);
 		imageButton_setting.setOnClickListener(listener);
 		
 		if(!Is4GWatch){

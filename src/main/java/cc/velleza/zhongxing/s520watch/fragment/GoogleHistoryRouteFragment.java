@@ -419,6 +419,8 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
 
             layoutParams.leftMargin = 0;
         }
+        rootView.findViewById(R.id.left_imgbtn).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.base_btn_left).setVisibility(View.GONE);
         rootView.findViewById(R.id.left_imgbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -415,6 +415,8 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
 
         if (v != null) {
             textView_title = (TextView) v.findViewById(R.id.textView_title);
+            v.findViewById(R.id.button_back).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.base_btn_left).setVisibility(View.GONE);
             v.findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 
                 @Override

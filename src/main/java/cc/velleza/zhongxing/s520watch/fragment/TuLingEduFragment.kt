@@ -39,6 +39,8 @@ class TuLingEduFragment : BaseFragment() {
         layout.visibility = View.INVISIBLE
 
         val btnReturn = v?.findViewById<ImageButton>(R.id.toolbar_left_btn)
+        btnReturn?.visibility = View.VISIBLE
+        v?.findViewById<View>(R.id.base_btn_left)?.visibility = View.GONE
         // Posting defers this until the current setup pass has finished, so this listener is set
         // after the rest of initNavBar.
         btnReturn?.post {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import cc.velleza.zhongxing.s520watch.AppBoot;
@@ -14,7 +15,9 @@ import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.activity.DeviceActivity;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -28,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 /**
- * J9: the menu in the drawer opens each page; back returns to the map, by BaseActivity's page
- * list: a page that takes the map's place opens the menu on back, one laid over the map gives the
+ * J9: the menu in the drawer opens each page; its title bar's one back button returns to the
+ * map, by BaseActivity's page list: a page that takes the map's place opens the menu on back, one laid over the map gives the
  * map back with its title bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +77,7 @@ public class SlidingFragmentTest {
         for (Map.Entry<Integer, Class<?>> entry : laidOver.entrySet()) {
             choose(main, entry.getKey(), entry.getValue());
             assertEquals(3, main.mFragmentList.size());
-            MapPage.back(main);
+            tapBack(main, entry.getValue());
             assertSame(map, MapPage.page(main));
             assertEquals(2, main.mFragmentList.size());
             assertTrue(main.findViewById(R.id.button_home_slidingmap).isShown());
@@ -84,7 +87,7 @@ public class SlidingFragmentTest {
         for (Map.Entry<Integer, Class<?>> entry : inPlace.entrySet()) {
             choose(main, entry.getKey(), entry.getValue());
             assertEquals(2, main.mFragmentList.size());
-            MapPage.back(main);
+            tapBack(main, entry.getValue());
             assertTrue(main.isMenuShowing());
             main.findViewById(R.id.menu_map).performClick();
             MapPage.frames(main, 600);
@@ -108,7 +111,7 @@ public class SlidingFragmentTest {
             MainActivity main = MapPage.logIn("demo", "123456");
             assertTrue(MapPage.page(main) instanceof MapFragment);
             choose(main, R.id.menu_history_route, HistoryRouteFragment.class);
-            MapPage.back(main);
+            tapBack(main, HistoryRouteFragment.class);
             assertTrue(MapPage.page(main) instanceof MapFragment);
             assertFalse(main.isFinishing());
 
@@ -121,6 +124,27 @@ public class SlidingFragmentTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** The pages that wire a back button of their own into base_tab; the others go back by base_btn_left. */
+    private static final Map<Class<?>, Integer> OWN_BACK = Map.of(TuLingEduFragment.class, R.id.toolbar_left_btn,
+            GoogleHistoryRouteFragment.class, R.id.left_imgbtn, FamilyProtectFragment.class, R.id.ibtn_title_lft,
+            HistoryRouteFragment.class, R.id.button_back);
+
+    /** Taps the one back button that the page's title bar shows. */
+    private static void tapBack(MainActivity main, Class<?> page) throws InterruptedException {
+        View bar = main.findViewById(main.findViewById(R.id.base_tab).isShown() ? R.id.base_tab : R.id.switch_tab);
+        List<Integer> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.base_btn_left, R.id.switch_btn_left, R.id.toolbar_left_btn, R.id.left_imgbtn, R.id.ibtn_title_lft, R.id.button_back}) {
+            if (bar.findViewById(id) != null && bar.findViewById(id).isShown()) {
+                shown.add(id);
+            }
+        }
+        int back = bar.getId() == R.id.switch_tab ? R.id.switch_btn_left : OWN_BACK.getOrDefault(page, R.id.base_btn_left);
+        assertEquals(page.getSimpleName(), List.of(back), shown);
+        bar.findViewById(back).performClick();
+        MapPage.frames(main, 600);
+        AppBoot.settle(300);
     }
 
     /** Opens the menu with the title bar's button and taps an entry, whose page then shows with the menu closed. */

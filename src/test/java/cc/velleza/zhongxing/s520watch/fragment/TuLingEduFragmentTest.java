@@ -1,10 +1,12 @@
 package cc.velleza.zhongxing.s520watch.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 
 import cc.velleza.zhongxing.s520watch.AppBoot;
@@ -67,8 +69,21 @@ public class TuLingEduFragmentTest {
         assertEquals("", bind.get("imageUrl").getAsString());
 
         // Already bound: the page loads straight after the status.
-        openTutor(main, web);
+        web = openTutor(main, web);
         assertEquals(2, server.received("bind_status").size());
         assertEquals(1, server.received("bind").size());
+
+        // The bar's back button is the page's own: it steps back through the web page's history, then leaves.
+        View back = main.findViewById(R.id.toolbar_left_btn);
+        assertTrue(back.isShown());
+        assertFalse(main.findViewById(R.id.base_btn_left).isShown());
+        shadowOf(web).pushEntryToHistory(PAGE);
+        shadowOf(web).pushEntryToHistory(PAGE + "&page=2");
+        back.performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(main.isMenuShowing());
+        back.performClick();
+        MapPage.frames(main, 600);
+        assertTrue(main.isMenuShowing());
     }
 }
