@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
+import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
 import cc.velleza.zhongxing.s520watch.entity.Device_Bind;
 import cn.yc.base.bean.EdBean;
 import cn.yc.base.view.adapter.EdVideoAdapter;
@@ -171,13 +172,21 @@ public class EarlyeducationFragmentTest {
     private static MainActivity earlyEducationOfTom() throws InterruptedException {
         MainActivity main = AppBoot.logIn("demo", "123456");
         main.findViewById(R.id.menu_device_manage).performClick();
-        AppBoot.until("watches listed", () -> main.findViewById(R.id.listView_device_manage) != null, 20000);
-        ListView watches = main.findViewById(R.id.listView_device_manage);
-        for (int i = 0; i < watches.getCount(); i++) {
-            if (((Device_Bind) watches.getItemAtPosition(i)).Serialnumber.equals("86000000000029")) Shadows.shadowOf(watches).performItemClick(i);
-        }
+        AppBoot.until("Tom's watch listed", () -> rowOfTom(main) >= 0, 20000);
+        Shadows.shadowOf((ListView) main.findViewById(R.id.listView_device_manage)).performItemClick(rowOfTom(main));
+        AppBoot.until("Tom's watch current", () -> "86000000000029".equals(VellezaConfig.getCurDeviceSerialnumber())
+                && "Tom".contentEquals(((TextView) main.findViewById(R.id.tv_menu_device)).getText()), 20000);
         main.findViewById(R.id.menu_early_education).performClick();
         return main;
+    }
+
+    /** The row of Tom's watch in the watch list, or -1 while the list has none. */
+    private static int rowOfTom(MainActivity main) {
+        ListView watches = main.findViewById(R.id.listView_device_manage);
+        for (int i = 0; watches != null && i < watches.getCount(); i++) {
+            if (((Device_Bind) watches.getItemAtPosition(i)).Serialnumber.equals("86000000000029")) return i;
+        }
+        return -1;
     }
 
     /** Scrolls the list to its last row and swipes on up, as one reading on to its end does, until the condition holds. */

@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -84,7 +85,6 @@ public class ElectronicfenceFragmentTest {
     public void amapCircleWithTheRadiusSliderIsSavedListedAndShown() throws Exception {
         openList(true);
         BaseMapFragment map = openNewFence();
-        MapPage.until("the watch's address", () -> AppBoot.texts(main).contains("深圳市福田区市民中心"));
         ((SeekBar) map.getView().findViewById(R.id.id_sbRadius)).setProgress(40);
         name(map, "Park", R.id.id_rbEnter);
         map.getView().findViewById(R.id.id_tvSetArea).performClick();
@@ -179,9 +179,14 @@ public class ElectronicfenceFragmentTest {
         return page().getView().findViewById(R.id.listview_electronicfence);
     }
 
+    /** The new fence's map, once it shows the watch's address, its camera on the watch and its first circle drawn. */
     private BaseMapFragment openNewFence() throws InterruptedException {
         main.findViewById(R.id.title_rightmopre_button).performClick();
-        return awaitMap();
+        BaseMapFragment map = awaitMap();
+        MapPage.until("the watch on the fence map", () -> AppBoot.texts(main).contains("深圳市福田区市民中心")
+                && Arrays.equals(new double[]{22.5436, 114.0586}, target(map))
+                && !(map instanceof ElectronicfenceMapFragment && ((ElectronicfenceMapFragment) map).handler.hasMessages(0)));
+        return map;
     }
 
     /** The zone dialog: a name and an alert type. */
@@ -239,21 +244,25 @@ public class ElectronicfenceFragmentTest {
         ListView list = (ListView) page().getView().findViewById(R.id.listview_electronicfence);
         list.performItemClick(list.getChildAt(row), row, row);
         BaseMapFragment map = awaitMap();
-        double[] target = map.mGoogleMap != null
-                ? new double[]{map.mGoogleMap.getCameraPosition().target.latitude, map.mGoogleMap.getCameraPosition().target.longitude}
-                : new double[]{map.mGaodeMap.getCameraPosition().target.latitude, map.mGaodeMap.getCameraPosition().target.longitude};
+        double[] target = target(map);
         assertEquals(lat, target[0], 1e-9);
         assertEquals(lng, target[1], 1e-9);
         assertEquals(View.GONE, map.getView().findViewById(R.id.id_llBottom).getVisibility());
         assertEquals(View.GONE, map.getView().findViewById(R.id.button_commit).getVisibility());
     }
 
-    /** The fence map page, its map ready and its first second gone by. */
+    /** The fence map page, its map ready. */
     private BaseMapFragment awaitMap() throws InterruptedException {
         MapPage.until("the fence map", () -> page() instanceof BaseMapFragment
                 && (((BaseMapFragment) page()).mGoogleMap != null || ((BaseMapFragment) page()).mGaodeMap != null));
-        AppBoot.waitMs(1500);
         return (BaseMapFragment) page();
+    }
+
+    /** Where the map's camera looks: latitude, longitude. */
+    private static double[] target(BaseMapFragment map) {
+        return map.mGoogleMap != null
+                ? new double[]{map.mGoogleMap.getCameraPosition().target.latitude, map.mGoogleMap.getCameraPosition().target.longitude}
+                : new double[]{map.mGaodeMap.getCameraPosition().target.latitude, map.mGaodeMap.getCameraPosition().target.longitude};
     }
 
     /** The rows the fence list shows: "name / alert". */
