@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +67,9 @@ public class TemperatureFragmentTest {
         assertFalse(result.isShowing());
         assertEquals("38.2℃", content.getText().toString());
 
+        // the progress thread ends a step after the result; a tap before that would restart it, and its result would come to a later test
+        AppBoot.until("the progress thread ended", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(TemperatureFragment.class.getName() + "$"))), 30000);
         main.findViewById(R.id.button_start_test).performClick();
         assertEquals("Measure", text(main, R.id.button_start_test));
         assertFalse(main.findViewById(R.id.roundProgressBar).isShown());
