@@ -189,6 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNotifi
      * text.
      */
     public void showProgressDialog(Object msg) {
+        dismissProgressDialog();
         dialog =new ProgressDialog(BaseActivity.this);
         if(msg !=null){
             if(msg instanceof Integer) {
@@ -696,7 +697,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNotifi
     public void onFragmentDetach(BaseFragment fragment) {
         // Removes the action and the fragment stored under each id whose fragment equals the
         // detaching one.
-        for(int i=0 ; i<FragmentStore.size() ; i++) {
+        for(int i=FragmentStore.size()-1 ; i>=0 ; i--) {
             int key = FragmentStore.keyAt(i) ;
             if(fragment.equals(FragmentStore.get(key))) {
                 ActionStore.delete(key) ;
