@@ -185,10 +185,9 @@ public class BindDeviceActivity extends BaseActivity {
                                     String tips = getString(R.string.tips_the_device_has_bound_by_other);
                                     try {
                                         // The text after the first comma is taken as the other
-                                        // user's login name. With no comma, the index is -1 and
-                                        // the whole reply is taken.
+                                        // user's login name. With no comma, no name is taken.
                                         int index = reslt.indexOf(",");
-                                        loginUser = reslt.substring(index+1);
+                                        loginUser = index < 0 ? null : reslt.substring(index+1);
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
