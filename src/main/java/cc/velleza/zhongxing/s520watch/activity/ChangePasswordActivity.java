@@ -133,7 +133,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     String oldPwd = id_edOldPwd.getText().toString().trim();
                     String newPwd = id_edNewPwd.getText().toString().trim();
                     String newPwdAgain = id_edNewPwdAgain.getText().toString().trim();
-                    String userName = curUser.LoginName;
+                    String userName = curUser == null ? null : curUser.LoginName;
                     // Checks run in this order: empty fields, then the two new passwords must
                     // match, then the old password is compared with the stored one. A wrong old
                     // password therefore never reaches the server.
