@@ -214,6 +214,7 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
                     id_edName.setText(name.substring(0, index));
                 } else {
                     mNameSuffix = "@other";
+                    id_edName.setText(name);
                 }
             } else {
                 mNameSuffix = "@other";
@@ -236,6 +237,7 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
                 file = new File(path + pos + headPic);
                 if (file.exists() && file.length() > 0) {
                     photo = BitmapFactory.decodeFile(path + pos + headPic, null);
+                    id_ivHead.setImageBitmap(photo);
                 }
             }
         } else {
