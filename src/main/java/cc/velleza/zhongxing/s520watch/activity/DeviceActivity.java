@@ -152,7 +152,6 @@ public class DeviceActivity extends BaseActivity {
                     if (VellezaConfig.isCurDeviceOnLine())
                         power_switch(0);
                     else {
-                        Toast.makeText(context, R.string.tips_device_no_online, Toast.LENGTH_LONG).show();
                         ToastUtil.showToastCenter(context, R.string.tips_device_no_online);
                     }
                     break;
@@ -688,7 +687,7 @@ public class DeviceActivity extends BaseActivity {
     public void ClickButton(View view) {
         switch (view.getId()) {
             case R.id.button_pull_open://设备命名按钮
-                popupWindow.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                 button_sure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
