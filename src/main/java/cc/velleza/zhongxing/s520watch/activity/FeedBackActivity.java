@@ -100,6 +100,10 @@ public class FeedBackActivity extends BaseActivity {
 	protected void registerListeners() {
 	}
 
+	private static String escapeValue(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
+	}
+
 	private void feedBack() {
 		// The progress dialog is shown before the request and stopped in response, whatever the
 		// result.
@@ -111,7 +115,7 @@ public class FeedBackActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String content = editText.getText().toString().trim();
+		String content = escapeValue(editText.getText().toString().trim());
 		// The content is prefixed with a CDATA header carrying the package name, version code and
 		// name, and SDK level. Contact is sent empty. Id is a new random UUID for every
 		// submission. The date is the local time as "yyyy-MM-dd HH:mm:ss".
