@@ -146,6 +146,10 @@ public class InfoActivity extends BaseActivity {
 		StatusBarUtil.setColor(this, mStatusBarColor, mAlpha);
 	}
 
+	private static String escapeValue(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	private View.OnClickListener listener = new View.OnClickListener() {
 
 		@Override
@@ -259,11 +263,11 @@ public class InfoActivity extends BaseActivity {
 								// empty string.
 								String request = String
 										.format("{'LoginName':'%s','Username':'%s','Address':'%s','Phone':'%s','ContactPerson':'%s','Sex':'%s','Birthday':'%s'}",
-												curUser.LoginName,
-												nickname, "RU", phone,
+												escapeValue(curUser.LoginName),
+												escapeValue(nickname), "RU", escapeValue(phone),
 												curUser.getContactPerson() == null ? ""
-														: curUser
-																.getContactPerson(),
+														: escapeValue(curUser
+																.getContactPerson()),
 												sex, birthday);
 								return mNetHelper.invoke(transactionCode,
 										request, String.class, context);
