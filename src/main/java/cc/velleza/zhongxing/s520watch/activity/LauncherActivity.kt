@@ -23,7 +23,7 @@ class LauncherActivity : VellezaSplashActivity() {
         super.onCreate(savedInstanceState);
         if (VellezaMultidex.isMainLauncherActivityNeedShowing) {
             // When the flag is set, the splash closes itself after 3000 ms (3 s).
-            window.decorView.postDelayed({finish()}, 3000)
+            window.decorView.postDelayed({ if (!isFinishing) finish() }, 3000)
         }
         val imageView = ImageView(this)
         imageView.setBackgroundResource(R.drawable.running_bg)
