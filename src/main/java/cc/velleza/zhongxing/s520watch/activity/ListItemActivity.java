@@ -73,6 +73,10 @@ public class ListItemActivity extends BaseActivity {
 		// One transaction is shared with showFragment and committed at the end. showFragment is
 		// only valid between these two points.
 		transaction = manager.beginTransaction();
+		Fragment restored = manager.findFragmentById(R.id.layout_fragment_listitem);
+		if (restored != null) {
+			transaction.remove(restored);
+		}
 		switch (position) {
 			// This inlines the showFragment steps and leaves the setting button unchanged.
 			case 1: {
