@@ -66,6 +66,8 @@ class LunchModeStartActivityForResultCompatibleActivity : BaseActivity() {
             }else{
                 finish()
             }
+        } else {
+            finish()
         }
     }
 
@@ -116,7 +118,7 @@ class LunchModeStartActivityForResultCompatibleActivity : BaseActivity() {
                             if (TextUtils.isEmpty(phone)) {
                                 continue
                             }
-                            phone = phone.replace("^[0-9]", "")
+                            phone = phone.replace(Regex("[^0-9+]"), "")
                             if (!TextUtils.isEmpty(phone)) {
                                 break
                             }
@@ -128,8 +130,12 @@ class LunchModeStartActivityForResultCompatibleActivity : BaseActivity() {
                             mBundle.putString("Phone",phone)
                             handleResult(command,mBundle)
                         }
+                        phones.close()
                     }
                 }
+            }
+            if (Build.VERSION.SDK_INT >= 11) {
+                cursor?.close()
             }
         }
     }
