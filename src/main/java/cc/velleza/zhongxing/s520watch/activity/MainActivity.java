@@ -151,8 +151,9 @@ public class MainActivity extends BaseActivity {
                             manager, MapFragment.class);
                     if (mapFragment != null) {
                         notifyToFragment(181335654, null);
+                    } else {
+                        notifyToFragment(181335654, null);
                     }
-                    notifyToFragment(181335654, null);
 
                 } else {
 
@@ -160,8 +161,9 @@ public class MainActivity extends BaseActivity {
                             manager, GoogleMapFragment.class);
                     if (mapFragment != null) {
                         notifyToFragment(181335654, null);
+                    } else {
+                        notifyToFragment(181335654, null);
                     }
-                    notifyToFragment(181335654, null);
                 }
 
             }
@@ -915,7 +917,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void response(ReturnValue rtn) {
 
-                if (rtn != null) {
+                if (rtn != null && rtn.result != null) {
                     String result = (String) rtn.result.toString();
 
 
