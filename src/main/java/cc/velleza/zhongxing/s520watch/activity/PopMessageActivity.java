@@ -477,6 +477,11 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
                 markMessageHasRead(data);
                 mConstomTextViewList.clear();
             }
+            if (popMessageAdapter != null) {
+                needToUpdateData = true;
+                popMessageAdapter.setData(data);
+                popMessageAdapter.notifyDataSetChanged();
+            }
             Log_2.w("prepareData()","prepareData() 调用完毕!!!");
             return;
         }
@@ -487,6 +492,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
             if(!uSerialNumber.equals(userMsgM.getTo())){
                 ToastUtil.showToastCenter(context,R.string.tips_invalid_messge);
                 finish();
+                return;
             }
             msgType = intent0.getSerializableExtra("type");//设备类型和消息为必填字段
             String desc = userMsgM.getDesc();
@@ -807,6 +813,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
             message_ConstomTextView.setText(dataSource);
 
             createDate_TextView.setText(DateUtil.format("yyyy-MM-dd HH:mm:ss",item.getCreateTime()));
+            createDate_TextView.setVisibility(View.VISIBLE);
             if(position>=1){
                 MG_UserMsgM item0 = list.get(position - 1);
                 // The timestamp is hidden when the same sender wrote again within 30000 ms. For
