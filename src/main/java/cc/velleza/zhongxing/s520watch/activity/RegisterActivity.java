@@ -40,6 +40,10 @@ public class RegisterActivity extends BaseActivity {
     private EditText et_phone;
     private EditText et_address;
 
+    private static String escape(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
 
     @Override
     protected void initViews() {
@@ -72,9 +76,9 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v , int actionId , KeyEvent event) {
                 // Enter on the last field, address, runs the same path as the register button,
-                // with a null view. Returns true to consume the key.
+                // with the address field as the view. Returns true to consume the key.
                 if (actionId == R.integer.register || actionId == EditorInfo.IME_NULL) {
-                    register(null);
+                    register(v);
                     return true;
                 }
                 return false;
@@ -100,15 +104,17 @@ public class RegisterActivity extends BaseActivity {
             final String nickname = userData[2];
             final String phone = userData[3];
             final String email = userData[4];
+            final String typedAddress = et_address.getText().toString().trim();
+            final String address = TextUtils.isEmpty(typedAddress) ? "\u6df1\u5733" : typedAddress;
 
             mApiExcutor.excuteWithRetrofit(Api.R_registerUser_V1, new ApiAction() {
 
                 @Override
                 public Call request(String url , Class clazz , HttpCallback callback) {
-                    // The address is always sent as this fixed value, and et_address is never
-                    // read. Values are inserted into the body as typed, without escaping.
+                    // The address is read from et_address, with a fixed default when it is left empty.
+                    // Values are inserted into the body with backslashes and quotes escaped.
                     String body = String.format("{'P':{'_id':'%s','TelMo':'%s','Address':'%s','Pwd':'%s','NickName':'%s','Email':'%s','Email_Code':'%s'}}",
-                            user, phone, "\u6df1\u5733", password, nickname, email, verificationCode);
+                            escape(user), escape(phone), escape(address), escape(password), escape(nickname), escape(email), escape(verificationCode));
                     // Keeps the result as a raw String, which the cast in response() relies on.
                     callback.setResultParseSetting(false, String.class);
                     return RegisterActivity.this.mNetHelper.invoke(url, false, body, clazz, callback);
@@ -231,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
 
                 @Override
                 public Call request(String url , @ApiService Class clazz , HttpCallback callback) {
-                    String body = String.format("{'Email':'%s','ext':'%s'}", email, "");
+                    String body = String.format("{'Email':'%s','ext':'%s'}", escape(email), "");
 
                     callback.setResultParseSetting(false, String.class);
                     return MyBindRelationInvalidDialogFragment.this.mNetHelper.invoke(url, false, body, clazz, callback);
@@ -263,7 +269,8 @@ public class RegisterActivity extends BaseActivity {
                         btnGet.setEnabled(true);
                         // Drops the first two characters of the reply before showing it, e.g.
                         // "1,busy" is shown as "busy".
-                        ToastUtil.showToastCenter(MyBindRelationInvalidDialogFragment.this.context, returnValue.result.toString().substring(2));
+                        String err = returnValue.result.toString();
+                        ToastUtil.showToastCenter(MyBindRelationInvalidDialogFragment.this.context, err.length() > 2 ? err.substring(2) : MyBindRelationInvalidDialogFragment.this.context.getString(R.string.tips_send_failed));
                     }
                 }
             });
