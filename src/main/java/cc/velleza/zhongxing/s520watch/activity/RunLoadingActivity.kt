@@ -75,6 +75,17 @@ class RunLoadingActivity : BaseActivity() {
         mHandler.postDelayed(mRunnable,SPLASH_DISPLAY_LENGHT.toLong())
     }
 
+    override fun onStart() {
+        super.onStart()
+        mHandler.removeCallbacks(mRunnable)
+        mHandler.postDelayed(mRunnable,SPLASH_DISPLAY_LENGHT.toLong())
+    }
+
+    override fun onStop() {
+        mHandler.removeCallbacks(mRunnable)
+        super.onStop()
+    }
+
     override fun onBackPressed() { // 处理返回键在runloadingActivity中不进入mainActivity
         // Removing the pending runnable keeps LoginActivity from opening after the user has left.
         mHandler.removeCallbacks(mRunnable)
