@@ -109,6 +109,9 @@ public class SlidingActivity extends BaseActivity implements View.OnTouchListene
      * 加载地图fragment
      */
     protected void initView() {
+        if (manager.findFragmentByTag("map_fragment") != null) {
+            return;
+        }
         MapFragment mapFragment = new MapFragment();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.layout_fragment_sliding, mapFragment, "map_fragment");
@@ -249,7 +252,7 @@ public class SlidingActivity extends BaseActivity implements View.OnTouchListene
     }
 
     private void scrollToMenu() {
-        // A positive speed moves toward rightEdge. Each opening adds another MapFragment under the
+        // A positive speed moves toward rightEdge. The first opening adds a MapFragment under the
         // tag "map_fragment".
         new ScrollTask().execute(50);
         // 实例化一个地图，加载到View上
