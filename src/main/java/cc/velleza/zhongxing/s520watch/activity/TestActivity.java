@@ -30,7 +30,9 @@ public class TestActivity extends BaseActivity {
         setContentView(R.layout.activity_test);
         rootView=(FrameLayout)findViewById(R.id.rootView);
 
-        init();
+        if (savedInstanceState == null) {
+            init();
+        }
 
 
 
