@@ -145,8 +145,8 @@ class VideoListDidateActivity : BaseActivity() {
 
                     override fun onLoadMore() {
                         // mRequestError is 1 after onError and goes back to 0 only when onNext
-                        // gets an EdBean. While it is 1, load-more resends the current paging
-                        // state instead of advancing.
+                        // gets an EdBean. While it is 1, load-more asks again for the page that
+                        // failed, which onError rolled back.
                         if (0 == mRequestError) {//无错误时翻页继续加载
                             mCurrentBean?.let {
                                 it.request.run {
@@ -158,7 +158,12 @@ class VideoListDidateActivity : BaseActivity() {
                                 }
                             }
                         } else {//有错误时重新请求当前页
-                            refreshData()
+                            mCurrentBean?.let {
+                                it.request.run {
+                                    setPage(20, pageBean.pageIndex + 1, limit.toInt() + 1, limit.toInt() + 20)
+                                    refreshData()
+                                }
+                            }
                         }
                     }
                 })
@@ -286,20 +291,19 @@ class VideoListDidateActivity : BaseActivity() {
             override fun onError(code: Int, msg: String?) {
                 Log.e(TAG, "onError " + code + " " + msg)
                 mRequestError = 1
+                findViewById<XRecyclerView>(R.id.video_didate_rv)?.loadMoreComplete()
+                //请求出错时,分页参数还原
+                mCurrentBean?.run {
+                    request?.run {
+                        // Moves the paging back after a failed load-more. A page starting
+                        // at 21 becomes 1 to 20 with the index reduced by one.
+                        setPage(20, pageBean.pageIndex - 1, pageBean.start - 20, pageBean.start - 1)
+                    }
+                }
                 msg?.let {
                     App.app?.let { app ->
                         app.resources?.getString(R.string.tips_network_error)
-                        findViewById<XRecyclerView>(R.id.video_didate_rv)?.loadMoreComplete()
-                        //请求出错时,分页参数还原
-                        mCurrentBean?.run {
-                            request?.run {
-                                // Moves the paging back after a failed load-more. A page starting
-                                // at 21 becomes 0 to 21 with the index reduced by one. This runs
-                                // only when msg and App.app are both non-null.
-                                setPage(20, pageBean.pageIndex - 1, pageBean.start - 21, pageBean.start)
-                                Toast.makeText(App.app, msg, Toast.LENGTH_SHORT).show()
-                            }
-                        }
+                        Toast.makeText(App.app, msg, Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -317,16 +321,16 @@ class VideoListDidateActivity : BaseActivity() {
                         if (mCurrentBean?.currentBean!!.has_chapter == 1) {
                             bean.audioinfos?.let {
                                 it.contents?.let {
-                                    // Only the first returned content is read, and an empty
-                                    // contents list throws here.
-                                    val sub: EdBean.AudioinfosBean.ContentsBean? = it[0]
+                                    // Only the first returned content is read; an empty
+                                    // contents list gives null here.
+                                    val sub: EdBean.AudioinfosBean.ContentsBean? = it.firstOrNull()
                                     sub?.let {
                                         if (it.chapters != null && !it.chapters!!.isEmpty()) {
                                             //此处需要加工一下(设置作者)
-                                            val author: String? = if (it.author != null && mCurrentBean?.currentBean != null)
+                                            val author: String? = if (it.author.isNullOrEmpty() && mCurrentBean?.currentBean != null)
                                                 mCurrentBean?.currentBean?.author
                                             else
-                                                null
+                                                it.author
                                             it.author = author
                                             mRefreshData(bean)
                                             // all chapters loaded so far, which the header and Send index
