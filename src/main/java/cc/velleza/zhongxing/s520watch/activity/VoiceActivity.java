@@ -176,7 +176,12 @@ public class VoiceActivity extends BaseActivity {
 									mRecordUtil.start();
 								} catch (Exception e) {
 									e.printStackTrace();
+									mRecord_State = RECORD_NO;
+									mRecordLayout.setVisibility(View.GONE);
+									stopRecordLightAnimation();
+									break;
 								}
+								final RecordUtil recorder = mRecordUtil;
 								new Thread(new Runnable() {						
 									@Override
 									public void run() {
@@ -185,12 +190,15 @@ public class VoiceActivity extends BaseActivity {
 										// out of RECORD_ING, on ACTION_UP or in mRecordHandler
 										// message 0. After MAX_TIME it stops sleeping and posts
 										// message 0 on every pass until that happens.
-										while (mRecord_State == RECORD_ING) {
+										while (mRecord_State == RECORD_ING && mRecordUtil == recorder) {
 											if (mRecord_Time >= MAX_TIME) {
 												mRecordHandler.sendEmptyMessage(0);
 											} else {
 												try {
 													Thread.sleep(200);
+													if (mRecordUtil != recorder) {
+														break;
+													}
 													// Each tick adds 0.2 s, so MAX_TIME (5) is reached
 													// after about 25 ticks. The float sum is not exact,
 													// so a press lasting about 1 s can land on either
@@ -507,6 +515,9 @@ public class VoiceActivity extends BaseActivity {
 				// Rows are cached by position rather than taken from convertView. The view cached
 				// for a position is reused for whatever message sits there after setData.
 				convertView = temp.get(position);
+				if (convertView != null && !Boolean.valueOf(type == 1).equals(convertView.getTag(R.layout.activity_popmessage))) {
+					convertView = null;
+				}
 				if (convertView == null) {
 					switch (type) {
 					case 0://对方
@@ -591,6 +602,7 @@ public class VoiceActivity extends BaseActivity {
 			voice.setTag(null);
 			voice.setText(spanned);
 			time.setText(DateUtil.format("yyyy-MM-dd HH:mm", m.getCreateTime()));
+			time.setVisibility(View.VISIBLE);
 			// The timestamp is hidden when the previous message has the same sender and is at most
 			// 30 s older. Messages at 10:00:00 and 10:00:25 show only the first time.
 			if (position >= 1) {
@@ -663,6 +675,10 @@ public class VoiceActivity extends BaseActivity {
 			fromSerialnumber = VellezaConfig.getCurDeviceSerialnumber();
 			send_msg_from = fromSerialnumber;
 			data = queryDeviceMessage(to,fromSerialnumber,userId,msgType,0,50);
+			if (mVoiceMessageAdapter != null) {
+				mVoiceMessageAdapter.setData(data);
+				mVoiceMessageAdapter.notifyDataSetChanged();
+			}
 			if(data != null && data.size() != 0)
 			{
 				String message = data.get(0).getDesc();
@@ -682,6 +698,7 @@ public class VoiceActivity extends BaseActivity {
 				if (! to.equals(msg.getTo())) {
 					showToast(false, R.string.tips_invalid_messge);
 					finish();
+					return;
 				}
 				msgType = (String)intent.getSerializableExtra("type");
 				String deviceId = msg.getDesc();
