@@ -241,6 +241,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
         // Pending tip and stop runnables are dropped before teardown so they cannot start players
         // or recorders after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        stopPlayingVoiceTips();
         stopPlaying();//停止播放录音语音
         stopRecording();//停止录音
         super.onDestroy();
@@ -520,6 +521,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
             if (!userLoginName.equals(pushMsg.getTo())) {
                 ToastUtil.showToastCenter(context, R.string.tips_invalid_messge);
                 finish();
+                return;
             }
             // The "type" extra becomes the desc filter for the query and for later real-time
             // messages.
@@ -692,6 +694,9 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
             // Rows are cached one view per position in temp, and convertView is not reused, so
             // each position keeps its own view.
             convertView = temp.get(position);
+            if (convertView != null && !Boolean.valueOf(type == 1).equals(convertView.getTag(R.layout.activity_popmessage))) {
+                convertView = null;
+            }
 
             if (convertView == null) {
                 switch (type) {
@@ -774,6 +779,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
             voice.setTag(null);
             voice.setText(data);
             time.setText(DateUtil.format(mMG_UserMsgM.getCreateTime()));
+            time.setVisibility(View.VISIBLE);
 
             // The time label is hidden when the previous row has the same sender and is at most 10
             // s older, for example 12:00:00 followed by 12:00:08.
