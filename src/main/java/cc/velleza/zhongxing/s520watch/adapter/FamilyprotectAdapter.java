@@ -96,13 +96,6 @@ public class FamilyprotectAdapter extends RecyclerSwipeAdapter<FamilyprotectAdap
 		if (mData == null || mData.size() <= 0) return;
 		final ContactsEntity info = mData.get(position);
 		viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        //监听边框展开或缩回
-		viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-			@Override
-			public void onOpen(SwipeLayout layout) {
-				YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.trash));
-			}
-		});
 
 		viewHolder.swipeLayout.setOnDoubleClickListener(new SwipeLayout.DoubleClickListener() {
 			@Override
@@ -225,6 +218,13 @@ public class FamilyprotectAdapter extends RecyclerSwipeAdapter<FamilyprotectAdap
 		public SimpleViewHolder(View itemView) {
 			super(itemView);
 			swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
+			//监听边框展开或缩回
+			swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+				@Override
+				public void onOpen(SwipeLayout layout) {
+					YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.trash));
+				}
+			});
 			title = (TextView) itemView.findViewById(R.id.id_rvContactName);
 			message = (TextView) itemView.findViewById(R.id.id_tvContactNumber);
 			delete = (RelativeLayout) itemView.findViewById(R.id.delete);
