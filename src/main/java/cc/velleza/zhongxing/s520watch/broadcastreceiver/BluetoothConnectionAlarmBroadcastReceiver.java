@@ -27,7 +27,7 @@ public class BluetoothConnectionAlarmBroadcastReceiver extends
 	private static final BluetoothConnectionAlarmBroadcastReceiver Task = new BluetoothConnectionAlarmBroadcastReceiver();
 	private MediaPlayer mediaPlayer;
 	private Vibrator vibrator;
-	private long startTime;
+	private volatile long startTime;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -43,12 +43,14 @@ public class BluetoothConnectionAlarmBroadcastReceiver extends
 			if (IsNeedAlarm) {
 
 				// 启动闹钟
-				Task.stopAlarm();
-				// Stopping first keeps a repeated alarm broadcast from leaving the previous player
-				// and vibration running alongside the new ones.
-				SystemClock.sleep(100);// 给以时间间隔
-				Task.startAlarm(context);
-				Task.startTime = System.currentTimeMillis();
+				synchronized (Task) {
+					Task.stopAlarm();
+					// Stopping first keeps a repeated alarm broadcast from leaving the previous player
+					// and vibration running alongside the new ones.
+					SystemClock.sleep(100);// 给以时间间隔
+					Task.startAlarm(context);
+					Task.startTime = System.currentTimeMillis();
+				}
 				new Thread(Task).start();
 
 			} else {
@@ -66,7 +68,7 @@ public class BluetoothConnectionAlarmBroadcastReceiver extends
 		}
 	}
 
-	private void startAlarm(Context context) {
+	private synchronized void startAlarm(Context context) {
 
 		// Sound failures are only printed, so vibration still starts.
 		try {
@@ -99,7 +101,7 @@ public class BluetoothConnectionAlarmBroadcastReceiver extends
 		}
 	}
 
-	private void stopAlarm() {
+	private synchronized void stopAlarm() {
 
 		Log.w("BluetoothAlarm", "线程["+Thread.currentThread().getId()+"]开始执行stopAlarm()");
 		
@@ -134,6 +136,7 @@ public class BluetoothConnectionAlarmBroadcastReceiver extends
 	public void run() {
 
 		Log.w("BluetoothAlarm", "线程["+Thread.currentThread().getId()+"]开始执行。。。");
+		final long myStart = startTime;
 		Boolean IsBluetoothNeedAlarm = VellezaConfig.getFromConfig(
 				VellezaApplication.getInstance(), "IsBluetoothNeedAlarm",
 				boolean.class);
@@ -158,7 +161,12 @@ public class BluetoothConnectionAlarmBroadcastReceiver extends
 			}
 			
 		}
-		stopAlarm();
+		synchronized (this) {
+			// A newer alarm has its own watcher, which stops it.
+			if (startTime == myStart) {
+				stopAlarm();
+			}
+		}
 		
 	}
 
