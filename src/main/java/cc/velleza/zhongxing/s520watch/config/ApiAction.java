@@ -512,23 +512,22 @@ public class ApiAction<T> {
 						boolean IsBluetoothDisconnect = "[SHX520_0088_Bluetooth_disconnect]".equals(typeKey) &&
 								(System.currentTimeMillis() - curOfflineCacheMessage.CreateTime.getTime() <= 1000 * 60 * 60 * 24 * 2);
 						nb.setDefaults(IsBluetoothDisconnect ? NotificationCompat.DEFAULT_LIGHTS : -1);
-						// Intents that differ only in extras match the same PendingIntent, so with
-						// request code 0 every non-alarm notification shares one.
-						// FLAG_UPDATE_CURRENT swaps in the latest message's extras.
+						// Each notification has its own id, which is also the request code, so each
+						// non-alarm notification keeps its own PendingIntent and message extras.
+						int mNotificationId = service.getMessageNotificationId() + 1;
+						service.setMessageNotificationId(mNotificationId);
 						PendingIntent mIntent = IsBluetoothDisconnect ? service.getBluetoothConnectionAlarmIntent
 								(i.getExtras(),
 								PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent
 								.getActivity
-								(service, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+								(service, mNotificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 						nb.setContentTitle(curMessageTitle);
 						nb.setTicker(mActivity.getResources().getString(R.string.rcv_news));
 						nb.setContentText(curMessageContext);
-						int mNotificationId = service.getMessageNotificationId();
-						service.setMessageNotificationId(mNotificationId);
 						Log.info("通知推送的消息:" + curOfflineCacheMessage);
 						nb.setContentIntent(mIntent);
 						// 显示在通知栏上
-						nm.notify(mNotificationId + 1, nb.build());
+						nm.notify(mNotificationId, nb.build());
 						//连接断开,通知告警
 						if (IsBluetoothDisconnect) {
 							Intent alarmIntent =
