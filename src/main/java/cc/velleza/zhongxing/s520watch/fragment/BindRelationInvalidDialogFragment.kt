@@ -350,7 +350,7 @@ open class BindRelationInvalidDialogFragment : AppCompatDialogFragment() {
                     val btnPadding = dip2px(4F)
                     setPadding(btnPadding, btnPadding, btnPadding, btnPadding)
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         setPaddingRelative(btnPadding, btnPadding, btnPadding, btnPadding)
                     }
 
@@ -527,9 +527,7 @@ open class BindRelationInvalidDialogFragment : AppCompatDialogFragment() {
                 layoutParams = emulation
 
                 setOnClickListener { (this@BindRelationInvalidDialogFragment.context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.let {
-                    if (it.isActive) {//显示键盘
-                        it.hideSoftInputFromWindow(layout.windowToken, 0)
-                    } else {//未显示键盘
+                    if (!it.hideSoftInputFromWindow(layout.windowToken, 0)) {//未显示键盘
                         dismissAllowingStateLoss()
                     }
                 } }
