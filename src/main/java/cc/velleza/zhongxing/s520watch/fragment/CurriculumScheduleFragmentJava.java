@@ -606,8 +606,8 @@ public class CurriculumScheduleFragmentJava extends BaseFragment implements View
                         ToastUtil.show(context, R.string.tips_name_not_be_null);
                         return;
                     }
-                    // Changes go into the local list and grid only. No request is sent from here,
-                    // so they reach the server on the next save.
+                    // Changes go into the local list and grid, and the whole schedule is then
+                    // saved to the server.
                     for (CurriculumInfo tmpInfo : list) {
                         ClassInfoEntity tmpEntity = mClassInfoEntityList.get(tmpInfo.lesson);
                         tmpInfo.name = string;
@@ -617,6 +617,7 @@ public class CurriculumScheduleFragmentJava extends BaseFragment implements View
                     List<CurriculumInfo> data = convertToCurriculumInfo(mClassInfoEntityList);
                     mCurriculumLayout.setData(data);
                     mCurriculumLayout.notifDataChanaged();
+                    setClassInfoEntity();
                     dismiss();
                     break;
             }
