@@ -98,8 +98,8 @@ class EarlyeducationFragment : BaseFragment() {
 
     override fun onDestroy() {
         android.util.Log.e(TAG, "onDestroy")
-        manager = this.fragmentManager
-        transaction = if (manager != null) manager!!.beginTransaction() else null
+        manager = this.childFragmentManager
+        transaction = if (manager != null && mFragment != null) manager!!.beginTransaction() else null
         if (transaction != null) {
             transaction!!.hide(mFragment!!)?.remove(mFragment!!)?.commitAllowingStateLoss()
         }
