@@ -151,9 +151,9 @@ public class ElectronicfenceFragment extends BaseFragment {
         adapter = new ElectronicfenceCheckAdapter(list, context) {
             @Override
             public void notifyDataSetChanged() {
-                // The adapter counts the list as full at exactly 5 entries, and then the add
+                // The adapter counts the list as full at 5 or more entries, and then the add
                 // button is hidden.
-                final boolean isFull = getCount() == 5;
+                final boolean isFull = getCount() >= 5;
                 /**
                  * 更新删除提示
                  */
@@ -173,7 +173,7 @@ public class ElectronicfenceFragment extends BaseFragment {
                         @Override
                         public void run() {
                             if (imageButton_add != null)
-                                if (getCount() == 5)
+                                if (getCount() >= 5)
                                     imageButton_add.setVisibility(View.GONE);
                                 else
                                     imageButton_add.setVisibility(View.VISIBLE);
