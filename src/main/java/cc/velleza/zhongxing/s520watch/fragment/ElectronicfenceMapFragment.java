@@ -442,12 +442,12 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			view_map.addView(mGaodeMapView, params);
 			mGaodeMapView.setTag(R.id.layout_sliding_map, false);
-			if (markerList.size() == 0) {
-				markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_1));
-				markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_2));
-				markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_3));
-				markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_4));
-			}
+		}
+		if (markerList.size() == 0) {
+			markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_1));
+			markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_2));
+			markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_3));
+			markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_4));
 		}
 
 		onGaodeMapViewCreate(savedInstanceState);
@@ -576,6 +576,13 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 		super.onResume();
 		is_init = true;
 		init();//初始化
+		if (circle == null && polyline == null && fencePoints.size() > 0) {
+			if (currentIndex >= 2) {
+				addPolygon();
+			} else if (currentIndex != -1) {
+				addCircle();
+			}
+		}
 	}
 
 	private void init() {
@@ -946,16 +953,17 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 			if (fencePoints == null) {
 				fencePoints = new ArrayList<>();
 			}
-			// A value of -2 means the only point came from the device's last location. Resetting
-			// to -1 lets the first tap become index 0.
+			// A value of -2 means the only point came from the device's last location. That point
+			// is removed, and resetting to -1 lets the first tap become index 0.
 			if (currentIndex < -1) {
 				currentIndex = -1;
+				if (!fencePoints.isEmpty()) {
+					fencePoints.remove(fencePoints.size() - 1);
+				}
 			}
 			currentIndex++;
-			// The tapped point is inserted at currentIndex rather than appended, so a point that
-			// addCircle added from the device's last location stays at the end of the list.
-			// addPolygon only reads indexes 0..currentIndex, so that point is left out of the
-			// polygon.
+			// The tapped point is inserted at currentIndex rather than appended.
+			// addPolygon only reads indexes 0..currentIndex.
 			if (currentIndex > -1) {
 				fencePoints.add(currentIndex, point);
 				refreshMap();
@@ -1024,6 +1032,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 				geography.setCreateTime(new Date());
 				mGaodeMap.clear();
 				fencePoints.clear();
+				currentIndex = -1;
 			} else {
 				geography = VellezaConfig.CurGeography;
 				geography.set_id(VellezaConfig.CurGeography.get_id());
@@ -1090,11 +1099,12 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 		// after this page closes.
 		if (tab != null && tv_task != null) tab.removeView(tv_task);
 		stopTimer();
-		// The marker icons are recycled here because markerList is filled only when the map view
-		// is first created.
+		// The marker icons are recycled here and the list emptied, so it is filled again when the
+		// view is recreated.
 		for (int i = 0; i < markerList.size(); i++) {
 			markerList.get(i).recycle();
 		}
+		markerList.clear();
 	}
 
 	/**
@@ -1140,6 +1150,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 		mGaodeMap.clear();
 		Log_3.w("clearMap", "clearMap called!!!");
 		circle = null;
+		polyline = null;
 		marker = null;
 		stopTimer();
 	}
