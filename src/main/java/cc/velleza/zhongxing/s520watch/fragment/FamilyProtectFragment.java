@@ -227,8 +227,7 @@ public class FamilyProtectFragment extends BaseFragment {
 	
 	@Override
 	public void onDestroyView() {
-		// This undoes the EventBus registration made in onCreateView and the receiver registration
-		// made in onAttach.
+		// This undoes the EventBus registration made in onCreateView.
 		EventBus.getDefault().unregister(this);
 		if (adapter != null) {
 			adapter.clear();
@@ -236,8 +235,6 @@ public class FamilyProtectFragment extends BaseFragment {
 		if (list != null) {
 			list.clear();
 		}
-		if (receiver != null) 
-			context.unregisterReceiver(receiver);
 		adapter = null;
 		super.onDestroyView();
 	}
@@ -256,6 +253,13 @@ public class FamilyProtectFragment extends BaseFragment {
 	}
 	
 	
+	
+	@Override
+	public void onDetach() {
+		if (receiver != null) 
+			context.unregisterReceiver(receiver);
+		super.onDetach();
+	}
 	
 	private BaseOnItemListener<TypeBean> mListener = new BaseOnItemListener<TypeBean>() {
 		
@@ -345,6 +349,7 @@ public class FamilyProtectFragment extends BaseFragment {
 					Utils.deleteFileAll(new File(path));
 					GetPhoneBook();
 				} else {
+					context.stopProgressDialog();
 					ToastUtil.show(
 							context,
 							context.getResources().getString(
