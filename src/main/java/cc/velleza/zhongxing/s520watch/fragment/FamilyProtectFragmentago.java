@@ -244,6 +244,10 @@ public class FamilyProtectFragmentago extends BaseFragment {
 			button_sure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if((Integer) button_sure.getTag() != 3 && device == null){
+						ToastUtil.show(context,R.string.tips_data_operation_fail);
+						return;
+					}
 					nameString = editText.getText().toString();
 					nameString = nameString == null ? "" : nameString;
 					editText.setText("");
@@ -336,16 +340,16 @@ public class FamilyProtectFragmentago extends BaseFragment {
 				Log_2.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("SerialNumber", VellezaConfig.getCurDeviceSerialnumber());
-				// The device field is set here, in request, before response runs.
-				device = NetHelper.getInstance().invoke(timeout, params, Device.class,context);
-				return device;
+				// The device field is set in response, and only after a successful load.
+				return NetHelper.getInstance().invoke(timeout, params, Device.class,context);
 			}
 			public void response(ReturnValue result) {
 				Device device2 = (Device)result.result;
 				Log_2.i("loadDeviceDetail()", "获取完毕！result: "+device2);
 				if(!result.isSuccess) 
 					return;
-				SHX520Device_Config rDeviceConfig = device.getSHX520Device_Config();
+				device = device2;
+				SHX520Device_Config rDeviceConfig = device2.getSHX520Device_Config();
 				boolean hasConfig = rDeviceConfig != null;
 				if(hasConfig)
 					VellezaConfig.switchWorkMode(context,
