@@ -823,10 +823,11 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
         if (fencePoints == null) {
             fencePoints = new ArrayList<LatLng>();
         }
-        // A seeded center (-2) is treated as no points, so the first click gets index 0. It is
-        // inserted before the seeded point.
+        // A seeded center (-2) is treated as no points, so the first click gets index 0. The
+        // seeded point is dropped, so the click becomes the center.
         if (currentIndex < -1) {
             currentIndex = -1;
+            fencePoints.clear();
         }
         currentIndex++;
         if (currentIndex > -1) {
@@ -889,6 +890,7 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
                     geography.setCreateTime(new Date());
                     mGoogleMap.clear();
                     fencePoints.clear();
+                    currentIndex = -1;
                 } else {
                     this.geography = VellezaConfig.CurGeography;
                     geography.set_id(VellezaConfig.CurGeography.get_id());
@@ -1118,7 +1120,6 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
 
                 geography.Serialnumber = VellezaConfig.getCurDevice().SerialNumber;
                 String param = "{\"entity\":" + geography  +",\"IsAdd\":\"" +isAdd +"\"}";
-                String msg = mNetHelper.invoke(Api.SaveOrUpdateGeography, param, String.class, context);
                 Log.e("lym", "param2 === " + param);
                 return mNetHelper.invoke(api, false, param, GpsService.class, callback);
             }
@@ -1166,7 +1167,7 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
             if (longitude == 0) {
                 if(mMobileDevice != null){
                     longitudeValue = mMobileDevice.getOffsetLat();
-                }else{
+                }else if (currentDevice.LastLocation != null){
                     longitudeValue = currentDevice.LastLocation.OffsetLat;
                 }
             } else {
@@ -1175,7 +1176,7 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
             if (latitude == 0) {
                 if(mMobileDevice != null){
                     latitudeValue = mMobileDevice.getOffsetLng();
-                }else{
+                }else if (currentDevice.LastLocation != null){
                     latitudeValue = currentDevice.LastLocation.OffsetLng;
                 }
             } else {
