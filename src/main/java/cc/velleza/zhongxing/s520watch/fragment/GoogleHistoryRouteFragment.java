@@ -803,6 +803,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                     isContinue = true;
                     orginTrackData.clear();
                     rectifyTrackData.clear();
+                    isQueryRectifyTrackFinished = false;
                     new Thread(new Runnable() {
                         public void run() {
                             try {
@@ -837,6 +838,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                 // reset so rectification does not mix in points from an earlier
                                 // query.
                                 totlaLatlngList.clear();
+                                locationTimeList.clear();
                                 GaodeTraceUtil.reset();
 
                                 // The reply is read as ';'-separated records of ','-separated
@@ -854,7 +856,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                     GaodeTraceUtil.addLatlng(baiduLat, baiduLng, time);
                                     // locationTimeList stays index-aligned with orginTrackData,
                                     // because marker titles look up times by original point index.
-                                    // It is cleared by btn_Fin and button_cancle, not here.
+                                    // It is cleared before each parse, and by btn_Fin and button_cancle.
                                     locationTimeList.add(strs_single_strLatLng[4]);
                                     LatLng defLatlng = new LatLng(baiduLat, baiduLng);
                                     orginTrackData.add(defLatlng);
@@ -881,6 +883,11 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                             public void onClick(View v) {
                                                 if (isRuning) {
                                                     isRuning = false;
+                                                    if (isManualZoomMap && task1 != null) {
+                                                        mHandler.removeCallbacks(task1);
+                                                        task1.run();
+                                                        task1 = null;
+                                                    }
 
                                                     Btn_Play.setBackgroundResource(R.drawable.start_search);
                                                 } else {
@@ -900,6 +907,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                             @Override
                                             public void onClick(View v) {
                                                 isRuning = false;
+                                                playGeneration++;
                                                 // Drops any pending manual-mode step (task1) so it
                                                 // cannot advance the old run.
                                                 mHandler.removeCallbacksAndMessages(null);
@@ -937,8 +945,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                             }
                                         });
                                         // Finish clears the loaded data and headings but leaves
-                                        // totlaLatlngList, which the single-point branch still
-                                        // reads after this click.
+                                        // totlaLatlngList.
                                         btn_Fin.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -1195,7 +1202,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
 
     public String getAddressByGoogle(double lat, double lngs) {
         Device curDevice = VellezaConfig.getCurDevice();
-        if (curDevice != null) {
+        if (curDevice != null && curDevice.LastLocation != null) {
             double lat_baidu = curDevice.LastLocation.OffsetLat;
             double lngs_baidu = curDevice.LastLocation.OffsetLng;
             Locale locale = VellezaApplication.getInstance().getResources().getConfiguration().locale;
@@ -1280,12 +1287,19 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
         Point currentLatlngPoint = mGoogleMap.getProjection().toScreenLocation(latlng);
         // Returns false when the point's screen position lies within margin px of any edge of the
         // map view's rectangle, or outside it.
-        if (currentLatlngPoint.x < mMapViewPointX + margin
-                || currentLatlngPoint.x > mMapViewPointX + mGoogleMapView.getWidth() - margin
-                || currentLatlngPoint.y < mMapViewPointY + margin
-                || currentLatlngPoint.y > mMapViewPointY + mGoogleMapView.getHeight() - margin)
+        if (currentLatlngPoint.x < margin
+                || currentLatlngPoint.x > mGoogleMapView.getWidth() - margin
+                || currentLatlngPoint.y < margin
+                || currentLatlngPoint.y > mGoogleMapView.getHeight() - margin)
             return false;
         return true;
+    }
+
+    /**
+     * Heading stored in MoveRotationArray, or 0 for a slot past the array end.
+     */
+    private float rotationAt(int index) {
+        return index < MoveRotationArray.length ? MoveRotationArray[index] : 0;
     }
     //---------------------------------------------------------------------------------------轨迹动画处理
 
@@ -1297,6 +1311,8 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
      * btn_revPlay empties it.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private int playGeneration;
 
     /**
      * 轨迹移动的处理
@@ -1353,7 +1369,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                         .position(latlng0)
                         .alpha(0.7f)
                         .anchor(0.5f, 0.5f)
-                        .title(isRectifyTrack ? null : locationTimeList.get(curBabyPosition + 1))
+                        .title(isRectifyTrack ? null : locationTimeList.get(curBabyPosition))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_start)));
 
                 currentPolylineOptions = new PolylineOptions()
@@ -1398,7 +1414,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                             mMoveMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_arrow1));
                             // Original mode reads slot curBabyPosition; rectify mode reads slot n
                             // + curBabyPosition in the second half.
-                            float rotation = MoveRotationArray[isRectifyTrack ? curBabyPosition + orginTrackData.size() : curBabyPosition];
+                            float rotation = rotationAt(isRectifyTrack ? curBabyPosition + orginTrackData.size() : curBabyPosition);
                             mMoveMarker.setRotation(rotation);
                             Log_2.w("moveFromAt()", "第" + (curBabyPosition) + "轨迹点顺时针旋转了" + rotation + "°");
                         }
@@ -1448,12 +1464,13 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                 if (mMoveMarker != null && curBabyPosition != 0) {
                     mMoveMarker.setFlat(true);
                     mMoveMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_arrow1));
-                    float rotation = MoveRotationArray[isRectifyTrack ? curBabyPosition + orginTrackData.size() : curBabyPosition];
+                    float rotation = rotationAt(isRectifyTrack ? curBabyPosition + orginTrackData.size() : curBabyPosition);
                     mMoveMarker.setRotation(rotation);
                     Log_2.w("moveFromAt()", "第" + (curBabyPosition) + "轨迹点顺时针旋转了" + rotation + "°");
 
                 }
 
+                final int generation = playGeneration;
                 // The camera fits both segment ends with 200 px padding over movementDurration.
                 // The figure starts walking only in onFinish, once the screen points it walks
                 // between are settled.
@@ -1485,7 +1502,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                     mMoveMarker.setFlat(false);
                                     // This rotation is only logged. The new marker is not flat and
                                     // is turned on the next step.
-                                    float rotation = MoveRotationArray[isRectifyTrack ? curBabyPosition + 1 + orginTrackData.size() : curBabyPosition + 1];
+                                    float rotation = rotationAt(isRectifyTrack ? curBabyPosition + 1 + orginTrackData.size() : curBabyPosition + 1);
                                     Log_2.w("moveFromAt()", "第" + (curBabyPosition + 1) + "轨迹点顺时针旋转了" + rotation + "°");
                                     mMoveMarker.showInfoWindow();
                                 }
@@ -1582,15 +1599,17 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                 Log_2.w("moveFromAt()", "Map cancel animate camera");
                                 // The map cancels a camera animation when the user touches it or
                                 // another camera move starts. Clicking Btn_Play while isRuning
-                                // pauses playback with its icon and state kept in step.
-                                Btn_Play.performClick();
+                                // pauses playback with its icon and state kept in step. A run
+                                // replaced by a restart or already stopped is not toggled.
+                                if (generation == playGeneration && isRuning)
+                                    Btn_Play.performClick();
                             }
                         });
 
             }
         } else {
             // A single point cannot be animated, so it is shown with the start icon and the figure
-            // is placed on it. Its title is read before btn_Fin below clears locationTimeList.
+            // is placed on it.
             if (totlaLatlngList.size() == 1) {
 
                 mMoveMarker = mGoogleMap.addMarker(new MarkerOptions()
@@ -1604,6 +1623,8 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                     @Override
                     public void onFinish() {
                         moveBaby(totlaLatlngList.get(0));
+                        isRuning = false;
+                        Btn_Play.setBackgroundResource(R.drawable.start_search);
                     }
 
                     @Override
@@ -1614,9 +1635,10 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                 });
 
             }
-            // Finishing resets the playback state. The finished banner then slides down by its own
-            // height over 500 ms, stays 1 s, and slides back while the figure is hidden.
-            btn_Fin.performClick();
+            // Finishing resets the playback state, except for a one-point track, whose marker stays
+            // shown. The finished banner then slides down by its own height over 500 ms, stays 1 s,
+            // and slides back while the figure is hidden.
+            if (totlaLatlngList.size() != 1) btn_Fin.performClick();
             final int endHeight = pop_play_finished.getHeight();
             TranslateAnimation show_pop_play_finished = new TranslateAnimation(0, 0, 0, endHeight);
             show_pop_play_finished.setDuration(500);                // 动画持续0.5秒
