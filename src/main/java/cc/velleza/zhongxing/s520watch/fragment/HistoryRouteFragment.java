@@ -547,6 +547,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                                 isContinue = true;
                                 orginTrackData.clear();
                                 rectifyTrackData.clear();
+                                isQueryRectifyTrackFinished = false;
 
 
                                 // The trace request and parsing run off the main thread. Every UI
@@ -589,6 +590,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                                                     });
                                                 } else {
                                                     totlaLatlngList.clear();
+                                                    locationTimeList.clear();
                                                     GaodeTraceUtil.reset();
                                                     
                                                     // Points are separated by ';' and fields by ','.
@@ -627,11 +629,17 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
 
                                                                 @Override
                                                                 public void onClick(View v) {
-                                                                    // Pause only clears the flag, and the running step
-                                                                    // stops chaining on its own. Resume continues from
-                                                                    // the point after the current segment start.
+                                                                    // Pause clears the flag, and the running step stops
+                                                                    // chaining on its own. In manual-zoom mode the pending
+                                                                    // step is run at once instead of later. Resume continues
+                                                                    // from the point after the current segment start.
                                                                     if (isRuning) {
                                                                         isRuning = false;
+                                                                        if (isManualZoomMap && task1 != null) {
+                                                                            mHandler.removeCallbacks(task1);
+                                                                            task1.run();
+                                                                            task1 = null;
+                                                                        }
                                                                         Btn_Play.setBackgroundResource(R.drawable.start_search);
 
                                                                     } else {
@@ -840,7 +848,8 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
         if (mMapViewPointY == 0) {
             int[] loc = new int[2];
             mGaodeMapView.getLocationOnScreen(loc);
-            mMapViewPointY = loc[0];
+            mMapViewPointX = loc[0];
+            mMapViewPointY = loc[1];
         }
 
         // The figure is hidden between playbacks and is only shown once a position is known.
@@ -888,10 +897,10 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
     	 
         Point point = mGaodeMap.getProjection().toScreenLocation(latlng);
         
-        if((point.x < mMapViewPointX + paddingInPX)
-        		|| (point.x > mMapViewPointX + mGaodeMapView.getWidth() - paddingInPX)
-        		|| (point.y <  mMapViewPointY + paddingInPX)
-        		|| (point.y > mMapViewPointY + mGaodeMapView.getHeight() - paddingInPX)) {
+        if((point.x < paddingInPX)
+        		|| (point.x > mGaodeMapView.getWidth() - paddingInPX)
+        		|| (point.y <  paddingInPX)
+        		|| (point.y > mGaodeMapView.getHeight() - paddingInPX)) {
         	return false;
         }else {
         	return true;
@@ -946,7 +955,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                     
                     Marker mStartPositionMarker = mGaodeMap.addMarker(new MarkerOptions().
     	                  position(fromLatLng).alpha(0.7f).
-    	                  title(isRectifyTrack ? null : locationTimeList.get(curBabyPosition + 1)).
+    	                  title(isRectifyTrack ? null : locationTimeList.get(curBabyPosition)).
     	                  icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_start)
                     ));
                     mMoveMarker = mStartPositionMarker;   
@@ -1179,9 +1188,9 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                             public void onCancel() {
                             	Log_2.w("moveFromAt()", "Map cancel animate camera");
                                 // A cancelled camera animation, such as one interrupted by a touch
-                                // on the map, toggles the play button. While playing, that pauses
-                                // playback rather than leaving it stuck.
-                                Btn_Play.performClick();
+                                // on the map, pauses playback through the play button while
+                                // playing, rather than leaving it stuck.
+                                if (isRuning) Btn_Play.performClick();
                             }                            
                       }
                     );
@@ -1198,6 +1207,8 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
 						@Override
 						public void onFinish() {
 							moveBaby(totlaLatlngList.get(0));
+							isRuning = false;
+							Btn_Play.setBackgroundResource(R.drawable.start_search);
 						}
 						
 						@Override
@@ -1208,8 +1219,8 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
             	}            
 
                 // The finish path also resets all playback state through the close button's
-                // handler.
-                btn_Fin.performClick();
+                // handler, except for a one-point track, whose marker and figure stay shown.
+                if (totlaLatlngList.size() != 1) btn_Fin.performClick();
 
                 // The banner slides down by its own height, stays for 1 s (fillAfter keeps it in
                 // place), then slides back. An unmeasured banner has height 0 and does not visibly
@@ -1295,7 +1306,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
     @Override
     public void onDestroy() {
         if (view_map != null) view_map.removeAllViews();
-        if (mGaodeMapView != null) mGoogleMapView.onDestroy();
+        if (mGaodeMapView != null) mGaodeMapView.onDestroy();
         mGoogleMapView = null;
         super.onDestroy();
     }
