@@ -103,6 +103,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -505,6 +506,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
     private ImageButton imageButton_bluetooth;
     private FragmentManager manager;
     Polyline lineCs = null;
+    private Circle fenceCircle;
     /**
      * 以下为蓝牙设置相关的属性
      */
@@ -1387,7 +1389,10 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
 
                                     @Override
                                     public void run() {
-                                        File downLoadFile = downLoad(url, voiceUrl);
+                                        final File downLoadFile = downLoad(url, voiceUrl);
+                                        context.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                         if (downLoadFile != null) {
                                             canPlay = true;
                                             voiceUrl = downLoadFile.getAbsolutePath();
@@ -1413,6 +1418,8 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                             imageButton_recored.setTag(R.id.imageButton_recored, false);
                                             canPlay = false;
                                         }
+                                        }
+                                        });
 
                                     }
                                 }).start();
@@ -1475,6 +1482,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
             mPopupWindow.dismiss();
         } else {
             mPopupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+            radioGroup.setOnCheckedChangeListener(null);
             if (model == 1 || model == -1) {
                 radioGroup.check(R.id.mode_defaut);
             } else if (model == 2) {
@@ -1578,7 +1586,11 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
 
             @Override
             public void response(ReturnValue mReturnValue) {
-                ToastUtil.show(context, mReturnValue.result.toString());
+                if (mReturnValue.result != null) {
+                    ToastUtil.show(context, mReturnValue.result.toString());
+                } else {
+                    ToastUtil.show(context, R.string.tips_data_operation_fail);
+                }
             }
         }, null);
     }
@@ -2010,6 +2022,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                 MobileDevicAndLocation.class, context);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     // 单设备的取回
                     if (mMobileDevice != null) {
@@ -2065,7 +2078,8 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                         // im_radar_loc is GONE only while a babyPosition scan is
                                         // running. The refresh that follows a successful locate
                                         // reply ends the scan and shows the result.
-                                        if (im_radar_loc.getVisibility() == View.GONE) {
+                                        if (im_radar_loc.getVisibility() == View.GONE
+                                                && Boolean.TRUE.equals(im_radar_scan.getTag(R.id.im_radar_dian))) {
                                             mLocationAnimation.cancel();
                                             mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
                                             // The key R.id.im_radar_dian on im_radar_scan holds
@@ -2201,7 +2215,10 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
             options.fillColor(Color.argb(127, 255, 204, 153));
             options.strokeWidth(3);
 
-            mGaodeMap.addCircle(options);
+            if (fenceCircle != null) {
+                fenceCircle.remove();
+            }
+            fenceCircle = mGaodeMap.addCircle(options);
         }
     }
 
@@ -2319,6 +2336,10 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
         mGaodeMapView = null;
         Log_2.i("onDestroy()", "GaodeMapActivity has been destoryed");
         mTimerThread = null;
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -2328,7 +2349,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
      */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        Log_2.e(TAG, "onLocationChanged error=" + amapLocation.getErrorCode() + ";" + amapLocation.getErrorInfo());
+        Log_2.e(TAG, "onLocationChanged error=" + (amapLocation == null ? null : amapLocation.getErrorCode() + ";" + amapLocation.getErrorInfo()));
         if (amapLocation == null || amapLocation.getErrorCode() == 7) {
             context.dismissProgressDialog();
             Toast.makeText(getActivity(), "高德地图KEY错误，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -3074,7 +3095,8 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
 
             @Override
             public void response(ReturnValue mReturnValue) {
-                ToastUtil.show(context, mReturnValue.result.toString());
+                if (mReturnValue.result != null)
+                    ToastUtil.show(context, mReturnValue.result.toString());
                 if (mReturnValue.isSuccess) {
                     if (!deviceBluetoothState) {
                         imageButton_bluetooth.setTag(R.id.imageButton_bluetooth, true);
@@ -3625,10 +3647,12 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
      * is 5 s; reads have no timeout set here.
      */
     public File downLoad(String path, String savePath) {
-        InputStream is;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             int code = conn.getResponseCode();
@@ -3637,7 +3661,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 int length = is.available();
                 File file = new File(savePath);
                 file.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // available() only sizes the buffer; the loop reads until the end of the stream
                 // whatever that estimate was.
                 byte[] buffer = new byte[length + 1024];
@@ -3656,6 +3680,21 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null)
+                    is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (conn != null)
+                conn.disconnect();
         }
         return null;
     }
