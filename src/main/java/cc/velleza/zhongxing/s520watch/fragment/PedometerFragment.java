@@ -174,15 +174,16 @@ public class PedometerFragment extends BaseFragment {
         }, null);
 
         // A failed poll yields null and leaves the last shown values on screen.
-        if (resultDataRows != null) {
+        final SHX009PedometerCur rows = resultDataRows;
+        if (rows != null) {
           context.runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
-              tv_passometer_count.setText(String.valueOf(resultDataRows.getValue()));
-              tv_time_value.setText(resultDataRows.getStrLength());
-              tv_reliang_value.setText(StringUtil.subStr(resultDataRows.getK(), 5));
-              tv_mil_value.setText(StringUtil.subStr(resultDataRows.getMi(), 5));
+              tv_passometer_count.setText(String.valueOf(rows.getValue()));
+              tv_time_value.setText(rows.getStrLength());
+              tv_reliang_value.setText(StringUtil.subStr(rows.getK(), 5));
+              tv_mil_value.setText(StringUtil.subStr(rows.getMi(), 5));
             }
           });
           
