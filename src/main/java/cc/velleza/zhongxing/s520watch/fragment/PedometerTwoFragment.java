@@ -239,6 +239,7 @@ public class PedometerTwoFragment extends BaseFragment {
 							// DataResult is replaced even on failure. PageSize only changes on
 							// success.
 							DataResult = ret.result;
+							PageIndex = 0;
 							if (ret.isSuccess) {
 								PageSize = DataResult.size();
 								SHX009PedometerReport pedo = DataResult.get(0);
