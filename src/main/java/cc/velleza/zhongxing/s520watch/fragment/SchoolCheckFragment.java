@@ -223,7 +223,7 @@ public class SchoolCheckFragment extends BaseFragment {
 
 					@Override
 					public void response(ReturnValue result) {
-						// On failure nothing is stored and refreshFinish is not called.
+						// On failure nothing is stored and the refresh finishes as failed.
 						if (result.isSuccess) {
 							DBManager manager = new DBManager(context,
 									DataBaseHelper.dataBaseName, null,
@@ -298,6 +298,9 @@ public class SchoolCheckFragment extends BaseFragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						} else {
+							mPullToRefreshLayout
+									.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 					public boolean isSuccessed(List<SHX002COW> result) {
