@@ -67,12 +67,15 @@ public class SchoolCheckFragment2 extends BaseFragment{
 				.findViewById(R.id.listView_settingalarm);
 		list = new ArrayList<SHX520AlarmClockEntity>();
 		button_sure = (Button) rootView.findViewById(R.id.button_setting);//确定
-		// The fetch runs in the background. Until it answers, list is empty, and saving in that
-		// window sends an empty list.
+		// The fetch runs in the background. Until it answers, list is empty, and the confirm
+		// button does nothing.
 		getAlarmTime();
 		button_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (schoolCheckAdapter == null) {
+					return;
+				}
 				// The save runs on a new thread, so navigation goes on without waiting for the
 				// server's answer.
 				saveAlarm();
@@ -200,6 +203,8 @@ public class SchoolCheckFragment2 extends BaseFragment{
 									builder.show();						
 								}
 						});
+					}else{
+						Toast.makeText(context, "Failed to load alarms", Toast.LENGTH_SHORT).show();
 					}
 				}
 				  @Override
@@ -230,6 +235,8 @@ public class SchoolCheckFragment2 extends BaseFragment{
 					public void response(ReturnValue result) {
 						if(result.isSuccess){
 							String successString=(String) result.result;
+						}else{
+							Toast.makeText(context, "Failed to save alarms", Toast.LENGTH_SHORT).show();
 						}	
 					}
 					public boolean isSuccessed(String result) {
