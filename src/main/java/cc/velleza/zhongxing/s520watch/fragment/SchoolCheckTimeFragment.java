@@ -339,9 +339,9 @@ public class SchoolCheckTimeFragment extends BaseFragment {
         },null);
     }
    // 返校/离校推送开关
-   public void searchSchoolCheck(String type,boolean checked){
-       // type is "01" to enable or "00" to disable notifications; the server result is not shown
-       // to the user.
+   public void searchSchoolCheck(String type,final boolean checked){
+       // type is "01" to enable or "00" to disable notifications; on failure the switch is set
+       // back and a failure message is shown.
        final Map params = new HashMap<String, String>();
        params.put("Serialnumber", VellezaConfig.getCurDeviceSerialnumber());
        params.put("type",type);
@@ -354,6 +354,10 @@ public class SchoolCheckTimeFragment extends BaseFragment {
            @Override
            public void response(ReturnValue stringReturnValue) {
                boolean isSuccess = stringReturnValue.isSuccess;
+               if (!isSuccess) {
+                   switchView_first.setSwitchStatus(!checked);
+                   ToastUtil.show(context, R.string.tips_data_operation_fail);
+               }
            }
 
            @Override
@@ -370,7 +374,8 @@ public class SchoolCheckTimeFragment extends BaseFragment {
         map.put("Serialnumber", VellezaConfig.getCurDeviceSerialnumber());
         // Sends the switch's current status, read after the change, rather than the checked value
         // passed to the listener.
-        map.put("Flag", switchView_two.getSwitchStatus());
+        final boolean flag = switchView_two.getSwitchStatus();
+        map.put("Flag", flag);
         mApiExcutor.excuteOnNewThread(Api.SHX520RFIDControl, new ApiAction<String>() {
             @Override
             public String request(int i) {
@@ -381,6 +386,9 @@ public class SchoolCheckTimeFragment extends BaseFragment {
             public void response(ReturnValue stringReturnValue) {
                 if (stringReturnValue.isSuccess) {
                     String result = (String) stringReturnValue.result;
+                } else {
+                    switchView_two.setSwitchStatus(!flag);
+                    ToastUtil.show(context, R.string.tips_data_operation_fail);
                 }
             }
 
