@@ -194,7 +194,7 @@ public class TemperatureFragment extends BaseFragment {
             @Override
             public void response(ReturnValue<SHX520GetTemperature> result) {
                     // The result is applied only while the fragment is attached and visible. If
-                    // not, count stays at 1.
+                    // not, count is set to 2 so the next click resets the test state.
                     if (result.isSuccess && !isDetached() && !isHidden() && isVisible()) {
                         SHX520GetTemperature sHX520GetTemperature = result.result;
                         temperatures=sHX520GetTemperature.getValue();
@@ -214,10 +214,10 @@ public class TemperatureFragment extends BaseFragment {
                         }
                         String string = context.getResources().getString(R.string.testfinish);
                         button_starttest.setText(string);
-                        mPopupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
                         mPopupWindow.setOutsideTouchable(true);
                         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
                         mPopupWindow.setFocusable(true);
+                        mPopupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
                     // Setting count to 2 makes the next button click reset the test state.
                     count=2;
                     if (mPopupWindow.isShowing()) {
@@ -230,6 +230,10 @@ public class TemperatureFragment extends BaseFragment {
                             }
                         });
                     }
+                } else {
+                    button_starttest.setText(context.getResources().getString(R.string.start_test));
+                    progressBar.setVisibility(View.GONE);
+                    count = 2;
                 }
             }
 
@@ -267,7 +271,7 @@ public class TemperatureFragment extends BaseFragment {
                     }
                     // If the device reports a test already running, the progress loop restarts
                     // from the current progress value and the button is locked with count 1.
-                    if (isTemperatureTest) {
+                    if (isTemperatureTest && count == 0) {
                         progressBar.setVisibility(View.VISIBLE);
                         String string = context.getResources().getString(R.string.is_testing);
                         button_starttest.setText(string);
