@@ -90,7 +90,7 @@ class TuLingEduFragment : BaseFragment() {
                                 mNetHelper.invoke(
                                     TulingService.Api_Bind,
                                     false,
-                                    "{'apiKey':'YOUR_TULING_API_KEY','uid':'${VellezaConfig.getCurDeviceSerialnumber()}','deviceId':'${VellezaConfig.getCurDeviceSerialnumber()}','name':'${VellezaConfig.getCurDevice().DeviceName}','imageUrl':''}",
+                                    "{'apiKey':'YOUR_TULING_API_KEY','uid':'${VellezaConfig.getCurDeviceSerialnumber()}','deviceId':'${VellezaConfig.getCurDeviceSerialnumber()}','name':'${VellezaConfig.getCurDevice().DeviceName?.replace("\\", "\\\\")?.replace("'", "\\u0027")}','imageUrl':''}",
                                     TulingService::class.java,
                                     object : HttpCallback<TulingService.Companion.Ret>() {
                                         override fun onResponse(
@@ -111,7 +111,7 @@ class TuLingEduFragment : BaseFragment() {
                                             return
                                         }
 
-                                        // Only logged; whatever page is showing stays as it is.
+                                        // Logged, and the failure message is shown.
                                         override fun onFailure(
                                             call: Call<TulingService.Companion.Ret>?,
                                             e: Throwable?
@@ -120,6 +120,7 @@ class TuLingEduFragment : BaseFragment() {
                                                 TAG,
                                                 "${TulingService.Companion}.Api_Bind ${e}"
                                             )
+                                            showMsgInWebView(context.getString(R.string.tips_data_load_fail))
                                         }
                                     })
                                 // The bind result arrives later; returning here keeps the failure
@@ -134,12 +135,13 @@ class TuLingEduFragment : BaseFragment() {
                     return
                 }
 
-                // Only logged; the loading message stays on screen.
+                // Logged, and the failure message replaces the loading message.
                 override fun onFailure(call: Call<TulingService.Companion.Ret>?, t: Throwable?) {
                     Log_2.e(
                         TAG,
                         "${TulingService.Companion}.Api_Bind_Status ${t}"
                     )
+                    showMsgInWebView(context.getString(R.string.tips_data_load_fail))
                 }
             })
     }
@@ -169,7 +171,7 @@ class TuLingEduFragment : BaseFragment() {
                 )}px;text-align: center\"><table width=\"100%\" height=\"50%\" style=\"table-layout:fixed;text-align:center\"><tr><td style=\"word-wrap:break-word ;color:#999999;font-size:${ScreenUtils.sp2px(
                     context,
                     24f
-                )}px\">${msg}</td></tr></table></div></body></html>",
+                )}px\">${msg}</td></tr></table></div></body></html>".replace("%", "%25").replace("#", "%23"),
                 "text/html; charset=UTF-8", null
             )
         }
