@@ -55,6 +55,7 @@ public class OfflineCacheMessageList<T> {
                 T message = target.handle();
                 // A handler that yields null is dropped and never queued.
                 if (message == null) {
+                    onTaskFinished();
                     return;
                 }
                 int delayTime;
@@ -69,11 +70,11 @@ public class OfflineCacheMessageList<T> {
                     }
                     int size = mDelayQueue.size();
                     // An empty queue starts a new batch. Every message in the batch must fire by
-                    // maxTriggerTime, now plus at least 100 time units. The conversion is
-                    // nanoseconds to nanoseconds, so the value is added as nanoseconds.
+                    // maxTriggerTime, now plus at least 100 ms. The value is converted from
+                    // milliseconds to nanoseconds before it is added.
                     if (size == 0) {
                         maxDeyTime = maxDeyTime < 100 ? 100 : maxDeyTime;
-                        maxTriggerTime = System.nanoTime() + TimeUnit.NANOSECONDS.convert(maxDeyTime, TimeUnit.NANOSECONDS);
+                        maxTriggerTime = System.nanoTime() + TimeUnit.NANOSECONDS.convert(maxDeyTime, TimeUnit.MILLISECONDS);
                         lastMessageRecivedTime = 0;
                     }
                     if (lastMessageRecivedTime != 0) {
@@ -100,6 +101,7 @@ public class OfflineCacheMessageList<T> {
                                     isLargeMessageArrived = true;
                                     OfflineCacheMessageList.this.notify();
                                     Log.w("OfflineCacheMessageList", "通知更新");
+                                    onTaskFinished();
                                     return;
                                 } else {
                                     isLargeMessageArrived = true;
@@ -138,25 +140,31 @@ public class OfflineCacheMessageList<T> {
                         }
                     }
                 }
-                taskCount--;
-                // Once the backlog is done, resume the subscription that was paused below.
-                if (taskCount <= 0 && mMessageInterceptor != null && mMessageInterceptor.isNeedIntercept) {
-                    Log.w("OfflineCacheMessageList", "消息处理完成，重新开始订阅。。。");
-                    mMessageInterceptor.isNeedIntercept = false;
-                    mMessageInterceptor.onIntercet(false, false);
-                }
+                onTaskFinished();
             }
         };
         mTask.target = target;
         mTask.maxDeyTime = maxDeyTime;
-        singleThreadExecutor.submit(mTask);
-        taskCount++;
-        // Pending work of five times the limit pauses the subscription. At the default that is 500
-        // tasks.
-        if (taskCount >= maxMessageCountLimit * 5 && mMessageInterceptor != null) {
-            Log.w("OfflineCacheMessageList", "消息太多，取消订阅。。。");
-            mMessageInterceptor.isNeedIntercept = true;
-            mMessageInterceptor.onIntercet(true, true);
+        synchronized (this) {
+            taskCount++;
+            singleThreadExecutor.submit(mTask);
+            // Pending work of five times the limit pauses the subscription. At the default that is 500
+            // tasks.
+            if (taskCount >= maxMessageCountLimit * 5 && mMessageInterceptor != null) {
+                Log.w("OfflineCacheMessageList", "消息太多，取消订阅。。。");
+                mMessageInterceptor.isNeedIntercept = true;
+                mMessageInterceptor.onIntercet(true, true);
+            }
+        }
+    }
+
+    private synchronized void onTaskFinished() {
+        taskCount--;
+        // Once the backlog is done, resume the subscription that was paused in put.
+        if (taskCount <= 0 && mMessageInterceptor != null && mMessageInterceptor.isNeedIntercept) {
+            Log.w("OfflineCacheMessageList", "消息处理完成，重新开始订阅。。。");
+            mMessageInterceptor.isNeedIntercept = false;
+            mMessageInterceptor.onIntercet(false, false);
         }
     }
 
@@ -194,7 +202,9 @@ public class OfflineCacheMessageList<T> {
         if (list.isEmpty()) {
             synchronized (this) {
                 Log.w("OfflineCacheMessageList", "get 没有消息,开始等待...");
-                this.wait();
+                if (mDelayQueue.isEmpty()) {
+                    this.wait();
+                }
             }
             get(mOnAddFinishListener);
             return;
@@ -227,7 +237,7 @@ public class OfflineCacheMessageList<T> {
             this.delayTime = delayTime;
             // The trigger time is capped at the batch deadline, so no message waits past
             // maxTriggerTime.
-            this.triggerTime = Math.min(maxTriggerTime, System.nanoTime() + TimeUnit.NANOSECONDS.convert(delayTime, TimeUnit.NANOSECONDS));
+            this.triggerTime = Math.min(maxTriggerTime, System.nanoTime() + TimeUnit.NANOSECONDS.convert(delayTime, TimeUnit.MILLISECONDS));
         }
 
         @Override
