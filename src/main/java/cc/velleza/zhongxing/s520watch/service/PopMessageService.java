@@ -31,11 +31,12 @@ public class PopMessageService extends Service {
 
     /**
      * Returns the instance recorded in onStartCommand. Before that it builds a Service object the
-     * system never started.
+     * system never started, backed by the application context.
      */
     public static PopMessageService getInstance() {
         if (mInstance == null) {
             mInstance = new PopMessageService();
+            mInstance.attachBaseContext(VellezaApplication.getContext());
         }
         return mInstance;
     }
