@@ -41,7 +41,7 @@ public class CameraUtils {
         BitmapFactory.decodeFile(path, options);
         int longest = Math.max(options.outWidth, options.outHeight);
         int sample = 1;
-        while (longest / (sample * 2) >= MAX_SIDE) {
+        while ((longest + sample - 1) / sample > MAX_SIDE) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
