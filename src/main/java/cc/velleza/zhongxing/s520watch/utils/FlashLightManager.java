@@ -114,6 +114,10 @@ public class FlashLightManager {
         if (isOn) {
             turnOff();
         }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
         if (cameraManager != null && torchCallback != null) {
             cameraManager.unregisterTorchCallback(torchCallback);
             torchCallback = null;
