@@ -54,6 +54,7 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -107,9 +108,9 @@ public class ConstomTextView extends FrameLayout {
 	private ProgressWheel progressWheel;
 	private AnimationDrawable mAnimationDrawable;
 	private MediaPlayer mPlayer;
-	private String voiceUrl;
+	private volatile String voiceUrl;
 	private String voicePath;
-	private boolean canPlay = false;
+	private volatile boolean canPlay = false;
 	private FrameLayout.LayoutParams params;
 	NetHelper mNetHelper = NetHelper.getInstance();
 
@@ -297,6 +298,9 @@ public class ConstomTextView extends FrameLayout {
 	}
 
 	private void startPlaying(String path) {
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnPreparedListener(mOnPreparedListener);
 		mPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -541,10 +545,11 @@ public class ConstomTextView extends FrameLayout {
 						final String sourceUrl = value;
 						// The download runs off the UI thread. canPlay turns true only if a file
 						// is returned, and until then taps do nothing.
+						final String targetPath = voiceUrl;
 						new Thread(new Runnable() {
 							public void run() {
-								File f = downLoad(sourceUrl, voiceUrl);
-								if (f != null)
+								File f = downLoad(sourceUrl, targetPath);
+								if (f != null && targetPath.equals(voiceUrl))
 									canPlay = true;
 							}
 						}).start();
@@ -731,6 +736,8 @@ public class ConstomTextView extends FrameLayout {
 									removeProgress();
 									saveMessage();
 									Log.w("sendMesage()", "消息发送成功!");
+								} else {
+									this.onFailure(call, null);
 								}
 
 							} catch (Exception e) {
@@ -777,19 +784,23 @@ public class ConstomTextView extends FrameLayout {
 	}
 
 	public File downLoad(String mp3Url, String filePath) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream fos = null;
+		File tmpFile = new File(filePath + ".tmp");
 		try {
 			URL url = new URL(mp3Url);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			// The connect timeout is 5 seconds. A non-200 response or any exception returns null,
 			// and a file is returned only after the stream is fully read.
 			conn.setConnectTimeout(5000);
 			int code = conn.getResponseCode();
 			if (code == 200) {
-				InputStream in = conn.getInputStream();
+				in = conn.getInputStream();
 				int length = in.available();
 				File file = new File(filePath);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(tmpFile);
 
 				byte[] buffer = new byte[length + 1024];
 				int len = 0;
@@ -802,13 +813,31 @@ public class ConstomTextView extends FrameLayout {
 				fos.flush();
 				fos.close();
 				in.close();
-				return file;
+				if (tmpFile.renameTo(file)) {
+					return file;
+				}
 			}
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
+			tmpFile.delete();
 		}
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
