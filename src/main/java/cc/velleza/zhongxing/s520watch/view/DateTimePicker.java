@@ -100,7 +100,8 @@ public class DateTimePicker {
         if (maxYear > 0) {
             Calendar max = Calendar.getInstance();
             max.clear();
-            max.set(maxYear, maxMonth > 0 ? maxMonth - 1 : Calendar.DECEMBER, maxDay > 0 ? maxDay : 31);
+            max.set(maxYear, maxMonth > 0 ? maxMonth - 1 : Calendar.DECEMBER, 1);
+            max.set(Calendar.DAY_OF_MONTH, maxDay > 0 ? maxDay : max.getActualMaximum(Calendar.DAY_OF_MONTH));
             date.setMaxDate(max);
         }
         date.select(initial);
