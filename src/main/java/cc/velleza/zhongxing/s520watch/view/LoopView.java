@@ -209,7 +209,7 @@ public class LoopView extends View {
                     postInvalidateOnAnimation();
                 } else if (!dragging) {
                     // A tap above or below the middle moves that item into it.
-                    float centerY = getHeight() / 2f;
+                    float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
                     snapTo(Math.round((offset + event.getY() - centerY) / itemHeight()));
                 } else {
                     snapTo(Math.round(offset / itemHeight()));
@@ -260,6 +260,7 @@ public class LoopView extends View {
             scrollerLastY = y;
             if (!cyclic && (offset <= 0 || offset >= (getItemCount() - 1) * itemHeight()) && !pendingSnap) {
                 scroller.forceFinished(true);
+                pendingSnap = true;
             }
             postInvalidateOnAnimation();
             if (!scroller.isFinished()) {
