@@ -93,6 +93,7 @@ public class SlideView extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();
+                    scrollTo(scroller.getFinalX(), scroller.getFinalY());
                 }
                 downX = x;
                 downY = y;
