@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -30,6 +31,18 @@ public class SmartPopupWindow {
         // A background is needed for touches outside to reach the window.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(builder.dismissOnOutsideTouch);
+        if (!builder.dismissOnOutsideTouch) {
+            popupWindow.setTouchInterceptor(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    int x = (int) event.getX();
+                    int y = (int) event.getY();
+                    return event.getAction() == MotionEvent.ACTION_OUTSIDE
+                            || (event.getAction() == MotionEvent.ACTION_DOWN
+                            && (x < 0 || x >= v.getWidth() || y < 0 || y >= v.getHeight()));
+                }
+            });
+        }
         popupWindow.setFocusable(builder.dismissOnBackKey);
         if (builder.dismissOnBackKey) {
             bubble.setFocusableInTouchMode(true);
