@@ -60,6 +60,9 @@ public class PandaVoteUtil extends BaseLoadController implements IPostData<Void>
             loadData(httpRequest, new IRequestHandler.RequestHandlerAdapter() {
                 @Override
                 public void requestFinish(Request request, IResponse response) {
+                    if (!response.isSuccess()) {
+                        return;
+                    }
                     VenvyUIUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
