@@ -45,8 +45,10 @@ import cn.com.venvy.common.utils.VenvyResourceUtil;
 import cn.com.venvy.common.utils.VenvyUIUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 //MG框中图片投票
 public class MgImgVote extends CloudWindow {
@@ -327,6 +329,9 @@ public class MgImgVote extends CloudWindow {
         adsImgParams.leftMargin = left;
         adsImgParams.rightMargin = right;
         adsImgParams.bottomMargin = bottom;
+        if (mAdsImg.getParent() != null) {
+            ((ViewGroup) mAdsImg.getParent()).removeView(mAdsImg);
+        }
         contentLayout.addView(mAdsImg, adsImgParams);
         setAdsData();
     }
@@ -669,7 +674,7 @@ public class MgImgVote extends CloudWindow {
             }
             totalcount += optioncount;
         }
-        DecimalFormat df = new DecimalFormat(".0000");
+        DecimalFormat df = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
 
         for (int i = 0; i < qoptionsSize; i++) {
             FrameLayout itemFramelayout = new FrameLayout(mContext);
