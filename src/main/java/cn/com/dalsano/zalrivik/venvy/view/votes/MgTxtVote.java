@@ -42,7 +42,9 @@ import cn.com.venvy.common.utils.VenvyResourceUtil;
 import cn.com.venvy.common.utils.VenvyUIUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Vote panel shown in the right-hand area of CloudWindow. Every size is a design value for a
@@ -320,7 +322,7 @@ public class MgTxtVote extends CloudWindow {
 
             // A share is formatted to 4 decimals and then parsed back. For example, 1 of 3 votes
             // gives ".3333", which becomes 0.3333.
-            DecimalFormat mDecimalFormat = new DecimalFormat(".0000");//保留4位小数,不足时以0补足
+            DecimalFormat mDecimalFormat = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));//保留4位小数,不足时以0补足
             String voteLasetItem = PreferenceMgVoteUtil.getVotedItem(mContext, mTagId);
 
             for (int i = 0; i < optionNum; i++) {
@@ -472,6 +474,9 @@ public class MgTxtVote extends CloudWindow {
                 (int) (84 * scale));
         adsImgParams.leftMargin = (int) (15 * scale);
         adsImgParams.topMargin = 0;
+        if (mAdsImg.getParent() != null) {
+            ((ViewGroup) mAdsImg.getParent()).removeView(mAdsImg);
+        }
         contentLayout.addView(mAdsImg, adsImgParams);
         mAdsImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Exposure is reported only when there is an image URL to load, once per show call.
@@ -492,6 +497,9 @@ public class MgTxtVote extends CloudWindow {
         // Pinned top-right, 54 units down, so it overlaps the lower part of the 84-unit ad image.
         linkLayoutParams.gravity = Gravity.END | Gravity.TOP;
         linkLayoutParams.topMargin = (int) (54 * scale);
+        if (linkLayout.getParent() != null) {
+            ((ViewGroup) linkLayout.getParent()).removeView(linkLayout);
+        }
         contentLayout.addView(linkLayout, linkLayoutParams);
 
         int bgColor = Color.parseColor("#a3000000");
