@@ -54,6 +54,7 @@ public class ManguoWalletView extends FrameLayout {
     private int mCloseTime;
     private int mRedTitleTextWidth;
     private TimeCountUtil mTimeCountUtil;
+    private Handler mDelayHandler;
     private int mWalletTitleWidht;
     private int mWalletDescHeight;
     private OnCloseListener mOnCloseListener;
@@ -391,8 +392,8 @@ public class ManguoWalletView extends FrameLayout {
         if (mDuration <= DURAITON) {
             startDownTimer(mDuration);
         } else {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mDelayHandler = new Handler();
+            mDelayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startDownTimer(DURAITON);
@@ -408,6 +409,9 @@ public class ManguoWalletView extends FrameLayout {
     public void clearAnimation() {
         super.clearAnimation();
         mTitleView.clearAnimation();
+        if (mDelayHandler != null) {
+            mDelayHandler.removeCallbacksAndMessages(null);
+        }
         if (mTimeCountUtil != null) {
             mTimeCountUtil.cancel();
         }
@@ -436,8 +440,8 @@ public class ManguoWalletView extends FrameLayout {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // Shows whole seconds, truncated, e.g. 59999 ms shows 59.
-            int time = (int) millisUntilFinished / 1000;
+            // Rounds to the nearest whole second, e.g. 59999 ms shows 60.
+            int time = (int) Math.round(millisUntilFinished / 1000d);
             String timeTxt = String.valueOf(time);
             mTimeView.setText(timeTxt);
         }
