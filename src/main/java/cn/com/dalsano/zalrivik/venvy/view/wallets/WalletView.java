@@ -335,7 +335,8 @@ public class WalletView extends VenvyLiveHandlerRelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 // Only the first flip reveals the bubble and starts the countdown. If display is
                 // off, contentView stays GONE and the countdown is started on every flip end.
-                if (contentView.getVisibility() == GONE) {
+                if (contentView.getVisibility() == GONE
+                        && !(isCountDownTxtEmpty && mDisPlayCountDown && totalDuration > 0)) {
                     if (mDisPlayCountDown) {
                         contentView.setVisibility(VISIBLE);
                         walletDescView.startAnimation(inFromLeftAnimation());
@@ -509,6 +510,8 @@ public class WalletView extends VenvyLiveHandlerRelativeLayout {
         //关闭按钮这里先不作区分，宽高一样
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) closeImgView.getLayoutParams();
         layoutParams.width = layoutParams.height = (int) (imgSizeWidth * 0.4f);
+        layoutParams.gravity = Gravity.START;
+        layoutParams.rightMargin = 0;
         layoutParams.leftMargin = (int) (walletImgViewWidth * 1.1f);
         closeImgView.setLayoutParams(layoutParams);
 
