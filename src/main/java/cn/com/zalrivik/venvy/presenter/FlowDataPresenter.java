@@ -1,6 +1,7 @@
 package cn.com.zalrivik.venvy.presenter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.com.venvy.common.http.HttpRequest;
@@ -58,13 +59,13 @@ class FlowDataPresenter extends NetworkPresenter {
         //加密
         String token = VenvyMD5Util.vvcommontokenencryption(mLocationModel.getKey(), VenvyMapUtil.mapToJson((LinkedHashMap<String, String>) postParam), mLocationModel.getPackageName());
 
-        // Builds the URL only when the model gave none and a platform is set. The query carries
-        // the same values that were signed, so the token header matches them.
-        if (TextUtils.isEmpty(cdnurl) && LocationPresenter.mPlatFrom != null) {
-            if (TextUtils.equals(LocationPresenter.mPlatFrom.getPlatformInfo().getBuId(), "ott")) {
-                cdnurl = UrlConfig.NDK_URL_FLOW + "?utctime=" + utcTime + "&v=" + mLocationModel.getVideoId() + "&ottToufang=" + mLocationModel.isAccurate();
+        // Builds the URL only when the model gave none. The query carries the same values that
+        // were signed, so the token header matches them.
+        if (TextUtils.isEmpty(cdnurl)) {
+            if (LocationPresenter.mPlatFrom != null && TextUtils.equals(LocationPresenter.mPlatFrom.getPlatformInfo().getBuId(), "ott")) {
+                cdnurl = UrlConfig.NDK_URL_FLOW + "?utctime=" + utcTime + "&v=" + Uri.encode(mLocationModel.getVideoId()) + "&ottToufang=" + mLocationModel.isAccurate();
             } else {
-                cdnurl = UrlConfig.NDK_URL_FLOW + "?utctime=" + utcTime + "&v=" + mLocationModel.getVideoId();
+                cdnurl = UrlConfig.NDK_URL_FLOW + "?utctime=" + utcTime + "&v=" + Uri.encode(mLocationModel.getVideoId());
             }
 
         }
