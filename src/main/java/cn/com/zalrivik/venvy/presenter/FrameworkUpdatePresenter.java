@@ -56,7 +56,10 @@ public class FrameworkUpdatePresenter extends NetworkPresenter {
         postParam.put("utctime", utcTime);
 
         // For the "ott" bu id the version gets an "OTT_" prefix, i.e. "OTT_" + getServerVersion().
-        if (TextUtils.equals(mPlatform.getPlatformInfo().getBuId(),"ott")) {
+        if (mPlatform == null) {
+            mPlatform = LocationPresenter.mPlatFrom;
+        }
+        if (mPlatform != null && TextUtils.equals(mPlatform.getPlatformInfo().getBuId(),"ott")) {
             postParam.put("version", "OTT_"+UrlConfig.getServerVersion());
         }else {
             postParam.put("version", UrlConfig.getServerVersion());
