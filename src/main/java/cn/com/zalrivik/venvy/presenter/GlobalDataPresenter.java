@@ -63,16 +63,14 @@ public class GlobalDataPresenter extends NetworkPresenter {
         Map<String, String> header = new HashMap<>();
         header.put("token", token);
         header.put("identity", mLocationModel.getIdentity());
-        // The URL stays "" when no platform is set.
+        // When no platform is set, the URL has no ottToufang, as in the params.
         String url = "";
-        if (LocationPresenter.mPlatFrom != null) {
-            if (TextUtils.equals(LocationPresenter.mPlatFrom.getPlatformInfo().getBuId(), "ott")) {
+        if (LocationPresenter.mPlatFrom != null && TextUtils.equals(LocationPresenter.mPlatFrom.getPlatformInfo().getBuId(), "ott")) {
                 // The query repeats the signed values; ottToufang is included only for "ott", as
                 // in the params.
                 url = UrlConfig.NDK_URL_FLOW_GLOBAL + "?utctime=" + utcTime + "&project=" + mLocationModel.getProjectId() + "&channel=" + mLocationModel.getChannelId() + "&ottToufang=" + mLocationModel.isAccurate();
-            } else {
+        } else {
                 url = UrlConfig.NDK_URL_FLOW_GLOBAL + "?utctime=" + utcTime + "&project=" + mLocationModel.getProjectId() + "&channel=" + mLocationModel.getChannelId();
-            }
         }
 
         ReportUtil.reportManual(this, "The interactive layer videoos global url:" + url);
