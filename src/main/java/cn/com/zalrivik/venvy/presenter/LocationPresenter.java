@@ -518,7 +518,7 @@ public class LocationPresenter extends BasePresenter implements VenvyObserver {
                         src = videoNode.optString("src");
                     }
                 }
-                if (TextUtils.isEmpty(src)) return;
+                if (TextUtils.isEmpty(src)) continue;
                 mcp.startDownloadMedia(mContext, src);
                 mcp.setMediaStartTime(mtimeNode.getStartTime());
                 mcp.setMediaEndTime(mtimeNode.getEndTime());
@@ -612,6 +612,7 @@ public class LocationPresenter extends BasePresenter implements VenvyObserver {
             for (BasePresenter basePresenter : basePresenters) {
                 basePresenter.onDestroy();
             }
+            basePresenters.clear();
         }
     }
 
@@ -712,12 +713,12 @@ public class LocationPresenter extends BasePresenter implements VenvyObserver {
     }
 
     /**
-     * trackCount is raised only by addTagView and reset to 0 by deleteWhichView, so a nonzero
-     * count means the tag is still on screen.
+     * trackCount is raised by addTagView and addWindowView and reset to 0 by deleteWhichView, so
+     * a nonzero count means the tag is still on screen.
      */
     private void deleteMqttNodeView(TimeNode mTimeNode) {
         mTimeNode.setPopUpFlag(true);
-        mMqttTimeNodes.remove(mTimeNode);
+        mMqttTimeNodes.remove(mTimeNode.getOrderFlowData().getId());
         if (mTimeNode.getTrackCount() != 0) {
             deleteWhichView(mTimeNode);
         }
@@ -988,6 +989,7 @@ public class LocationPresenter extends BasePresenter implements VenvyObserver {
         mWindowView.setBackgroundColor(Color.TRANSPARENT);
         // Kept so onCloseCloudWindow can close this window from outside.
         mCurWindowTimeNode = mTimeNode;
+        mTimeNode.setTrackCount(mTimeNode.getTrackCount() + 1);
         setCloudWindowsOpenListener(mTimeNode);
         onWidgetShow(mLocationModel, createWidgetInfo(mTimeNode, null, null));
     }
@@ -1176,7 +1178,9 @@ public class LocationPresenter extends BasePresenter implements VenvyObserver {
             mPushViews.put(mId, mPushe);
             TrackUtil.setTrackParam(mContext, mNewPushe, mLocationModel, true);
             TrackUtil.track(mContext, mNewPushe, String.valueOf(10), null);
-            startTaskForDelayClosePush(mId, mNewPushe);
+            if (mNewPushe.getTagView() == null) {
+                startTaskForDelayClosePush(mId, mNewPushe);
+            }
             mNewPushe.setTagView(mPushWindow);
             //添加监听
             mPushWindow.setPullUpListener(new PushWindow.OnPullUpListener() {
