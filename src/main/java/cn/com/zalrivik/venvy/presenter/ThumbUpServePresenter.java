@@ -69,12 +69,17 @@ public class ThumbUpServePresenter extends NetworkPresenter {
             public void requestError(Request request, Exception e) {
                 // On error, the view shows the cached count plus one, so the user's vote still
                 // appears. The cache itself is not changed.
-                if (view == null) {
+                if (!(view instanceof TextView)) {
                     return;
                 }
                 // With no cached count the default is 0, so 1 is shown. A cached 41 shows as 42.
-                long number = PreferenceUtils.getVoteLong(mContext, "VideoOsVote" + optionsId[posTemp], 0L) + 1L;
-                ((TextView) view).setText(String.valueOf(number));
+                final long number = PreferenceUtils.getVoteLong(mContext, "VideoOsVote" + optionsId[posTemp], 0L) + 1L;
+                VenvyUIUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((TextView) view).setText(String.valueOf(number));
+                    }
+                });
             }
 
             @Override
