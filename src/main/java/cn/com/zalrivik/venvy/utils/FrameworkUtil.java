@@ -104,6 +104,9 @@ public class FrameworkUtil {
         for (NewFlowData newFlowData : newFlowDatas) {
             List<NewFlowNode> newFlowNodes = newFlowData.getNodes();
             for (NewFlowNode newFlowNode : newFlowNodes) {
+                if (newFlowNode.getFlowNode() == null) {
+                    continue;
+                }
                 String timeInID = "";
                 String timeOutID = "";
                 List<PortIn> portInList = newFlowNode.getFlowMapNode().getPortIn();
@@ -148,6 +151,9 @@ public class FrameworkUtil {
         for (NewFlowData newFlowData : newFlowDatas) {
             List<NewFlowNode> newFlowNodes = newFlowData.getNodes();
             for (NewFlowNode newFlowNode : newFlowNodes) {
+                if (newFlowNode.getFlowNode() == null) {
+                    continue;
+                }
                 String timeInID = "";
                 String timeOutID = "";
                 List<PortIn> portInList = newFlowNode.getFlowMapNode().getPortIn();
@@ -192,6 +198,9 @@ public class FrameworkUtil {
         for (NewFlowData newFlowData : newFlowDatas) {
             List<NewFlowNode> newFlowNodes = newFlowData.getNodes();
             for (NewFlowNode newFlowNode : newFlowNodes) {
+                if (newFlowNode.getFlowNode() == null) {
+                    continue;
+                }
                 String timeInID = "";
                 String timeOutID = "";
                 List<PortIn> portInList = newFlowNode.getFlowMapNode().getPortIn();
