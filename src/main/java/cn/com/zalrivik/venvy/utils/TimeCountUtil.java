@@ -21,9 +21,9 @@ public class TimeCountUtil extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        // Integer division runs before rounding, so 2999 ms shows 2.
+        // Rounds to the nearest whole second, so 2999 ms shows 3.
         if (mRefreshView != null) {
-            ((TextView) mRefreshView).setText(String.valueOf(Math.round(millisUntilFinished / 1000L)));
+            ((TextView) mRefreshView).setText(String.valueOf(Math.round(millisUntilFinished / 1000d)));
         }
     }
 
