@@ -58,10 +58,9 @@ public class VotedContentItemView extends FrameLayout {
                 // and images build the same key, so they all read one stored state.
                 String shareStr = timeNode.getOrderFlowData().getId() + jsonObject.optString("_id");
                 boolean isShare = PreferenceUtils.isVoteState(mContext, shareStr);
-                // realWidth and realHight must be integer strings here. Integer.valueOf throws
-                // NumberFormatException on a value such as "12.5".
+                // realWidth and realHight are parsed as float, then truncated: "12.5" gives 12.
                 LocationTypeUtil.setBackground(mContext, radiisFrameLayout, LocationTypeUtil.setRadiis(attribute,
-                        Integer.valueOf(attribute.getRealWidth()), Integer.valueOf(attribute.getRealHight())),
+                        (int) Float.parseFloat(attribute.getRealWidth()), (int) Float.parseFloat(attribute.getRealHight())),
                         attribute, isShare);
                 // Added before recursing, so children go into a layout already attached to
                 // parentView and stack in tree order.
