@@ -15,10 +15,10 @@ class EDVideoListRequest {
     var format = "json"
     var appId = "YOUR_APP_ID"
     /**
-     * Read once at construction. App.app must already be set, since the cast is to a non-null
-     * TelephonyManager.
+     * Read once at construction. Empty when App.app is not yet set or the identifier cannot be
+     * read.
      */
-    var deviceId: String = (App.app?.baseContext?.getSystemService("phone") as TelephonyManager).deviceId ?: ""
+    var deviceId: String = try { (App.app?.baseContext?.getSystemService("phone") as? TelephonyManager)?.deviceId ?: "" } catch (e: SecurityException) { "" }
     var verbose = "0"
     var timestamp: String? = null
     var nonce: String? = null
