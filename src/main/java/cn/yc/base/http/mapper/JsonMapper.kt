@@ -29,7 +29,7 @@ class JsonMapper {
         return json
     }
 
-    public fun <T> jsonMapperBean(json:String) :T{
+    public inline fun <reified T> jsonMapperBean(json:String) :T{
         val type = object : TypeToken<T>() {}.type
         return mGson.fromJson(json, type)
     }
@@ -38,7 +38,7 @@ class JsonMapper {
      * Copies the bean through its JSON text, so only fields that Gson serializes carry over to the
      * result.
      */
-    public fun <T> benaMapperBean(bean:ContentsBean):T{
+    public inline fun <reified T> benaMapperBean(bean:ContentsBean):T{
         val gson1=mGson.toJson(bean)
         Log.e("JsonMapper", "benaMapperBean ${gson1}")
         val type = object : TypeToken<T>() {}.type
