@@ -88,8 +88,8 @@ class HttpService(context: Context) : BaseHttpService() {
                 mCallListener?.onError(0, netword_error ?: "")
             }
 
-            // This runs for any HTTP status; a non-2xx reply has a null body, so neither onNext
-            // nor onError is called.
+            // This runs for any HTTP status; a non-2xx reply has a null body and is reported
+            // through onError with the HTTP status code.
             override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                 if (response != null) {
                     Log.e(TAG, "onResponse ${call?.request()?.url()}")
@@ -102,6 +102,9 @@ class HttpService(context: Context) : BaseHttpService() {
                             // A mapped bean is always delivered with code 0.
                             mCallListener?.onNext(HttpRespnse(0, mapperEdBean))
                         }
+                    } else {
+                        val netword_error = mCtx?.getResources()?.getString(R.string.netword_0)
+                        mCallListener?.onError(response.code(), netword_error ?: "")
                     }
                 }
             }
@@ -151,6 +154,9 @@ class HttpService(context: Context) : BaseHttpService() {
                             Log.e(TAG, "onResponse ${mapperEdBean.toString()}")
                             mCallListener?.onNext(HttpRespnse(0, mapperEdBean))
                         }
+                    } else {
+                        val netword_error = mCtx?.getResources()?.getString(R.string.netword_0)
+                        mCallListener?.onError(response.code(), netword_error ?: "")
                     }
                 }
             }
@@ -191,11 +197,17 @@ class HttpService(context: Context) : BaseHttpService() {
                         val mapperEdBean =
                             mMapper.mapperMusicToneBean(body?.toString() ?: "")
                         Log.e(TAG, "onResponse3 ${mapperEdBean}")
-                        // An empty body maps to null, and in that case no callback fires at all.
+                        // An empty body maps to null, and in that case onError is called.
                         if (mapperEdBean != null) {
                             Log.e(TAG, "onResponse4 ${mapperEdBean}")
                             callListener.onNext(HttpRespnse(0, mapperEdBean))
+                        } else {
+                            val netword_error = mCtx?.getResources()?.getString(R.string.netword_0)
+                            callListener.onError(response.code(), netword_error ?: "")
                         }
+                    } else {
+                        val netword_error = mCtx?.getResources()?.getString(R.string.netword_0)
+                        callListener.onError(response.code(), netword_error ?: "")
                     }
                 }
             }

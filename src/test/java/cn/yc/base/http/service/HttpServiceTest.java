@@ -22,7 +22,7 @@ import cn.yc.base.bean.HttpRespnse;
 import cn.yc.base.bean.request.EDVideoListRequest;
 import cn.yc.base.listener.HttpCallListener;
 
-/** The content API's calls when they fail: no network tells its message, an error answer tells nothing. */
+/** The content API's calls when they fail: no network and an error answer both tell the network message. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceTest {
     private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
@@ -34,7 +34,7 @@ public class HttpServiceTest {
     }
 
     @Test
-    public void aFailedCallReportsTheNetworkMessageAndAnErrorAnswerNothing() throws Exception {
+    public void aFailedCallAndAnErrorAnswerReportTheNetworkMessage() throws Exception {
         HttpService service = new HttpService(RuntimeEnvironment.getApplication());
         service.setMCallListener(new HttpCallListener() {
             @Override
@@ -67,10 +67,9 @@ public class HttpServiceTest {
         try {
             useProxy(server.getAddress().getPort());
             service.query(new EDVideoListRequest());
-            AppBoot.until("error answered", () -> answered.size() == 1, 20000);
-            AppBoot.settle(1000); // no callback follows an error answer
+            AppBoot.until("error heard", () -> heard.size() == 2, 20000);
             assertEquals(List.of("/query"), answered);
-            assertEquals(1, heard.size());
+            assertEquals("500 Network error, please check your connection", heard.get(1));
         } finally {
             server.stop(0);
         }
