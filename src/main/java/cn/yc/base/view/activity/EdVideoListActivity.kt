@@ -105,10 +105,11 @@ class EdVideoListActivity : BaseActivity() {
                 override fun onLoadMore() {
                     mRequestType = 1
                     mType = 1
+                    mRequestError = 0
                     if (mRequestError == 0) {
-                        // Advances only while no load-more has failed. For example, page 1 with
-                        // range 0..20 becomes page 2 with range 21..40. After a failure the
-                        // rewound page is requested again until a refresh clears mRequestError.
+                        // Advances one page. For example, page 1 with range 0..20 becomes
+                        // page 2 with range 21..40. After a failure the page was rewound, so
+                        // this asks for the failed page again.
                         mRequest.setPage(20, mRequest.pageBean.getPageIndex() + 1, mRequest.pageBean.getEnd() + 1, mRequest.pageBean.getEnd() + 20)
                     }
                     refreshData()
@@ -143,10 +144,10 @@ class EdVideoListActivity : BaseActivity() {
                             if (mBena.list == null) {
                                 mBena.list = ArrayList<EdBean.AudioinfosBean.ContentsBean>()
                             }
-                            // When contents is null the range is 0..0, so one default ContentsBean
-                            // is still appended. mBena.list keeps growing across pages; only a
+                            // When contents is null the range is empty, so nothing is
+                            // appended. mBena.list keeps growing across pages; only a
                             // failed refresh sets it to null.
-                            for (index in 0..(d.audioinfos?.contents?.size ?: 1) - 1) {
+                            for (index in 0..(d.audioinfos?.contents?.size ?: 0) - 1) {
                                 mBena.list?.add(d.audioinfos?.contents?.get(index)
                                         ?: EdBean.AudioinfosBean.ContentsBean())
                             }
@@ -179,8 +180,8 @@ class EdVideoListActivity : BaseActivity() {
                             findViewById<XRecyclerView>(R.id.video_rv)?.loadMoreComplete()
                             // A failed load-more steps the page back by one so the next attempt
                             // asks again. For example, a failed page 2 with range 21..40 leaves
-                            // page 1 with range 0..21.
-                            mRequest.setPage(20, mRequest.pageBean.getPageIndex() - 1, mRequest.pageBean.getStart() - 21, mRequest.pageBean.getStart())
+                            // page 1 with range 0..20.
+                            mRequest.setPage(20, mRequest.pageBean.getPageIndex() - 1, mRequest.pageBean.getStart() - 21, mRequest.pageBean.getStart() - 1)
 
                         }
                         Toast.makeText(App.app, error.toString(), Toast.LENGTH_SHORT).show()
