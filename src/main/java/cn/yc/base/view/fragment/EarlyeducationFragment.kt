@@ -39,7 +39,7 @@ class EarlyeducationFragment : BaseFragment() {
         mRequest.verbose = ""
         mRequest.cat_ids = "[\"\"]"
         // An adapter that still holds rows is reused as is, with no reload.
-        if (mAdapter != null && mAdapter!!.itemCount > 0) return
+        val hasRows = mAdapter != null && mAdapter!!.itemCount > 0
         requireView().findViewById<XRecyclerView>(R.id.ed_rv)?.let {
             Log.e(TAG, "onViewCreated ${it.isLoadingData} ${it.isNoMore}")
             // The adapter and its item listener are created only once and survive view recreation.
@@ -59,8 +59,8 @@ class EarlyeducationFragment : BaseFragment() {
                     }
                 })
                 mAdapter?.onCreate(it.context)
-                it.setAdapter(mAdapter)
             }
+            it.setAdapter(mAdapter)
             ViewUtils.recyclerViewInit(it, 1)
             it.setLoadingMoreEnabled(false)
             it.setPullRefreshEnabled(true)
@@ -78,7 +78,7 @@ class EarlyeducationFragment : BaseFragment() {
             })
 
             // This triggers onRefresh, which does the first load.
-            it.refresh()
+            if (!hasRows) it.refresh()
         }
     }
 
@@ -94,6 +94,10 @@ class EarlyeducationFragment : BaseFragment() {
                 if (bean != null && bean is MusicTokenBean) {
                     Log.e(TAG, "onNext $bean")
                     mToken = bean.data?.device_token
+                    if (mToken == null) {
+                        onError(0, null)
+                        return
+                    }
                     refreshData()
                 }
             }
