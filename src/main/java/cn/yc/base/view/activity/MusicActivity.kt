@@ -792,10 +792,10 @@ class MusicActivity : BaseActivity() {
                                 val request = mData?.request
                                 request?.apply {
                                     // This rolls back the page advance made by requestNext. For
-                                    // example, page 2 with start 21 becomes page 1, with 0 and 21.
+                                    // example, page 2 with start 21 becomes page 1, with 0 and 20.
                                     // The toast is shown only when the message and the request are
                                     // both present.
-                                    setPage(20,request.pageBean.pageIndex - 1,request.pageBean.start - 21,request.pageBean.start)
+                                    setPage(20,request.pageBean.pageIndex - 1,request.pageBean.start - 21,request.pageBean.start - 1)
                                 }
                                 Toast.makeText(this@MusicActivity, msg.toString(), Toast.LENGTH_SHORT).show()
                             }
