@@ -1,6 +1,7 @@
 package cn.com.zalrivik.venvy.presenter;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cn.com.venvy.common.http.HttpRequest;
 import cn.com.venvy.common.http.base.IRequestHandler;
@@ -53,7 +54,7 @@ public class SummaryDataPresenter extends NetworkPresenter {
                 + "?categoryId=" + mLocationModel.getCategoryId()
                 + "&ch=" + mLocationModel.getChannelId()
                 + "&proj=" + mLocationModel.getProjectId()
-                + "&v=" + mLocationModel.getVideoId()
+                + "&v=" + Uri.encode(mLocationModel.getVideoId())
                 + "&utctime=" + utcTime
                 + "&lang=" + VenvyDeviceUtil.getLanguage(mContext)
                 + "&rs=" + mLocationModel.getResolution()
