@@ -1,6 +1,7 @@
 package cn.com.zalrivik.venvy.presenter;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cn.com.venvy.common.http.HttpRequest;
 import cn.com.venvy.common.http.base.IRequestHandler;
@@ -56,7 +57,7 @@ public class MqttServePresenter extends NetworkPresenter {
                 + "&clientId=" + mLocationModel.getMqttClientId()
                 + "&project=" + mLocationModel.getProjectId()
                 + "&utctime=" + utcTime
-                + "&videoId=" + mLocationModel.getVideoId();
+                + "&videoId=" + Uri.encode(mLocationModel.getVideoId());
         Map<String, String> headers = new HashMap<>();
         headers.put(HTTP_HEADER_USER_TOKEN, token);
         headers.put(HTTP_HEADER_USER_IDENTITY, mLocationModel.getIdentity());
