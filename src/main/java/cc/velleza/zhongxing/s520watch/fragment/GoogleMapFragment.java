@@ -108,6 +108,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -166,6 +167,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
     public Timer timer;
     private TimerTask timerTask;
     Polyline lineCs = null;
+    private Circle fenceCircle;
     protected List<LatLng> latlngList = new ArrayList<LatLng>();
     MobileDevicAndLocation mMobileDevice;
     LatLng lastLatLng;
@@ -220,16 +222,15 @@ public class GoogleMapFragment extends BaseMapFragment implements
      */
     public String getAddressByGoogle(double Lon, double Lat) {
         // A latitude or longitude of exactly 0 counts as not given and is replaced by the stored
-        // device position, so points on the equator or prime meridian are also replaced. Without a
-        // current device the previous str_point is returned unchanged. The lookup is a network
-        // call and must stay off the main thread.
+        // device position, if any, so points on the equator or prime meridian are also replaced.
+        // Without a current device the previous str_point is returned unchanged. The lookup is a
+        // network call and must stay off the main thread.
         Device device = VellezaConfig.getCurDevice();
         if (device != null) {
-            if (Lat == 0) {
-                // This requires device.LastLocation to be non-null.
+            if (Lat == 0 && device.LastLocation != null) {
                 Lat = device.LastLocation.OffsetLat;
             }
-            if (Lon == 0) {
+            if (Lon == 0 && device.LastLocation != null) {
                 Lon = device.LastLocation.OffsetLng;
             }
             Locale localeLan = VellezaApplication.getInstance().getResources().getConfiguration().locale;
@@ -1029,7 +1030,10 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        File file = downLoad(url, voiceUrl);
+                                        final File file = downLoad(url, voiceUrl);
+                                        context.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                         // On success, canPlay is set, stopPlaying() releases any
                                         // earlier player (and also sets canPlay), and
                                         // startPlaying() consumes canPlay. On failure, a partial
@@ -1058,6 +1062,8 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                             imageButton_recored.setTag(R.id.imageButton_recored, false);
                                             canPlay = false;
                                         }
+                                        }
+                                        });
                                     }
                                 }).start();
                             }
@@ -1119,13 +1125,14 @@ public class GoogleMapFragment extends BaseMapFragment implements
             switch (v.getId()) {
                 case R.id.pop_mode_set:
                 case R.id.imageButton_Modesetting:
-                    // check() runs before the new listener is attached, so only a listener kept
-                    // from an earlier opening can react to this programmatic selection.
+                    // The listener is detached while check() runs and attached after it, so no
+                    // listener reacts to this programmatic selection.
                     if (mPopupWindow.isShowing()) {
                         mPopupWindow.dismiss();
                     } else {
                         mPopupWindow.showAtLocation(rootView, Gravity.CENTER,
                                 0, 0);
+                        radioGroup.setOnCheckedChangeListener(null);
                         if (model == DEFAULT_MODEL || model == -1) {
                             radioGroup.check(R.id.mode_defaut);
                         } else if (model == MONITOR_MODEL) {
@@ -1263,6 +1270,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                     } else {
                         mPopupWindow.showAtLocation(rootView, Gravity.CENTER,
                                 0, 0);
+                        radioGroup.setOnCheckedChangeListener(null);
                         if (model == DEFAULT_MODEL || model == -1) {
                             radioGroup.check(R.id.mode_defaut);
                         } else if (model == MONITOR_MODEL) {
@@ -2146,10 +2154,11 @@ public class GoogleMapFragment extends BaseMapFragment implements
 
                                     mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, zoom));
                                     // im_radar_loc is GONE only while a single-address query scan
-                                    // is showing. A poll in that state ends the scan animation,
-                                    // and the success text and info window appear only if the
-                                    // query already succeeded.
-                                    if (im_radar_loc.getVisibility() == View.GONE) {
+                                    // is showing. The first poll after the query succeeded ends
+                                    // the scan animation and shows the success text and info
+                                    // window.
+                                    if (im_radar_loc.getVisibility() == View.GONE
+                                            && Boolean.TRUE.equals(im_radar_scan.getTag(R.id.im_radar_dian))) {
                                         mLocationAnimation.cancel();
                                         mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
                                         if ((Boolean) im_radar_scan.getTag(R.id.im_radar_dian)) {
@@ -2287,7 +2296,10 @@ public class GoogleMapFragment extends BaseMapFragment implements
             options.strokeColor(Color.RED);
             options.fillColor(Color.argb(0x7f, 0xff, 0xcc, 0x99));
             options.strokeWidth(3);
-            mGoogleMap.addCircle(options);
+            if (fenceCircle != null) {
+                fenceCircle.remove();
+            }
+            fenceCircle = mGoogleMap.addCircle(options);
         }
     }
 
@@ -2430,6 +2442,10 @@ public class GoogleMapFragment extends BaseMapFragment implements
         }
         mGaodeMapView = null;
         mTimerThread = null;
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -2843,24 +2859,27 @@ public class GoogleMapFragment extends BaseMapFragment implements
      * exception. Only the connect step has an explicit timeout, of 5000 ms.
      */
     public File downLoad(String urlPath, String path) {
+        InputStream in = null;
+        FileOutputStream outputStream = null;
+        HttpURLConnection connection = null;
         try {
             // 声明一个URL
             URL url = new URL(urlPath);
             // 通过URL获得连接对象
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             //设置请求方式
             connection.setRequestMethod("GET");
             //请求延时时间
             connection.setConnectTimeout(5000);
             //判断请求的状态码
             if (connection.getResponseCode() == 200) {
-                InputStream in = connection.getInputStream();
+                in = connection.getInputStream();
                 int len = in.available();
                 File file = new File(path);
                 file.getParentFile().mkdirs();
 
                 //通过outputstream 将in 保存到本地
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 // available() can be 0, so the buffer always has at least 1024 bytes. For example,
                 // 0 available gives a 1024-byte buffer and 3000 available gives 4024.
                 byte[] data = new byte[len + 1024];
@@ -2879,6 +2898,21 @@ public class GoogleMapFragment extends BaseMapFragment implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (in != null)
+                    in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (connection != null)
+                connection.disconnect();
         }
         return null;
     }
