@@ -140,4 +140,17 @@ public class SchoolCheckTimeFragmentTest {
         assertEquals(1, alarm.get("index").getAsInt());
         assertEquals("Get up", alarm.get("remork").getAsString());
     }
+
+    @Test
+    public void confirmingTheAlarmsBeforeTheyHaveLoadedSendsNothing() throws Exception {
+        MainActivity main = AppBoot.logIn("demo", "123456");
+        View page = openSchoolTimes(main);
+        page.findViewById(R.id.layout_setting_alarm).performClick();
+        // The page is made at once; the watch's alarms can only arrive once the main looper runs.
+        main.getSupportFragmentManager().executePendingTransactions();
+        top(main).getView().findViewById(R.id.button_setting).performClick();
+        AppBoot.until("alarms asked for", () -> !server.received("SHX520Getalarmclock").isEmpty(), 20000);
+        AppBoot.settle(1000);
+        assertEquals(0, server.received("SHX5200SetAlarmclock").size());
+    }
 }
