@@ -75,7 +75,7 @@ public class InfoActivityTest {
         screen.findViewById(R.id.id_tvSetting).performClick();
         nextDay(screen, true);
         assertEquals("1985-05-02", ((TextView) screen.findViewById(R.id.tv_birthday)).getText().toString());
-        ((EditText) screen.findViewById(R.id.et_nickname)).setText("Mum");
+        ((EditText) screen.findViewById(R.id.et_nickname)).setText("Mum's");
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13811112222");
         ((Spinner) screen.findViewById(R.id.spinner_sex)).setSelection(1);
         screen.findViewById(R.id.id_tvConfirm).performClick();
@@ -83,12 +83,12 @@ public class InfoActivityTest {
 
         JsonObject sent = server.received("UpdateUserInfo").get(0);
         assertEquals("demo", sent.get("LoginName").getAsString());
-        assertEquals("Mum", sent.get("Username").getAsString());
+        assertEquals("Mum's", sent.get("Username").getAsString());
         assertEquals("13811112222", sent.get("Phone").getAsString());
         assertEquals("male", sent.get("Sex").getAsString());
         assertEquals("1985-05-02", sent.get("Birthday").getAsString());
         VellezaUser user = VellezaConfig.getCurUser();
-        assertEquals("Mum", user.getUsername());
+        assertEquals("Mum's", user.getUsername());
         assertEquals("male", user.Sex);
         assertEquals("1985-05-02", user.Birthday);
     }
