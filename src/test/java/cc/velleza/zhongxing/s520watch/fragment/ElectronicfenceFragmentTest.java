@@ -106,6 +106,7 @@ public class ElectronicfenceFragmentTest {
         map.getView().findViewById(R.id.id_tvSetArea).performClick();
 
         JsonObject fence = savedFence("Park", "Alert on leaving");
+        assertEquals(1, server.received("SaveOrUpdateGeography").size());
         assertEquals(500, fence.get("Radius").getAsInt());
         assertEquals("22.5436,114.0586;", fence.get("Geography").getAsString());
         assertEquals(List.of("School / Alert on entering and leaving", "Park / Alert on leaving"), rows());
