@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -127,6 +128,18 @@ public class PopMessageServiceTest {
     }
 
     @Test
+    public void twoMessagesFromTheWatchInTheBackgroundRaiseTwoNotifications() throws Exception {
+        logInAndListen();
+        AppBoot.leaveMainScreens();
+        s.push("demo", row(LILY, "Home soon", 2));
+        AppBoot.until("the first notification", () -> notified().contains("Home soon"), 30000);
+        s.push("demo", row(LILY, "At the gate", 2));
+        AppBoot.until("the second notification", () -> notified().contains("At the gate"), 30000);
+        assertEquals(2, notified().size());
+        assertTrue(notified().contains("Home soon"));
+    }
+
+    @Test
     public void theDaemonAndThePushServiceKeepEachOtherRunning() {
         Application app = RuntimeEnvironment.getApplication();
         AppBoot.wifiOn();
@@ -153,6 +166,15 @@ public class PopMessageServiceTest {
         AppBoot.runStartedServices();
         AppBoot.until("the push service subscribed", () -> s.subscribed("demo"), 40000);
         return main;
+    }
+
+    /** The texts of the notifications on show. */
+    private List<String> notified() {
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            texts.add(String.valueOf(shadowOf(n).getContentText()));
+        }
+        return texts;
     }
 
     private static JsonObject row(String from, String context, int msgType) {
