@@ -56,13 +56,13 @@ public class FeedBackActivityTest {
         }
         assertTrue(server.received("SaveFeedBack").isEmpty());
 
-        content.setText("The map is slow");
+        content.setText("The map's slow");
         feedback.findViewById(R.id.submit_button).performClick();
         AppBoot.until("the platform's answer shown", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
         JsonObject sent = server.received("SaveFeedBack").get(0).getAsJsonObject("FeedBack");
         assertEquals("demo", sent.get("LoginName").getAsString());
         assertTrue(sent.get("Content").getAsString().startsWith("<![CDATA[\n[OS:Android;packageName:cc.velleza.zhongxing.s520watch;"));
-        assertTrue(sent.get("Content").getAsString().endsWith("]]>The map is slow"));
+        assertTrue(sent.get("Content").getAsString().endsWith("]]>The map's slow"));
         assertTrue(sent.get("FeedBackDate").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         Dialog answer = ShadowDialog.getLatestDialog();
         assertEquals("感谢您的反馈(" + sent.get("Id").getAsString() + ")",
