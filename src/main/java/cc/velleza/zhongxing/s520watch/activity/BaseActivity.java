@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNotifi
     protected ProgressDialog dialog ;
 
     protected LogUtil.AndroidLogger Log = LogUtil.getLogger(this);
-    protected LogUtil.AndroidLogger Log_2 = Log;
+    protected LogUtil.AndroidLogger logger = Log;
 
     protected ApiExcutor mApiExcutor;
 

@@ -525,7 +525,7 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
             // to -1, so only one is active at a time. Results other than RESULT_OK leave the
             // fields untouched.
             if (mCropRequestCode == 10003) {
-                Log_2.e(TAG, "onActivityResult 裁剪");
+                logger.e(TAG, "onActivityResult 裁剪");
                 mAlbumRequestCode = -1;
                 mCameraRequestCode = -1;
                 mCropRequestCode = -1;
@@ -540,7 +540,7 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
                     public void onCompressSuccess(String imgPath) {
                         mCropImageUri = Uri.parse(imgPath);
                         Bitmap bitmap = getSmallBitmap(mCropImageUri.getPath());
-                        Log_2.e(TAG, "onCompressSuccess1 $mImageUri.path");
+                        logger.e(TAG, "onCompressSuccess1 $mImageUri.path");
                         mBitmapString = bitmapToBase64(bitmap);
 
                         mHeaderUri = Uri.parse(imgPath);
@@ -580,13 +580,13 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
             // The picked image's URI becomes the crop source. With no data, the crop stage is
             // still marked active but no crop is launched.
             if (mAlbumRequestCode == 10002) {
-                Log_2.e(TAG, "onActivityResult 相册返回" + data);
+                logger.e(TAG, "onActivityResult 相册返回" + data);
                 mAlbumRequestCode = -1;
                 mCameraRequestCode = -1;
                 mCropRequestCode = 10003;
                 if (data != null) {
                     Uri uri = data.getData();
-                    Log_2.e(TAG, "onActivityResult 相册返回1" + uri);
+                    logger.e(TAG, "onActivityResult 相册返回1" + uri);
                     mImageUri = uri;
                     mCropImageUri = Uri.fromFile(getImgFile());
                     Intent cropIntent = new Intent("com.android.camera.action.CROP");
@@ -670,9 +670,9 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
                                 }
 
                             } catch (JSONException e) {
-                                Log_2.e("lym", "GetPhoneBook===" + e.toString());
+                                logger.e("lym", "GetPhoneBook===" + e.toString());
                             } catch (Exception e) {
-                                Log_2.e("lym", "GetPhoneBook===e1" + e.toString());
+                                logger.e("lym", "GetPhoneBook===e1" + e.toString());
                             }
 
                         } else {

@@ -287,12 +287,12 @@ public class DeviceActivity extends BaseActivity {
             @Override
             public void onSwitchChanged(View v, boolean isOn) {
 
-                Log_2.w("switch_device_lock", "shx520Config=" + shx520Config);
+                logger.w("switch_device_lock", "shx520Config=" + shx520Config);
                 if (shx520Config != null) {
                     final Map map = new HashMap();
                     map.put("Serialnumber", VellezaConfig.getCurDeviceSerialnumber());
                     map.put("klock", isOn ? 1 : 0);
-                    Log_2.w("switch_device_lock", "test1");
+                    logger.w("switch_device_lock", "test1");
                     mApiExcutor.excuteOnNewThread(Api.SHX520KeylockSet, new ApiAction<String>() {
                         @Override
                         public String request(int action) {
@@ -302,7 +302,7 @@ public class DeviceActivity extends BaseActivity {
                         @Override
                         public void response(ReturnValue rv) {
 
-                            Log_2.w("SHX520KeylockSet", "test4");
+                            logger.w("SHX520KeylockSet", "test4");
                             ToastUtil.show(context, rv.result.toString());
                             loadDeviceDetail();
                         }
@@ -316,7 +316,7 @@ public class DeviceActivity extends BaseActivity {
         switch_sleep.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
             @Override
             public void onSwitchChanged(View v, boolean isOn) {
-                Log_2.w("switch_sleep", "shx520Config=" + shx520Config);
+                logger.w("switch_sleep", "shx520Config=" + shx520Config);
                 if (shx520Config != null) {
                     String watchOFFtime = TextUtils.isEmpty(shx520Config.getPowerOnTime()) ? " : " : shx520Config.getPowerOnTime();
                     String watchONTime = TextUtils.isEmpty(shx520Config.getPowerOffTime()) ? " : " : shx520Config.getPowerOffTime();
@@ -336,7 +336,7 @@ public class DeviceActivity extends BaseActivity {
 
                     }
 
-                    Log_2.w("switch_sleep", "test1");
+                    logger.w("switch_sleep", "test1");
                     mApiExcutor.excuteOnNewThread(Api.SHX520SetSleepTime, new ApiAction<String>() {
                         @Override
                         public String request(int action) {
@@ -346,7 +346,7 @@ public class DeviceActivity extends BaseActivity {
 
                         @Override
                         public void response(ReturnValue rv) {
-                            Log_2.w("switch_sleep", "test4");
+                            logger.w("switch_sleep", "test4");
                             if (rv.isSuccess) {
                                 ToastUtil.show(context, context.getResources().getString(R.string.tips_data_operation_success));
                             } else {
@@ -554,10 +554,10 @@ public class DeviceActivity extends BaseActivity {
 
                     if (isOFF == true) {
                         RunningTaskUtils.runTimerAlarmTask(context, i, 12000L);
-                        Log_2.e("onSwitchChanged()", "定时服务开启");
+                        logger.e("onSwitchChanged()", "定时服务开启");
                     } else {
                         RunningTaskUtils.cancelTimerAlarmTask(context, i);
-                        Log_2.e("onSwitchChanged()", "定时服务关闭");
+                        logger.e("onSwitchChanged()", "定时服务关闭");
                         PopSocket.UsrMap.clear();
                     }
                     VellezaConfig.putInConfig(context, "isMessagePush", isOFF);
@@ -840,7 +840,7 @@ public class DeviceActivity extends BaseActivity {
             @Override
             public Device request(int action) {
                 //找出设备详细信息
-                Log_2.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
+                logger.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
                 VellezaConfig.put(VellezaConfig.Config.UserPushMessageSetting,
                         mNetHelper.invoke(Api.User_PushSetting_get, "", PushSetting.class, context));
                 final Map map = new HashMap();
@@ -853,7 +853,7 @@ public class DeviceActivity extends BaseActivity {
                 device_result = null;
                 device_result = (Device) rv.result;
 
-                Log_2.i("loadDeviceDetail()", "获取完毕！result: " + device_result);
+                logger.i("loadDeviceDetail()", "获取完毕！result: " + device_result);
                 initAlarmMessageSwitch();
                 if (rv.isSuccess) {
                     SHX520Device_Config configTmp = device_result.getSHX520Device_Config();
@@ -976,7 +976,7 @@ public class DeviceActivity extends BaseActivity {
             @Override
             public Device request(int action) {
                 //找出设备详细信息
-                Log_2.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
+                logger.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
                 final Map map = new HashMap();
                 map.put("SerialNumber", VellezaConfig.getCurDeviceSerialnumber());
                 return NetHelper.getInstance().invoke(action, map, Device.class, context);
@@ -985,7 +985,7 @@ public class DeviceActivity extends BaseActivity {
             @Override
             public void response(ReturnValue rv) {
                 Device result = (Device) rv.result;
-                Log_2.i("loadDeviceDetail()", "获取完毕！result: " + result);
+                logger.i("loadDeviceDetail()", "获取完毕！result: " + result);
                 if (rv.isSuccess) {
                     date = result.getOutDatetime();
                     String str = DateUtil.format("yyyy-MM-dd", date);

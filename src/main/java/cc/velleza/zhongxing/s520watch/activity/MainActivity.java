@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
         // page gets base_tab. Callers must ensure the container holds a BaseFragment, because
         // initNavBar is called on it.
         super.selectedTab();
-        Log_2.e(TAG, "selectedTab ");
+        logger.e(TAG, "selectedTab ");
         BaseFragment mBaseFragment = (BaseFragment) manager.findFragmentById(R.id.layout_fragment_listitem);
 
 
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
         right_tab.setBackgroundColor(getResources()
                 .getColor(R.color.tab_bg));
 
-        Log_2.e(TAG, "selectedTab1 initNavbar" + mBaseFragment);
+        logger.e(TAG, "selectedTab1 initNavbar" + mBaseFragment);
 
         showBaseBackButton();
         mBaseFragment.initNavBar(right_tab);
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
                 .getColor(R.color.tab_bg));
 
 
-        Log_2.e(TAG, "selectedTab1 initNavbar" + curFragment);
+        logger.e(TAG, "selectedTab1 initNavbar" + curFragment);
 
         showBaseBackButton();
         if (curFragment instanceof BaseFragment)
@@ -348,33 +348,33 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean notifyToActivity(int info, Map<String, Object> map) {
 
-        Log_2.e(TAG, "notifyToActivity code=" + info + ";4");
+        logger.e(TAG, "notifyToActivity code=" + info + ";4");
 
         switch (info)
 
         {
             case 1: {
-                Log_2.e(TAG, "notifyToActivity 1");
+                logger.e(TAG, "notifyToActivity 1");
 
                 break;
             }
 
             case 16777217:
             case android.R.bool.config_showDefaultAssistant: {
-                Log_2.e(TAG, "notifyToActivity 1");
+                logger.e(TAG, "notifyToActivity 1");
 
                 break;
             }
             // The drawer is closed before the map page is added on top.
             case 4: {
-                Log_2.e(TAG, "notifyToActivity 2");
+                logger.e(TAG, "notifyToActivity 2");
 
                 mDrawerLayout.closeDrawer(Gravity.START);
                 switchMap();
                 break;
             }
             case 181336473: {
-                Log_2.e(TAG, "notifyToActivity 3");
+                logger.e(TAG, "notifyToActivity 3");
 
                 mDrawerLayout.openDrawer(Gravity.START);
                 break;
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity {
             // Expects a non-null map whose "content" key holds a BaseFragment that is already
             // added; show() alone does not attach it.
             case 181336200: {
-                Log_2.e(TAG, "notifyToActivity 4");
+                logger.e(TAG, "notifyToActivity 4");
                 BaseFragment mBaseFragment = (BaseFragment) map.get("content");
                 this.transaction = manager.beginTransaction();
                 this.transaction.show(mBaseFragment);
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
                 intent_System.putExtra("OPTION", 1);
                 RunningTaskUtils.runTimerAlarmTask(context,
                         intent_System, 12000L);
-                Log_2.w("onCreate()", "定时服务开启");
+                logger.w("onCreate()", "定时服务开启");
             }
         } else {
             enablePushMessage(false);
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity {
 
 
     public void addSlideFragment() {
-        Log_2.e(TAG, "addSlideFragment");
+        logger.e(TAG, "addSlideFragment");
 
         this.transaction = getSupportFragmentManager().beginTransaction();
         if (mFragmentList != null && mFragmentList.size() > 0) {
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Log_2.e(TAG, "onBackPressed()");
+        logger.e(TAG, "onBackPressed()");
         back();
     }
 
@@ -936,10 +936,10 @@ public class MainActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MainMessage event) {
-        Log_2.e(TAG, "onMessageEvent " + event.toString());
+        logger.e(TAG, "onMessageEvent " + event.toString());
         switch (event.getType()) {
             case 10001:
-                Log_2.e(TAG, "onKeyMessageEvent");
+                logger.e(TAG, "onKeyMessageEvent");
                 closeMenu();
                 break;
 

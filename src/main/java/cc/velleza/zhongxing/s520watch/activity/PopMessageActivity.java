@@ -187,10 +187,10 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
         try {
-            Log_2.d("prepare()","prepare Recorder");
+            logger.d("prepare()","prepare Recorder");
             mRecorder.prepare();
         } catch (IOException e) {
-            Log_2.e("startRecording()","INTERNAL_ERROR:"+e.getMessage());
+            logger.e("startRecording()","INTERNAL_ERROR:"+e.getMessage());
             hasGetRecordVoicePermissionAllow = false;
             // On failure the recorder is released and nulled, so stopRecording skips it.
             mRecorder.reset();
@@ -199,7 +199,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
             return;
         }
         try {
-            Log_2.d(".start()",".start Recorder");
+            logger.d(".start()",".start Recorder");
             mRecorder.start();
         }catch (final RuntimeException e){
             //录音启动失败，可能是录音权限被禁止或正在通话
@@ -213,18 +213,18 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
                 @Override
                 public void run() {
                     if(isInCall){
-                        Log_2.e("startRecording()","MODE_IN_CALL:"+e.getMessage());
+                        logger.e("startRecording()","MODE_IN_CALL:"+e.getMessage());
                     }else{
-                        Log_2.e("startRecording()","INTERNAL_ERROR:"+e.getMessage());
+                        logger.e("startRecording()","INTERNAL_ERROR:"+e.getMessage());
 
                         // A zero-length file left by the failed start is removed.
                         if(file.exists()&&file.length()==0){
                             isRecordering=false;
-                            Log_2.e("startRecording()","程序内部出错，录音文件大小为0!");
+                            logger.e("startRecording()","程序内部出错，录音文件大小为0!");
                             if(file.delete()) {
-                                Log_2.e("startRecording()","录音文件删除成功!");
+                                logger.e("startRecording()","录音文件删除成功!");
                             }else{
-                                Log_2.e("startRecording()","录音文件删除失败!");
+                                logger.e("startRecording()","录音文件删除失败!");
                             }
                         }
                     }
@@ -247,7 +247,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
         // a null sender.
         if(send_msg_from ==null){
             context.showToast(false,"数据发送失败!");
-            Log_2.d("sendMessage","消息接收者不存在!");
+            logger.d("sendMessage","消息接收者不存在!");
             return;
         }
         long createTime = System.currentTimeMillis();
@@ -292,7 +292,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
 
     @Override
     protected void onPause() {
-        Log_2.d("onPause()","ttttttttttttttttttt");
+        logger.d("onPause()","ttttttttttttttttttt");
         super.onPause();
     }
 
@@ -300,11 +300,11 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log_2.info("PopMessageActivity  onNewIntent()调用");
+        logger.info("PopMessageActivity  onNewIntent()调用");
         // Must come before prepareData, which reads its extras from getIntent().
         setIntent(intent);
         //重新获取信息并显示
-        Log_2.w("onNewIntent()","prepareData()调用，准备要显示的数据!");
+        logger.w("onNewIntent()","prepareData()调用，准备要显示的数据!");
         prepareData();
     }
 
@@ -440,7 +440,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
         // Reset on every load. It is turned on again by a real-time reload, by another
         // conversation shown in the open screen, or by addItem, and each row receives the current value.
         needToUpdateData = false;
-        Log_2.w("prepareData()","prepareData() 进来了!!!");
+        logger.w("prepareData()","prepareData() 进来了!!!");
         // Views are built again if they are missing when data arrives.
         if (template_header_title == null) {
             initViews();
@@ -482,7 +482,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
                 popMessageAdapter.setData(data);
                 popMessageAdapter.notifyDataSetChanged();
             }
-            Log_2.w("prepareData()","prepareData() 调用完毕!!!");
+            logger.w("prepareData()","prepareData() 调用完毕!!!");
             return;
         }
 
@@ -499,7 +499,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
             String messageTitle = userMsgM.getTitle();
             initMessageType(msgType,messageTitle);
 
-            Log_2.info("通知栏点击:" + userMsgM);
+            logger.info("通知栏点击:" + userMsgM);
             fromSerialnumber = userMsgM.getFrom();
             send_msg_from = fromSerialnumber;
             new DBManager(this, DataBaseHelper.dataBaseName, null, DataBaseHelper.VERSION, 1);
@@ -525,7 +525,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
         if (popMessageAdapter != null && realTimeUpdatePopMessage != null
                 && !TextUtils.isEmpty(send_msg_from) ) {
             if(!uSerialNumber.equals(realTimeUpdatePopMessage.getTo())){
-                Log_2.w("prepareData()",getResources().getString(R.string.tips_invalid_messge));
+                logger.w("prepareData()",getResources().getString(R.string.tips_invalid_messge));
                 return;
             }
             // Integer.valueOf is needed because msgType is an Object. A String tag matches only
@@ -542,7 +542,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
                         // condition matches both directions, the same rows come back.
                         data = queryDeviceMessage(tempFrom, uSerialNumber, userId, msgType,0,50);
                     } catch (Exception e) {
-                        Log_2.error("dataBaseError:" + e.getMessage());
+                        logger.error("dataBaseError:" + e.getMessage());
                     }
 
                     mConstomTextViewList.clear();
@@ -562,10 +562,10 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
                 }
             }else{
                 //消息类型不一致
-                Log_2.w("prepareData()","实时消息与当前消息类型不一致!");
+                logger.w("prepareData()","实时消息与当前消息类型不一致!");
             }
         }
-        Log_2.w("prepareData()","prepareData() 调用完毕!!!");
+        logger.w("prepareData()","prepareData() 调用完毕!!!");
     }
 
     /***
@@ -640,7 +640,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
-        Log_2.e("onError()","what="+what+",extra="+extra);
+        logger.e("onError()","what="+what+",extra="+extra);
     }
 
     @Override
@@ -705,7 +705,7 @@ public class PopMessageActivity extends BaseActivity implements MediaRecorder.On
             final MG_UserMsgM item = list.get(position);
             boolean b = selectItemView(position);
             int viewType = getItemViewType(position);
-            Log_2.d("getView()", "position=" + position + " convertView=" + convertView);
+            logger.d("getView()", "position=" + position + " convertView=" + convertView);
             // Rows are cached per position in temp, and the recycled convertView passed in is
             // ignored. Each position keeps the row it first got and is only re-inflated when its
             // sender side changes.

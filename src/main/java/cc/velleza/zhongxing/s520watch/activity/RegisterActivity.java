@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
                 public void response(ReturnValue returnValue) {
                     if (returnValue.isSuccess) {
                         String result = (String) returnValue.result;
-                        RegisterActivity.this.Log_2.w("R_registerUser_V1", returnValue.result);
+                        RegisterActivity.this.logger.w("R_registerUser_V1", returnValue.result);
                         // The reply is comma-separated and only the first field, the status code,
                         // decides the outcome.
                         String[] results = result.split(",");

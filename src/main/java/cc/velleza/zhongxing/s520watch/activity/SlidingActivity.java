@@ -314,17 +314,17 @@ public class SlidingActivity extends BaseActivity implements View.OnTouchListene
                         leftMargin = rightEdge;
                         break;
                     }
-                    Log_2.i("info", "right");
+                    logger.i("info", "right");
                 } else {
                     step = speed[0] + times * temp;
                     if (step > 0) {
                         leftMargin = leftEdge;
                         break;
                     }
-                    Log_2.i("info", "right");
+                    logger.i("info", "right");
                 }
                 ++times;
-                Log_2.i("info", step + "    " + times + "   " + (times * 0.02));
+                logger.i("info", step + "    " + times + "   " + (times * 0.02));
                 leftMargin = (int) (leftMargin + step);
                 if (leftMargin > rightEdge) {
                     leftMargin = rightEdge;

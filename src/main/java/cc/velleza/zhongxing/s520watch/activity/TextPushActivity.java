@@ -39,7 +39,7 @@ public class TextPushActivity extends BaseActivity {
      */
     public void send(View view) {
         final Device device = VellezaConfig.getCurDevice();
-        Log_2.e(TAG, "send " + device);
+        logger.e(TAG, "send " + device);
         // A null device or null LastLocation counts as offline. Sending requires IsOnline to be
         // true.
         if (device == null || device.LastLocation == null || device.LastLocation.IsOnline == false) {

@@ -132,7 +132,7 @@ public class TimingPowerManageActivity extends BaseActivity {
         switch_sleep.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
             @Override
             public void onSwitchChanged(View view, final boolean isOpen) {
-                Log_2.w("switch_sleep", "shx520Config=" + shx520Config);
+                logger.w("switch_sleep", "shx520Config=" + shx520Config);
                 if (shx520Config != null) {
                     String defPowerOnTime = " : ";
                     String defPowerOffTime = " : ";
@@ -152,7 +152,7 @@ public class TimingPowerManageActivity extends BaseActivity {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    TimingPowerManageActivity.this.Log_2.w("switch_sleep", "test1");
+                    TimingPowerManageActivity.this.logger.w("switch_sleep", "test1");
                     mApiExcutor.excuteOnNewThread(Api.SHX520SetSleepTime, new ApiAction<String>() {
                         @Override
                         public String request(int actionFlag) {
@@ -161,7 +161,7 @@ public class TimingPowerManageActivity extends BaseActivity {
 
                         @Override
                         public void response(ReturnValue retValue) {
-                            Log_2.w("switch_sleep", "test4");
+                            logger.w("switch_sleep", "test4");
                             if (retValue.isSuccess) {
                                 ToastUtil.show(context, context.getResources().getString(R.string.tips_data_operation_success));
                             } else {
@@ -271,7 +271,7 @@ public class TimingPowerManageActivity extends BaseActivity {
                 new ApiAction<Device>() {
                     @Override
                     public Device request(final int actionFlag) {
-                        Log_2.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
+                        logger.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
 
                         Map<String, Object> args = new HashMap<String, Object>();
                         args.put("SerialNumber", VellezaConfig.getCurDeviceSerialnumber());
@@ -286,7 +286,7 @@ public class TimingPowerManageActivity extends BaseActivity {
                     @Override
                     public void response(ReturnValue retValue) {
                         Device result = (Device) retValue.result;
-                        Log_2.i("loadDeviceDetail()", "获取完毕！result: " + result);
+                        logger.i("loadDeviceDetail()", "获取完毕！result: " + result);
                         if (!retValue.isSuccess) {
                             return;
                         }

@@ -118,11 +118,11 @@ public class VoiceActivity extends BaseActivity {
 		@Override
 		protected void onNewIntent(Intent intent) {
 			super.onNewIntent(intent);	
-			Log_2.info("PopMessageActivity  onNewIntent()调用");
+			logger.info("PopMessageActivity  onNewIntent()调用");
 			// Without setIntent, prepareData would keep reading the extras of the Intent that
 			// first opened the activity.
 			setIntent(intent);
-			Log_2.w("onNewIntent()", "prepareData()调用，准备要显示的数据!");
+			logger.w("onNewIntent()", "prepareData()调用，准备要显示的数据!");
 			prepareData();
 		}
 		@Override
@@ -510,7 +510,7 @@ public class VoiceActivity extends BaseActivity {
 			
 			final MG_UserMsgM m = list.get(position);
 			int type = getItemViewType(position);		
-			Log_2.d("getView()", "position=" + position + " convertView=" + convertView);
+			logger.d("getView()", "position=" + position + " convertView=" + convertView);
 	
 				// Rows are cached by position rather than taken from convertView. The view cached
 				// for a position is reused for whatever message sits there after setData.
@@ -594,7 +594,7 @@ public class VoiceActivity extends BaseActivity {
 					spannedMap.put("deviceType", deviceTypeId);
 				}
 				
-				Log_2.d("voice message:", value);
+				logger.d("voice message:", value);
 				spannedMap.put("position", String.valueOf(position));
 				spanned.add(spannedMap);					
 			
@@ -658,7 +658,7 @@ public class VoiceActivity extends BaseActivity {
 		// The flag is reset on every reload and set again only by a real-time message or a local
 		// send.
 		needToUpdateData = false;
-		Log_2.w("prepareData()", "prepareData() 进来了!!!");
+		logger.w("prepareData()", "prepareData() 进来了!!!");
 		VellezaUser curUser = VellezaConfig.getCurUser();				
 		if(curUser == null){
 			finish();
@@ -685,7 +685,7 @@ public class VoiceActivity extends BaseActivity {
 				markMessageHasRead(data);
 				mConstomTextViewList.clear();
 			}
-			Log_2.w("prepareData()", "prepareData() 调用完毕!!!");
+			logger.w("prepareData()", "prepareData() 调用完毕!!!");
 			return ;
 		}
 		
@@ -702,7 +702,7 @@ public class VoiceActivity extends BaseActivity {
 				}
 				msgType = (String)intent.getSerializableExtra("type");
 				String deviceId = msg.getDesc();
-				Log_2.info("通知栏点击:" + msg);
+				logger.info("通知栏点击:" + msg);
 				fromSerialnumber = msg.getFrom();
 				send_msg_from = fromSerialnumber;
 				data = queryDeviceMessage(msg.getTo(),fromSerialnumber,userId,msgType,0,50);
@@ -725,13 +725,13 @@ public class VoiceActivity extends BaseActivity {
 			if(mVoiceMessageAdapter == null || msg == null || TextUtils.isEmpty(send_msg_from))
 				break;
 			if (! to.equals(msg.getTo())) {
-				Log_2.w("prepareData()",  getResources().getString(R.string.tips_invalid_messge));
+				logger.w("prepareData()",  getResources().getString(R.string.tips_invalid_messge));
 				return;
 			}
 				
 				//判断消息的类型是本消息的类型				
 				if(!(msg.getDesc()!= null && msg.getDesc().equals(msgType)) && !msgType.equals(msg.getMsgType())){
-					Log_2.w("prepareData()", "实时消息与当前消息类型不一致!");
+					logger.w("prepareData()", "实时消息与当前消息类型不一致!");
 					break ;
 				}
 				//判断消息的来源是本消息的来源
@@ -747,7 +747,7 @@ public class VoiceActivity extends BaseActivity {
 					// matches both directions, so it returns the same conversation.
 					data = queryDeviceMessage(from,msg.getTo(),userId,msgType,0,50);
 				} catch (Exception e) {
-					Log_2.error("dataBaseError:" + e.getMessage());
+					logger.error("dataBaseError:" + e.getMessage());
 				}
 				
 					mConstomTextViewList.clear();
@@ -765,7 +765,7 @@ public class VoiceActivity extends BaseActivity {
 					markMessageHasRead(data);
 			
 		} while(false);
-		Log_2.w("prepareData()", "prepareData() 调用完毕!!!");
+		logger.w("prepareData()", "prepareData() 调用完毕!!!");
 	}
 	
 	/**
@@ -784,7 +784,7 @@ public class VoiceActivity extends BaseActivity {
 		if(send_msg_from == null)
 		{
 			context.showToast(false, "数据发送失败!");
-			Log_2.d("sendMessage", "消息接收者不存在!");
+			logger.d("sendMessage", "消息接收者不存在!");
 			return ;
 		}
 		//如果发送的消息时间比现有最后一条消息时间更早，则排在最后一条消息之后10秒

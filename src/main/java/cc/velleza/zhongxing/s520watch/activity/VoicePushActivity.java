@@ -87,7 +87,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
         // 不支持这个类型的设备
         if (VellezaConfig.getCurDevice() != null
                 && VellezaConfig.getCurDevice().getSupportDeviceType() == VellezaConfig.SupportDeviceType.S520Watch) {
-            Log_2.w("onCreate()", getResources().getString(R.string.tips_invalid_messge));
+            logger.w("onCreate()", getResources().getString(R.string.tips_invalid_messge));
             return;
         }
         prepareData();
@@ -99,12 +99,12 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log_2.info("PopMessageActivity  onNewIntent()调用");
+        logger.info("PopMessageActivity  onNewIntent()调用");
         // The intent is replaced first so that prepareData() reads the new extras rather than the
         // ones the activity was started with.
         setIntent(intent);
 
-        Log_2.w("onNewIntent()", "prepareData()调用，准备要显示的数据!");
+        logger.w("onNewIntent()", "prepareData()调用，准备要显示的数据!");
         prepareData();
 
     }
@@ -220,7 +220,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
             mPlayer.prepare();
             mPlayer.start();
         } catch (Exception e) {
-            Log_2.e("startPlaying()", e.getMessage());
+            logger.e("startPlaying()", e.getMessage());
         }
     }
 
@@ -261,13 +261,13 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
                     if (length1 == length2 && length2 > 0) {
                         hasGetRecordVoicePermissionAllow = true;
                         isRecordering = true;
-                        Log_2.w("test()", "获取到录音权限，开始录音...");
+                        logger.w("test()", "获取到录音权限，开始录音...");
                         mOnClickListener.onClick(btn_send_voice);
                     } else if (length2 == 0 || length2 > length1) {
                         hasGetRecordVoicePermissionAllow = false;
                         isRecordering = false;
                     }
-                    Log_2.w("test()", "hasGetRecordVoicePermissionAllow=" + hasGetRecordVoicePermissionAllow);
+                    logger.w("test()", "hasGetRecordVoicePermissionAllow=" + hasGetRecordVoicePermissionAllow);
                     file.setWritable(false, true);
                     file.delete();
                     VellezaConfig.putInConfig(context, "hasGetRecordVoicePermissionAllow",
@@ -431,7 +431,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
         // No conversation partner has been set by prepareData(), so nothing is added.
         if (send_msg_from == null) {
             context.showToast(false, "数据发送失败!");
-            Log_2.d("sendMessage", "消息接收者不存在!");
+            logger.d("sendMessage", "消息接收者不存在!");
             return;
         }
 
@@ -489,7 +489,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
 
     private void prepareData() {
         needToUpdateData = false;
-        Log_2.w("prepareData()", "prepareData() 进来了!!!");
+        logger.w("prepareData()", "prepareData() 进来了!!!");
         VellezaUser user = VellezaConfig.getCurUser();
         if (user == null) {
             finish();
@@ -512,7 +512,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
                 markMessageHasRead(data);
                 mConstomTextViewList.clear();
             }
-            Log_2.w("prepareData()", "prepareData() 调用完毕!!!");
+            logger.w("prepareData()", "prepareData() 调用完毕!!!");
             return;
         }
         MG_UserMsgM pushMsg = (MG_UserMsgM) intent
@@ -527,7 +527,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
             // messages.
             msgType = (String) intent.getSerializableExtra("type");
             String desc = pushMsg.getDesc();
-            Log_2.info("通知栏点击:" + pushMsg);
+            logger.info("通知栏点击:" + pushMsg);
 
             fromSerialnumber = pushMsg.getFrom();
             send_msg_from = fromSerialnumber;
@@ -553,7 +553,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
             if (mVoiceMessageAdapter != null && realTimeMessage != null
                     && !TextUtils.isEmpty(send_msg_from)) {
                 if (!userLoginName.equals(realTimeMessage.getTo())) {
-                    Log_2.w("prepareData()", getResources()
+                    logger.w("prepareData()", getResources()
                             .getString(R.string.tips_invalid_messge));
                     return;
                 }
@@ -563,7 +563,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
                 if ((realTimeMessage.getDesc() == null || !realTimeMessage
                         .getDesc().equals(msgType))
                         && !msgType.equals(realTimeMessage.getMsgType())) {
-                    Log_2.w("prepareData()", "实时消息与当前消息类型不一致!");
+                    logger.w("prepareData()", "实时消息与当前消息类型不一致!");
                 } else {
                     // Only messages from the device currently shown reload the list and get marked
                     // as read.
@@ -576,7 +576,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
                             data = queryDeviceMessage(userLoginName_new,
                                     realTimeMessage.getTo(), userId, msgType, 0, 50);
                         } catch (Exception e) {
-                            Log_2.error("dataBaseError:" + e.getMessage());
+                            logger.error("dataBaseError:" + e.getMessage());
                         }
                         isHasRead = true;
                         mConstomTextViewList.clear();
@@ -595,7 +595,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
                 }
             }
         }
-        Log_2.w("prepareData()", "prepareData() 调用完毕!!!");
+        logger.w("prepareData()", "prepareData() 调用完毕!!!");
     }
 
     @Override
@@ -605,7 +605,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
-        Log_2.e("onError()", "what=" + what + ",extra=" + extra);
+        logger.e("onError()", "what=" + what + ",extra=" + extra);
     }
 
 
@@ -690,7 +690,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
         public View getView(int position, View convertView, ViewGroup parent) {
             MG_UserMsgM mMG_UserMsgM = list.get(position);
             int type = getItemViewType(position);
-            Log_2.d("getView()", "position=" + position + " convertView=" + convertView);
+            logger.d("getView()", "position=" + position + " convertView=" + convertView);
             // Rows are cached one view per position in temp, and convertView is not reused, so
             // each position keeps its own view.
             convertView = temp.get(position);
@@ -773,7 +773,7 @@ public class VoicePushActivity extends BaseActivity implements MediaRecorder.OnE
                 hashMap.put("deviceType", devicetype);
             }
 
-            Log_2.d("voice message:", voiceUrl);
+            logger.d("voice message:", voiceUrl);
             hashMap.put("position", String.valueOf(position));
             data.add(hashMap);
             voice.setTag(null);

@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment {
     public static final int NOTIFICATION_RETURN_CONTENT = 181336200;
     public static final int NOTIFICATION_WHEN_SCROOL_TO_MENU = 181335654;
 
-    protected LogUtil.AndroidLogger Log_2 = LogUtil.getLogger(this);
+    protected LogUtil.AndroidLogger logger = LogUtil.getLogger(this);
 
     protected String TAG = getClass().getSimpleName();
     protected NetHelper mNetHelper = NetHelper.getInstance();
@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment {
     public BaseFragment() {
         // Field initializers run before this body, so TAG already holds the subclass's simple
         // name.
-        Log_2.w(TAG, "Fragment Inited Now");
+        logger.w(TAG, "Fragment Inited Now");
     }
 
     public void setToolbar(View mToolbar) {
@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         if (oemBaseFragment != null)
             oemBaseFragment.onAttach(this.context);
-        Log_2.d(TAG, TAG + "---->onAttach()");
+        logger.d(TAG, TAG + "---->onAttach()");
         try {
             mOnNotificationListener = (OnNotificationListener) context;
         } catch (ClassCastException e) {
@@ -119,7 +119,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
 
-        Log_2.d(TAG, TAG + "---->onDetach()");
+        logger.d(TAG, TAG + "---->onDetach()");
         if (oemBaseFragment != null)
             oemBaseFragment.onDetach();
         // Relies on the listener that onAttach assigned.
@@ -131,7 +131,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 
-        Log_2.d(TAG, TAG + "---->onActivityCreated()");
+        logger.d(TAG, TAG + "---->onActivityCreated()");
         super.onActivityCreated(savedInstanceState);
         if (oemBaseFragment != null)
             oemBaseFragment.onActivityCreated(savedInstanceState);
@@ -150,7 +150,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log_2.w(TAG, TAG + "---->onCreateView()");
+        logger.w(TAG, TAG + "---->onCreateView()");
         return super.onCreateView(inflater, container, savedInstanceState);
 
     }
@@ -170,7 +170,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle bundle) {
 
-        Log_2.d(TAG, TAG + "---->onCreate()");
+        logger.d(TAG, TAG + "---->onCreate()");
         if (oemBaseFragment != null)
             oemBaseFragment.onCreate(bundle);
 
@@ -187,19 +187,19 @@ public class BaseFragment extends Fragment {
         super.onSaveInstanceState(outState);
         if (oemBaseFragment != null)
             oemBaseFragment.onSaveInstanceState(outState);
-        Log_2.w(TAG, TAG + "---->onSaveInstanceState()");
+        logger.w(TAG, TAG + "---->onSaveInstanceState()");
     }
 
     /**
      * 当view显示完成之后被调用
      */
     protected void onViewShowed() {
-        Log_2.w(TAG, TAG + "---->onViewShowed()");
+        logger.w(TAG, TAG + "---->onViewShowed()");
     }
 
     @Override
     public void onResume() {
-        Log_2.w(TAG, TAG + "---->onResume()");
+        logger.w(TAG, TAG + "---->onResume()");
         if (oemBaseFragment != null)
             oemBaseFragment.onResume();
         // onViewShowed fires only if the view had no height at resume time. The check runs at most
@@ -226,7 +226,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void initNavBar(View navBar) {
-        Log_2.e(TAG, "initNavBar" + navBar);
+        logger.e(TAG, "initNavBar" + navBar);
         this.mToolbar = navBar;
 
     }
@@ -256,7 +256,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onStart() {
-        Log_2.d(TAG, TAG + "---->onStart()");
+        logger.d(TAG, TAG + "---->onStart()");
         if (oemBaseFragment != null)
             oemBaseFragment.onStart();
         super.onStart();
@@ -265,7 +265,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onStop() {
-        Log_2.d(TAG, TAG + "---->onStop()");
+        logger.d(TAG, TAG + "---->onStop()");
         if (oemBaseFragment != null)
             oemBaseFragment.onStop();
         super.onStop();
@@ -274,7 +274,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        Log_2.d(TAG, TAG + "---->onDestroy()");
+        logger.d(TAG, TAG + "---->onDestroy()");
         if (oemBaseFragment != null)
             oemBaseFragment.onDestroy();
         super.onDestroy();
@@ -283,7 +283,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
 
-        Log_2.d(TAG, TAG + "---->onDestroyView()");
+        logger.d(TAG, TAG + "---->onDestroyView()");
         if (oemBaseFragment != null)
             oemBaseFragment.onDestroyView();
         super.onDestroyView();
@@ -292,7 +292,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onPause() {
 
-        Log_2.d(TAG, TAG + "---->onPause()");
+        logger.d(TAG, TAG + "---->onPause()");
         if (oemBaseFragment != null)
             oemBaseFragment.onPause();
         super.onPause();
@@ -309,13 +309,13 @@ public class BaseFragment extends Fragment {
 
     // 返回到上一级页面
     public boolean doReturn() {
-        Log_2.d("doReturn()", toString());
+        logger.d("doReturn()", toString());
         FragmentManager supportFragmentManager = context.getSupportFragmentManager();
         List<Fragment> fragments = supportFragmentManager.getFragments();
         BaseFragment curFragment = context.getmFragment();
         // Navigation is based on the activity's current fragment, which may not be this one.
         Class comeFrom = curFragment.getPreviousPage();
-        Log_2.e(TAG, "doReturn():" + comeFrom + ":" + curFragment);
+        logger.e(TAG, "doReturn():" + comeFrom + ":" + curFragment);
         if (comeFrom != null) {
             boolean bFragment = BaseFragment.class.isAssignableFrom(comeFrom);
             if (bFragment) {

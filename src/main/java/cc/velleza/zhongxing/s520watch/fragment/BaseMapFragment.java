@@ -191,7 +191,7 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback 
 
     @Override
     public void onPause() {
-        Log_2.e(TAG, "onPause()");
+        logger.e(TAG, "onPause()");
         // The maps pause before super.onPause, mirroring onResume, which resumes them after super.
         if (mGoogleMapView != null) {
             mGoogleMapView.onPause();
@@ -205,7 +205,7 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback 
 
     @Override
     public void onDestroy() {
-        Log_2.e(TAG, "onDestroy()");
+        logger.e(TAG, "onDestroy()");
         super.onDestroy();
     }
 
@@ -230,7 +230,7 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback 
             mGaodeMapView.onDestroy();
         }
 
-        Log_2.e(TAG, "onDestroyView()");
+        logger.e(TAG, "onDestroyView()");
         // removeAllViews clears every child of the parent, not only the map view.
         if (mGaodeMapView != null
                 && mGaodeMapView.getParent() != null

@@ -314,7 +314,7 @@ public class ChartsFragment extends BaseFragment implements OnChartValueSelected
                             + (currentTimeZone >= 0 ? "+" + currentTimeZone : currentTimeZone));
                     step.setTimeZoneOffset(currentTimeZone);
                     boolean addCount = mDBManager.addOrUpdate(step);
-                    Log_2.w("loadLasted7daysStepsData()", "step._id=" + step.get_id() + " addOrUpdate "
+                    logger.w("loadLasted7daysStepsData()", "step._id=" + step.get_id() + " addOrUpdate "
                             + (addCount ? "Successed" : "failed"));
                 }
                 // Only the freshly fetched records are summed here, not the whole database.
@@ -397,7 +397,7 @@ public class ChartsFragment extends BaseFragment implements OnChartValueSelected
                 float x_value = barEntry.getX();
                 // Month bars sit at x = month number, so x is 1..12 here.
                 int x = (int)x_value;
-                Log_2.e("lym","x-value"+x);
+                logger.e("lym","x-value"+x);
                 fliterMouth = x;
                 fliterMouth(fliterMouth,dbData);
             }

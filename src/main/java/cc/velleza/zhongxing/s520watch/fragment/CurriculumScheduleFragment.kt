@@ -412,7 +412,7 @@ class CurriculumScheduleFragment() : BaseFragment() {
                     val mArrayClassInfoEntity = JSONArray()
                     mClassInfoEntityList?.let { mClassInfoEntityList ->
                         for (bean in mClassInfoEntityList) {
-                            Log_2.e(TAG, "添加课程表 bean=" + bean.toString())
+                            logger.e(TAG, "添加课程表 bean=" + bean.toString())
                             mArrayClassInfoEntity.put(JSONObject(JSONHelper.toComplexJSON(bean)))
                         }
                         obj.put("SHX520_ClassInfoEntity", mArrayClassInfoEntity)
@@ -432,7 +432,7 @@ class CurriculumScheduleFragment() : BaseFragment() {
             override fun response(returnValue: ReturnValue<String?>) {
                 (context as BaseActivity).dismissProgressDialog()
                 if (returnValue.isSuccess) {
-                    Log_2.d("setClassInfoEntity", Thread.currentThread())
+                    logger.d("setClassInfoEntity", Thread.currentThread())
                     // Runs only after a successful submit.
                     mCurriculumLayout?.clearAddButton()
                     ToastUtil.show(context, R.string.tips_data_operation_success)

@@ -247,7 +247,7 @@ public class CurriculumScheduleFragmentJava extends BaseFragment implements View
                     mJSONObject.put("State", state);
                     JSONArray mJSONItems = new JSONArray();
                     for (ClassInfoEntity item : mClassInfoEntityList) {
-                        Log_2.e(TAG, "添加课程表 bean=" + item.toString());
+                        logger.e(TAG, "添加课程表 bean=" + item.toString());
                         JSONObject json = new JSONObject(JSONHelper.toComplexJSON(item));
                         mJSONItems.put(json);
                     }
@@ -264,7 +264,7 @@ public class CurriculumScheduleFragmentJava extends BaseFragment implements View
             public void response(ReturnValue returnValue) {
                 context.dismissProgressDialog();
                 if (returnValue.isSuccess) {
-                    Log_2.d("setClassInfoEntity", Thread.currentThread());
+                    logger.d("setClassInfoEntity", Thread.currentThread());
                     mCurriculumLayout.clearAddButton();
                     ToastUtil.show(context, R.string.tips_data_operation_success);
                     List<CurriculumInfo> data = convertToCurriculumInfo(mClassInfoEntityList);

@@ -42,7 +42,7 @@ class EarlyeducationFragment : BaseFragment() {
             backBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
 
-                    Log_2.e(TAG, "onClick")
+                    logger.e(TAG, "onClick")
                     // Both return buttons post the same MainMessage with code 10001 and an empty
                     // text.
                     EventBus.getDefault().post(MainMessage(10001, ""))
@@ -56,7 +56,7 @@ class EarlyeducationFragment : BaseFragment() {
             backBtn1.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
 
-                    Log_2.e(TAG, "onClick1")
+                    logger.e(TAG, "onClick1")
                     EventBus.getDefault().post(MainMessage(10001, ""))
                 }
 

@@ -104,7 +104,7 @@ public class ElectronicfenceFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                Log_2.e(TAG, "电子围栏添加");
+                logger.e(TAG, "电子围栏添加");
                 // A null CurGeography tells the map and setting pages that this is a new fence.
                 // The setting page sends IsAdd true only while it stays null.
                 VellezaConfig.CurGeography = null;
@@ -124,7 +124,7 @@ public class ElectronicfenceFragment extends BaseFragment {
                 transaction.show(fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
-                Log_2.e(TAG, "电子围栏添加" + fragment);
+                logger.e(TAG, "电子围栏添加" + fragment);
                 context.addFragment(fragment);
 
             }
@@ -240,7 +240,7 @@ public class ElectronicfenceFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Log_2.e("lym", "onReceive=======");
+            logger.e("lym", "onReceive=======");
             if (action.equals(Utils.BROCAST_ACTION_FOR_SLIDEDELETELISTVIEW) && adapter != null) {
                 adapter.areAllItemsEnabled();
                 adapter.notifyDataSetChanged();

@@ -429,9 +429,9 @@ public class FamilyProtectFragment extends BaseFragment {
 
 								}
 							} catch (JSONException e) {
-								Log_2.e("lym","GetPhoneBook==="+e.toString());
+								logger.e("lym","GetPhoneBook==="+e.toString());
 							}catch (Exception e1) {
-								Log_2.e("lym","GetPhoneBook==="+"e1"+e1.toString());
+								logger.e("lym","GetPhoneBook==="+"e1"+e1.toString());
 							}
 							Log.e(TAG,"获取电话3 size="+list.size());
 							if (adapter == null) {
@@ -493,7 +493,7 @@ public class FamilyProtectFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 
 			String action_str = intent.getAction();
-			Log_2.e("lym", "onReceive=======");
+			logger.e("lym", "onReceive=======");
 
 			if (action_str.equals(Utils.BROCAST_ACTION_FOR_SLIDEDELETELISTVIEW)) {
 				FamilyprotectAdapter adapter = FamilyProtectFragment.this.adapter;

@@ -337,7 +337,7 @@ public class FamilyProtectFragmentago extends BaseFragment {
 	void loadDeviceDetail(){
 		mApiExcutor.excuteOnNewThread(Api.GetDeviceDetial, new ApiAction<Device>() {
 			public Device request(int timeout){
-				Log_2.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
+				logger.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("SerialNumber", VellezaConfig.getCurDeviceSerialnumber());
 				// The device field is set in response, and only after a successful load.
@@ -345,7 +345,7 @@ public class FamilyProtectFragmentago extends BaseFragment {
 			}
 			public void response(ReturnValue result) {
 				Device device2 = (Device)result.result;
-				Log_2.i("loadDeviceDetail()", "获取完毕！result: "+device2);
+				logger.i("loadDeviceDetail()", "获取完毕！result: "+device2);
 				if(!result.isSuccess) 
 					return;
 				device = device2;

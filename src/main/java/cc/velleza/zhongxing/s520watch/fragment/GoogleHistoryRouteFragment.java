@@ -677,7 +677,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
             if (pinkflag) {
                 btn_more.setImageResource(R.drawable.gj_open);
                 pinkflag = false;
-                Log_2.w("btn_more", "这段代码永远不会执行!");
+                logger.w("btn_more", "这段代码永远不会执行!");
                 return;
             }
             btn_more.setImageResource(R.drawable.gj_close);
@@ -686,7 +686,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
             // The popup opens only when this fragment's activity is in the foreground and a device
             // is selected.
             if (context != RunningTaskUtils.getCurrentRunningActivity()) {
-                Log_2.w("doPlayBack()", "当前Activity不是宿主Activity!");
+                logger.w("doPlayBack()", "当前Activity不是宿主Activity!");
                 return;
             }
 
@@ -765,7 +765,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                 txt_end_time.setText(endDateStr);
                 txt_start_time.setText(startDateStr);
             } catch (Exception e) {
-                Log_2.e("initDefaultDate()", e);
+                logger.e("initDefaultDate()", e);
             }
 
             // Both label columns take the wider label's width and the start value takes the end
@@ -1007,7 +1007,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                                 totlaLatlngList.clear();
                                                 totlaLatlngList.addAll(rectifyTrackData);
                                             }
-                                            Log_2.w("GaodeTraceUtil", "所有轨迹纠偏完成,纠偏后轨迹点为" + rectifyTrackData.size() + "个");
+                                            logger.w("GaodeTraceUtil", "所有轨迹纠偏完成,纠偏后轨迹点为" + rectifyTrackData.size() + "个");
                                         }
                                     }
 
@@ -1051,7 +1051,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                     });
                                 }
                             } catch (Exception e) {
-                                Log_2.e("StartTrace()", e);
+                                logger.e("StartTrace()", e);
                                 context.runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (pd != null)
@@ -1091,7 +1091,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
     }
 
     private void initDeviceInMap() {
-        Log_2.i("initDeviceInMap()", "生成地图");
+        logger.i("initDeviceInMap()", "生成地图");
         Device curDevice = VellezaConfig.getCurDevice();
         if (curDevice != null) {
             try {
@@ -1114,7 +1114,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                 mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cur_device_loc_LatLng, zoom));
                 mGoogleMapView.setTag(R.id.layout_sliding_map, true);
             } catch (Exception e) {
-                Log_2.e("initDeviceInMap()", e);
+                logger.e("initDeviceInMap()", e);
             }
         }
     }
@@ -1126,12 +1126,12 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
         if (mGoogleMap != null)
             mGoogleMap.clear();
         mDeviceMarker = null;
-        Log_2.w("ClearMap()", "**************Clear Map!*****************");
+        logger.w("ClearMap()", "**************Clear Map!*****************");
     }
 
     @Override
     public void onLowMemory() {
-        Log_2.w("onLowMemory()", "释放资源");
+        logger.w("onLowMemory()", "释放资源");
         super.onLowMemory();
     }
 
@@ -1147,7 +1147,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
             // Unparseable text leaves the calendar at the current time.
             calendar.setTime(dateFormat.parse(timeText));
         } catch (ParseException e) {
-            Log_2.e("TimeSelectListener onClick()", e);
+            logger.e("TimeSelectListener onClick()", e);
         }
 
         int year = calendar.get(Calendar.YEAR);
@@ -1416,7 +1416,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                             // + curBabyPosition in the second half.
                             float rotation = rotationAt(isRectifyTrack ? curBabyPosition + orginTrackData.size() : curBabyPosition);
                             mMoveMarker.setRotation(rotation);
-                            Log_2.w("moveFromAt()", "第" + (curBabyPosition) + "轨迹点顺时针旋转了" + rotation + "°");
+                            logger.w("moveFromAt()", "第" + (curBabyPosition) + "轨迹点顺时针旋转了" + rotation + "°");
                         }
                         // isManualZoomMap is checked again because the mode may change during the
                         // delay. If it did, this runnable does nothing and does not chain.
@@ -1466,7 +1466,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                     mMoveMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_arrow1));
                     float rotation = rotationAt(isRectifyTrack ? curBabyPosition + orginTrackData.size() : curBabyPosition);
                     mMoveMarker.setRotation(rotation);
-                    Log_2.w("moveFromAt()", "第" + (curBabyPosition) + "轨迹点顺时针旋转了" + rotation + "°");
+                    logger.w("moveFromAt()", "第" + (curBabyPosition) + "轨迹点顺时针旋转了" + rotation + "°");
 
                 }
 
@@ -1503,7 +1503,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                                     // This rotation is only logged. The new marker is not flat and
                                     // is turned on the next step.
                                     float rotation = rotationAt(isRectifyTrack ? curBabyPosition + 1 + orginTrackData.size() : curBabyPosition + 1);
-                                    Log_2.w("moveFromAt()", "第" + (curBabyPosition + 1) + "轨迹点顺时针旋转了" + rotation + "°");
+                                    logger.w("moveFromAt()", "第" + (curBabyPosition + 1) + "轨迹点顺时针旋转了" + rotation + "°");
                                     mMoveMarker.showInfoWindow();
                                 }
 
@@ -1596,7 +1596,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
 
                             @Override
                             public void onCancel() {
-                                Log_2.w("moveFromAt()", "Map cancel animate camera");
+                                logger.w("moveFromAt()", "Map cancel animate camera");
                                 // The map cancels a camera animation when the user touches it or
                                 // another camera move starts. Clicking Btn_Play while isRuning
                                 // pauses playback with its icon and state kept in step. A run

@@ -199,7 +199,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                     if (pinkflag) {
                         btn_more.setImageResource(R.drawable.gj_open);
                         pinkflag = false;
-                        Log_2.w("btn_more", "这段代码永远不会执行!");
+                        logger.w("btn_more", "这段代码永远不会执行!");
                     } else {
                         btn_more.setImageResource(R.drawable.gj_close);
                         pinkflag = true;
@@ -248,13 +248,13 @@ public class GoogleMapFragment extends BaseMapFragment implements
     ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Log_2.w("ServiceConnection", "--onServiceDisconnected--");
+            logger.w("ServiceConnection", "--onServiceDisconnected--");
             mBluetoothServiceMessenger = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Log_2.i("ServiceConnection", "--onServiceConnected--");
+            logger.i("ServiceConnection", "--onServiceConnected--");
             mBluetoothServiceMessenger = new Messenger(service);
         }
     };
@@ -710,7 +710,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                             // positions, so this block runs once and then removes the listener.
                             // Returning true lets that frame draw.
                             if (!(Boolean) map_menu.getTag()) {
-                                Log_2.w("onCreateView()", "重新校正布局!");
+                                logger.w("onCreateView()", "重新校正布局!");
                                 initProgressTextView();
 
                                 //浮动按钮移动坐标
@@ -860,7 +860,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
 
 
         } catch (Exception e) {
-            Log_2.e("onCreate()", e);
+            logger.e("onCreate()", e);
         }
         pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
@@ -871,7 +871,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
 
     @Override
     public void onLowMemory() {
-        Log_2.w("onLowMemory()", "释放资源");
+        logger.w("onLowMemory()", "释放资源");
         super.onLowMemory();
     }
 
@@ -965,7 +965,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 onSwitchDevice();
                 if (VellezaConfig.getCurDevice() != null) {
                     textView_name.setText(VellezaConfig.getCurDevice().DeviceName);
-                    Log_2.d("ActionCallBack", "设备加载成功!");
+                    logger.d("ActionCallBack", "设备加载成功!");
                     // The tag check draws the device marker only if it has not been drawn yet.
                     if (!(Boolean) mGoogleMapView.getTag(R.id.layout_sliding_map)) {
                         initDeviceInMap();
@@ -1000,9 +1000,9 @@ public class GoogleMapFragment extends BaseMapFragment implements
                             mProgressTextView.stopWordAinmation(R.string.bluetooth_lost_alarm, 0, null, true);
                         }
                         if ("[SHX520_004_Location]".equals(msgM.getDesc())) {
-                            Log_2.d(TAG, "宝贝定位成功!");
+                            logger.d(TAG, "宝贝定位成功!");
                         } else if ("[SHX520_434B_Voice]".equals(msgM.getDesc())) {//设备录音
-                            Log_2.d(TAG, "设备录音成功!");
+                            logger.d(TAG, "设备录音成功!");
                             if ((Boolean) imageButton_recored.getTag(R.id.imageButton_recored)) {
                                 mProgressTextView.stopWordAinmation(R.string.tips_transmission_completed, 0, null, false);
                                 if (httpUtils == null) {
@@ -1891,7 +1891,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
     }
 
     private void initDeviceInMap() {
-        Log_2.i("initDeviceInMap()", "生成地图");
+        logger.i("initDeviceInMap()", "生成地图");
         Device device = VellezaConfig.getCurDevice();
         if (VellezaConfig.getCurDevice() != null) {
             try {
@@ -1918,7 +1918,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 // This tag keeps the device-loaded notification from drawing a second marker.
                 mGoogleMapView.setTag(R.id.layout_sliding_map, true);
             } catch (Exception e) {
-                Log_2.e("initDeviceInMap()", e);
+                logger.e("initDeviceInMap()", e);
             }
         }
     }
@@ -1931,7 +1931,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
         mApiExcutor.excuteOnNewThread(Api.GetDeviceDetial, new ApiAction<Device>() {
             @Override
             public Device request(int retryCount) {
-                Log_2.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
+                logger.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
                 Map<String, Object> map = new HashMap<>();
                 map.put("SerialNumber", VellezaConfig.getCurDeviceSerialnumber());
                 device = NetHelper.getInstance()
@@ -1942,7 +1942,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
             @Override
             public void response(ReturnValue value) {
                 Device device = (Device) value.result;
-                Log_2.i("loadDeviceDetail()", "获取完毕！result: " + device);
+                logger.i("loadDeviceDetail()", "获取完毕！result: " + device);
                 if (value.isSuccess == true) {
                     LatLng lLatLng = new LatLng(device.getGF_Offset_Lat(), device.getGF_Offset_Lng());
                     //绘制电子围栏
@@ -2055,9 +2055,9 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 timerTask.cancel();
                 timerTask = null;
             }
-            Log_2.w("stopTimer()" , "*******************stopTimer*********************");
+            logger.w("stopTimer()" , "*******************stopTimer*********************");
         } catch (Exception e) {
-            Log_2.e("ClearMap()", e);
+            logger.e("ClearMap()", e);
         }
     }
 
@@ -2067,7 +2067,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
      * what those fields held before.
      */
     void StartTime() {
-        Log_2.i("StartTime()", "定时任务开始");
+        logger.i("StartTime()", "定时任务开始");
         // No periodic polling happens in TRACK_REPLAY_MODEL.
         if (model == TRACK_REPLAY_MODEL) {
             return;
@@ -2103,7 +2103,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                         public void run() {
                             try {
                                 if (mMobileDevice != null) {
-                                    Log_2.i("画" , "绘制界面:"+model);
+                                    logger.i("画" , "绘制界面:"+model);
                                     // lastLatLng follows each poll only in DEFAULT_MODEL or
                                     // MONITOR_MODEL, or when no point is stored yet. Switching
                                     // devices sets lastLatLng to null, which forces one update in
@@ -2206,7 +2206,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                     mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.5423073294293, 114.08391416072845), zoom));
                                 }
                             } catch (Exception e) {
-                                Log_2.e("StartTime()", e.getMessage());
+                                logger.e("StartTime()", e.getMessage());
                                 // A drawing failure stops polling only when this fragment is no
                                 // longer the activity's current fragment as reported by
                                 // getmFragment(). Otherwise the next tick tries again.
@@ -2267,7 +2267,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                         }
                     });
                 } catch (Exception e) {
-                    Log_2.e("StartTrace()", e);
+                    logger.e("StartTrace()", e);
                 } finally {
                     context.runOnUiThread(new Runnable() {
                         @Override
@@ -2326,7 +2326,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 timerTask = null;
             }
         } catch (Exception e) {
-            Log_2.e("stopTrace()", e);
+            logger.e("stopTrace()", e);
         }
     }
 
@@ -2436,7 +2436,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
 
     @Override
     public void onDestroy() {
-        Log_2.i("onDestroy()", "GaodeMapActivity has been destoryed");
+        logger.i("onDestroy()", "GaodeMapActivity has been destoryed");
         if (view_map != null) {
             view_map.removeAllViews();
         }
@@ -2478,7 +2478,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                     lty = VellezaConfig.getCurDevice().LastLocation.getLocationType();
                 }
 
-                Log_2.w(TAG, "定位类型:" + lty);
+                logger.w(TAG, "定位类型:" + lty);
                 // Location types 1, 2 and 3 get icons; any other value leaves the layout's default
                 // image.
                 switch (lty) {
@@ -2846,7 +2846,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
             mPlayer.start();
         } catch (Exception e) {
             mProgressTextView.stopWordAinmation(R.string.tips_can_not_play_tape, 0, null, true);
-            Log_2.e("startPlaying()", e.getMessage());
+            logger.e("startPlaying()", e.getMessage());
             File file = new File(voiceUrl);
             if (file.exists()) {
                 file.delete();
@@ -2960,15 +2960,15 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 mBluetoothPopupWindow.addFoundDevice(foundDevice);
                 mBluetoothPopupWindow.notifyDataSetChanged();
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-                Log_2.e(TAG, "-----ACTION_ACL_CONNECTED----");
+                logger.e(TAG, "-----ACTION_ACL_CONNECTED----");
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-                Log_2.e(TAG, "-----ACTION_ACL_DISCONNECTED----");
+                logger.e(TAG, "-----ACTION_ACL_DISCONNECTED----");
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action) && !isCallSystemBluetooth) {
-                Log_2.i(TAG, "-----ACTION_BOND_STATE_CHANGED----");
+                logger.i(TAG, "-----ACTION_BOND_STATE_CHANGED----");
                 BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 int bondState = bondDevice.getBondState();
                 if (bondState == BluetoothDevice.BOND_BONDING) {
-                    Log_2.d(TAG, "正在配对......");
+                    logger.d(TAG, "正在配对......");
                     stateView.setText(R.string.pairing);
                     stateView.startWordAinmation(true);
                 } else if (bondState == BluetoothDevice.BOND_BONDED || bondState == BluetoothDevice.BOND_NONE) {
@@ -2976,9 +2976,9 @@ public class GoogleMapFragment extends BaseMapFragment implements
                         stateView.simpleShowText(R.string.paired_success, false);
                         mBluetoothPopupWindow.addPairedDevice(bondDevice);
                         mBluetoothPopupWindow.notifyDataSetChanged();
-                        Log_2.d(TAG, "完成配对");
+                        logger.d(TAG, "完成配对");
                     }
-                    Log_2.d(TAG, "取消配对：" + bondDevice.getAddress());
+                    logger.d(TAG, "取消配对：" + bondDevice.getAddress());
                     boolean stillBonded = false;
                     for (BluetoothDevice bondedDevice : mBluetoothAdapter.getBondedDevices()) {
                         if (bondedDevice.getAddress().equals(bondDevice.getAddress())) {
@@ -3009,7 +3009,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                     int state = intent.getIntExtra("state", -1);
                     BluetoothDevice stateDevice = intent.getParcelableExtra(BluetoothService.EXTRA_DEVICE);
                     if (state == 3) {
-                        Log_2.i(TAG, "has connected: " + stateDevice.getName());
+                        logger.i(TAG, "has connected: " + stateDevice.getName());
                         mBluetoothPopupWindow.setConnectDevice(stateDevice);
                         mBluetoothPopupWindow.notifyDataSetChanged();
                         stateView.setText(R.string.connection_success);
@@ -3020,7 +3020,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                     }
                 } else if (BluetoothService.ACTION_BLUETOOTH_CONNECTED.equals(action) && !isCallSystemBluetooth) {
                     BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothService.EXTRA_DEVICE);
-                    Log_2.i(TAG, "has connected: " + connectedDevice.getName());
+                    logger.i(TAG, "has connected: " + connectedDevice.getName());
                     mBluetoothPopupWindow.setConnectDevice(connectedDevice);
                     mBluetoothPopupWindow.notifyDataSetChanged();
                     stateView.setText(R.string.connection_success);
@@ -3032,17 +3032,17 @@ public class GoogleMapFragment extends BaseMapFragment implements
                     BluetoothDevice failedDevice = intent.getParcelableExtra(BluetoothService.EXTRA_DEVICE);
                     stateView.simpleShowText(R.string.disConnected_device, true);
                     mBluetoothPopupWindow.cancelConnectedDevice(failedDevice);
-                    Log_2.i(TAG, "setText disconnect bt name: " + failedDevice.getName());
+                    logger.i(TAG, "setText disconnect bt name: " + failedDevice.getName());
                 } else if (BluetoothService.ACTION_BLUETOOTH_DISCONNECT.equals(action) && !isCallSystemBluetooth) {
                     BluetoothDevice disconnectedDevice = intent.getParcelableExtra(BluetoothService.EXTRA_DEVICE);
                     stateView.simpleShowText(R.string.disConnected_device, false);
                     mBluetoothPopupWindow.cancelConnectedDevice(disconnectedDevice);
                     mBluetoothPopupWindow.notifyDataSetChanged();
-                    Log_2.i(TAG, "setText disconnect bt name: " + disconnectedDevice.getName());
+                    logger.i(TAG, "setText disconnect bt name: " + disconnectedDevice.getName());
                 }
             }
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                Log_2.i(TAG, "-----ACTION_STATE_CHANGED----");
+                logger.i(TAG, "-----ACTION_STATE_CHANGED----");
                 if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                     if (!isCallSystemBluetooth) {
                         stateView.simpleShowText(R.string.bluetooth_state_off, false);
@@ -3184,7 +3184,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
             bluetooth_slidescrollView.setOnChildViewTouchListener(new SlideScrollView.OnChildViewTouchListener() {
                 @Override
                 public void onChildViewTouchEvent(MotionEvent event) {
-                    Log_2.d("onChildViewTouchEvent", event);
+                    logger.d("onChildViewTouchEvent", event);
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         int x = (int) event.getRawX();
                         int y = (int) event.getRawY();
@@ -3511,7 +3511,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
     private void updateUI(Message msg) {
         if (msg.what == 1) {
             testCount++;
-            Log_2.w("登录成功后尝试第" + testCount + "次定位",
+            logger.w("登录成功后尝试第" + testCount + "次定位",
                     "The state of mTimerThread:" + (mTimerThread == null ? "TERMINATED" : mTimerThread.getState()));
             if (mTimerThread != null && mTimerThread.getState().equals(Thread.State.TERMINATED)) {
                 mTimerThread = null;

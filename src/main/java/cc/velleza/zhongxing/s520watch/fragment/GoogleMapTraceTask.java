@@ -80,7 +80,7 @@ class GoogleMapTraceTask extends TimerTask{
 			try {
 				t.fragment.timer.cancel();
 			} catch (Exception e) {
-				t.fragment.Log_2.e("StartTrace()", e);
+				t.fragment.logger.e("StartTrace()", e);
 			}
 		}
 	}

@@ -285,7 +285,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
 
         	@Override
         	public boolean onScale(ScaleGestureDetector detector) {
-        		Log_2.w("onScale()", "ooooooooooooooooooooo");	
+        		logger.w("onScale()", "ooooooooooooooooooooo");	
 
                 // Pinch zooming only matters in automatic mode. There it pauses playback through
                 // the play button, so the user's zoom isn't overridden by the next camera move. A
@@ -442,7 +442,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                     if (pinkflag) {
                         btn_more.setImageResource(R.drawable.gj_open);
                         pinkflag = false;
-                        Log_2.w("btn_more", "这段代码永远不会执行!");
+                        logger.w("btn_more", "这段代码永远不会执行!");
                     } else {
                         btn_more.setImageResource(R.drawable.gj_close);
                         pinkflag = true;
@@ -450,7 +450,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                         // The popup is only shown when this fragment's activity is in front, since
                         // showing a window from a background activity can fail.
                         if (context != RunningTaskUtils.getCurrentRunningActivity()) {
-                            Log_2.w("doPlayBack()", "当前Activity不是宿主Activity!");
+                            logger.w("doPlayBack()", "当前Activity不是宿主Activity!");
                             return;
                         }
 
@@ -516,7 +516,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                             txt_end_time.setText(endDateStr);
                             txt_start_time.setText(startDateStr);
                         }catch (Exception e){
-                            Log_2.e("initDefaultDate()", e);
+                            logger.e("initDefaultDate()", e);
                         }
 
                         {
@@ -750,7 +750,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                                                                     totlaLatlngList.addAll(rectifyTrackData);
 																}
 																
-																Log_2.w("GaodeTraceUtil", "所有轨迹纠偏完成,纠偏后轨迹点为" + rectifyTrackData.size() + "个");
+																logger.w("GaodeTraceUtil", "所有轨迹纠偏完成,纠偏后轨迹点为" + rectifyTrackData.size() + "个");
 															}
 														}
 														
@@ -789,7 +789,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                                                 }
                                             }
                                         }catch (final Exception e) {
-                                            Log_2.e("StartTrace()", e);
+                                            logger.e("StartTrace()", e);
                                             context.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1186,7 +1186,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                             
                             @Override
                             public void onCancel() {
-                            	Log_2.w("moveFromAt()", "Map cancel animate camera");
+                            	logger.w("moveFromAt()", "Map cancel animate camera");
                                 // A cancelled camera animation, such as one interrupted by a touch
                                 // on the map, pauses playback through the play button while
                                 // playing, rather than leaving it stuck.
@@ -1363,7 +1363,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
     }
        
     private void initDeviceInMap() {
-		Log_2.i("initDeviceInMap()", "生成地图");
+		logger.i("initDeviceInMap()", "生成地图");
 		Device device = VellezaConfig.getCurDevice();
 		if (device != null) {
 			try {
@@ -1385,7 +1385,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
 
 				mGaodeMapView.setTag(R.id.layout_sliding_map, true);
 			} catch (Exception e) {
-				Log_2.e("initDeviceInMap()", e);
+				logger.e("initDeviceInMap()", e);
 			}
 		}
 	}
@@ -1399,12 +1399,12 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
             mGaodeMap.clear();
         }
         mDeviceMarker = null;
-        Log_2.w("ClearMap()","**************Clear Map!*****************");
+        logger.w("ClearMap()","**************Clear Map!*****************");
     }
 
     @Override
     public void onLowMemory() {
-        Log_2.w("onLowMemory()", "释放资源");
+        logger.w("onLowMemory()", "释放资源");
         super.onLowMemory();
     }
 
@@ -1424,7 +1424,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
             // current time.
             cal.setTime(dateFormat.parse(datetime));
         } catch (ParseException e) {
-            Log_2.e("TimeSelectListener onClick()", e);
+            logger.e("TimeSelectListener onClick()", e);
         }
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);

@@ -546,13 +546,13 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
     ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Log_2.w("ServiceConnection", "--onServiceDisconnected--");
+            logger.w("ServiceConnection", "--onServiceDisconnected--");
             mBluetoothServiceMessenger = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Log_2.i("ServiceConnection", "--onServiceConnected--");
+            logger.i("ServiceConnection", "--onServiceConnected--");
             mBluetoothServiceMessenger = new Messenger(service);
         }
     };
@@ -898,7 +898,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
         textView_name = (TextView) context.findViewById(R.id.device_name);
         button_son_slidingmap = (ImageView) context.findViewById(R.id.button_son_slidingmap);
         onSwitchDevice();
-        Log_2.e(TAG, "oncreateView model=" + model);
+        logger.e(TAG, "oncreateView model=" + model);
         if (model == 1) {// 默认模式,按键初始化事件
             imageButton_bluetooth.setTag(R.id.imageButton_bluetooth, false);
             imageButton_bluetooth.setOnClickListener(mOnClickListener);
@@ -1047,7 +1047,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                     if (!(Boolean) map_menu.getTag()) {
                         // Runs only once. The Boolean tag on map_menu starts false and is set true
                         // after the first pass, and the listener then removes itself.
-                        Log_2.w("onCreateView()", "重新校正布局!");
+                        logger.w("onCreateView()", "重新校正布局!");
                         initProgressTextView();
                         // 找到绘制按钮控件
                         RelativeLayout mRedrawButton = map_menu.getControlButton();
@@ -1170,13 +1170,13 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
             imageButton_walk.setVisibility(View.GONE);
         }
         manager = getFragmentManager();
-        Log_2.e(TAG, "oncreateView1 " + mGaodeMapView);
+        logger.e(TAG, "oncreateView1 " + mGaodeMapView);
         if (mGaodeMapView == null) {
             mGaodeMapView = new MapView(context);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view_map.addView(mGaodeMapView, param);
             mGaodeMapView.setTag(R.id.layout_sliding_map, false);
-            Log_2.e(TAG, "oncreateView2 " + markerList.size() + ";" + model);
+            logger.e(TAG, "oncreateView2 " + markerList.size() + ";" + model);
             if (markerList.size() == 0 && model == 1) {
                 markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_1));
                 markerList.add(BitmapDescriptorFactory.fromResource(R.drawable.mark_red_2));
@@ -1192,7 +1192,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 Toast.makeText(context, R.string.tips_no_device, Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
-            Log_2.e("onCreate()", ex);
+            logger.e("onCreate()", ex);
         }
         // The wake lock keeps the screen on (dimmed) while the map is shown. It is acquired in
         // onResume and released in onPause, so the two calls must stay paired.
@@ -1219,7 +1219,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
      */
     @Override
     public void onLowMemory() {
-        Log_2.w("onLowMemory()", "释放资源");
+        logger.w("onLowMemory()", "释放资源");
         for (int i = 0; i < markerList.size(); i++) {
             markerList.get(i).recycle();
         }
@@ -1230,7 +1230,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Log_2.e(TAG, "onActivityCreated");
+        logger.e(TAG, "onActivityCreated");
         // Notifications are registered before asking the activity to load a device, so the "device
         // loaded" callback is already in place when it fires.
         configNotification();
@@ -1321,7 +1321,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 onSwitchDevice();
                 if (VellezaConfig.getCurDevice() != null) {
                     textView_name.setText(VellezaConfig.getCurDevice().getDeviceName());
-                    Log_2.d("ActionCallBack", "设备加载成功!");
+                    logger.d("ActionCallBack", "设备加载成功!");
                     // The tag is set by initDeviceInMap once the marker is drawn, so the device
                     // marker is added only once.
                     if ((Boolean) mGaodeMapView.getTag(R.id.layout_sliding_map)) {
@@ -1369,9 +1369,9 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                             mProgressTextView.stopWordAinmation(R.string.bluetooth_lost_alarm, 0, null, true);
                         }
                         if ("[SHX520_004_Location]".equals(_SerializableMG_UserMsgM.getDesc())) {
-                            Log_2.d(TAG, "宝贝定位成功!");
+                            logger.d(TAG, "宝贝定位成功!");
                         } else if ("[SHX520_434B_Voice]".equals(_SerializableMG_UserMsgM.getDesc())) {
-                            Log_2.d(TAG, "设备录音成功!");
+                            logger.d(TAG, "设备录音成功!");
                             // A voice message is downloaded only when this screen asked for a
                             // recording; otherwise it is ignored.
                             if ((Boolean) imageButton_recored.getTag(R.id.imageButton_recored)) {
@@ -1773,10 +1773,10 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            Log_2.e(TAG, "onHiddenChanged" + mGoogleMapView + ";" + mGoogleMap);
-            Log_2.e(TAG, "onHiddenChanged" + mGaodeMapView + ";" + mGaodeMap);
+            logger.e(TAG, "onHiddenChanged" + mGoogleMapView + ";" + mGoogleMap);
+            logger.e(TAG, "onHiddenChanged" + mGaodeMapView + ";" + mGaodeMap);
             if (mGoogleMapView != null) {
-                Log_2.e(TAG, "onHiddenChanged" + mGoogleMapView.getParent() + ";" + mGoogleMap);
+                logger.e(TAG, "onHiddenChanged" + mGoogleMapView.getParent() + ";" + mGoogleMap);
             }
         }
     }
@@ -1827,7 +1827,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
      */
     private void initDeviceInMap() {
         Device temp = null;
-        Log_2.i("initDeviceInMap()", "生成地图");
+        logger.i("initDeviceInMap()", "生成地图");
         temp = VellezaConfig.getCurDevice();
         if (temp == null)
             return;
@@ -1843,7 +1843,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
             // drawing twice.
             mGaodeMapView.setTag(R.id.layout_sliding_map, true);
         } catch (Exception e) {
-            Log_2.e("initDeviceInMap()", e);
+            logger.e("initDeviceInMap()", e);
         }
     }
 
@@ -1855,7 +1855,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
         mApiExcutor.excuteOnNewThread(Api.GetDeviceDetial, new ApiAction<Device>() {
             @Override
             public Device request(int mTimeoutTime) {
-                Log_2.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
+                logger.i("LoadDeviceDetailTask", "LoadDeviceDetailTask开始获取设备信息...");
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("SerialNumber", VellezaConfig.getCurDeviceSerialnumber());
                 // The request stores the fetched device in the field as a side effect. The
@@ -1989,9 +1989,9 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 timerTask.cancel();
                 timerTask = null;
             }
-            Log_2.w("stopTimer()", "*******************stopTimer*********************");
+            logger.w("stopTimer()", "*******************stopTimer*********************");
         } catch (Exception e) {
-            Log_2.e("ClearMap()", e);
+            logger.e("ClearMap()", e);
         }
     }
 
@@ -2001,7 +2001,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
      * would overwrite timer and timerTask and leave the first timer running.
      */
     void StartTime() {
-        Log_2.i("StartTime()", "定时任务开始");
+        logger.i("StartTime()", "定时任务开始");
         // In mode 3 the refresh is never started, and timer stays null.
         if (model != 3) {
             // The timer runs on a daemon thread. Each run makes a blocking network call and then
@@ -2014,7 +2014,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                     // timer has finished its last run. The thread stays alive between runs and
                     // only reaches TERMINATED after cancel.
                     mTimerThread = Thread.currentThread();
-                    Log_2.i("StartTime()", "刷新数据......");
+                    logger.i("StartTime()", "刷新数据......");
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("Serialnumber", VellezaConfig.getCurDeviceSerialnumber());
                     try {
@@ -2032,7 +2032,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                             public void run() {
                                 try {
                                     if (mMobileDevice != null) {
-                                        Log_2.i("画", "绘制界面:" + model);
+                                        logger.i("画", "绘制界面:" + model);
                                         // Only modes 1 and 2 move the marker on every refresh. Any
                                         // other mode takes the first fetched position, while
                                         // lastLatLng is still null, and then keeps it.
@@ -2132,7 +2132,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                                 .newLatLngZoom(new LatLng(22.5423073294293, 114.08391416072845), zoom));
                                     }
                                 } catch (Exception e) {
-                                    Log_2.e("StartTime()", e.getMessage());
+                                    logger.e("StartTime()", e.getMessage());
                                     // An exception in drawing stops the timer only when this
                                     // fragment is no longer the activity's current fragment.
                                     // Otherwise the next minute simply tries again.
@@ -2186,7 +2186,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                         });
                     }
                 } catch (Exception e) {
-                    Log_2.e("StartTrace()", e);
+                    logger.e("StartTrace()", e);
                 } finally {
                     // The dialog is closed on the UI thread whatever happened in the worker.
                     context.runOnUiThread(new Runnable() {
@@ -2244,7 +2244,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 timerTask = null;
             }
         } catch (Exception e) {
-            Log_2.e("stopTrace()", e);
+            logger.e("stopTrace()", e);
         }
     }
 
@@ -2289,7 +2289,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 updateUI(msg);
             }
         };
-        Log_2.d("onResume_map", "onResume");
+        logger.d("onResume_map", "onResume");
         // Refresh starts before initMapView. The first timer run is immediate but its drawing is
         // posted to the UI thread, so it runs after the map has been set up here.
         mWakeLock.acquire();
@@ -2334,7 +2334,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
             view_map.removeAllViews();
         }
         mGaodeMapView = null;
-        Log_2.i("onDestroy()", "GaodeMapActivity has been destoryed");
+        logger.i("onDestroy()", "GaodeMapActivity has been destoryed");
         mTimerThread = null;
         if (mPlayer != null) {
             mPlayer.release();
@@ -2349,7 +2349,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
      */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        Log_2.e(TAG, "onLocationChanged error=" + (amapLocation == null ? null : amapLocation.getErrorCode() + ";" + amapLocation.getErrorInfo()));
+        logger.e(TAG, "onLocationChanged error=" + (amapLocation == null ? null : amapLocation.getErrorCode() + ";" + amapLocation.getErrorInfo()));
         if (amapLocation == null || amapLocation.getErrorCode() == 7) {
             context.dismissProgressDialog();
             Toast.makeText(getActivity(), "高德地图KEY错误，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -2428,7 +2428,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
         ImageView pop_device_loc_type = (ImageView) popupView.findViewById(R.id.pop_device_loc_type);
         if (mMobileDevice != null) {
             pop_device_address.setText(mMobileDevice.getAddress());
-            Log_2.w(TAG, "定位类型:" + mMobileDevice.getLty());
+            logger.w(TAG, "定位类型:" + mMobileDevice.getLty());
             // Location type 1, 2 and 3 each have an icon; any other value leaves the icon empty.
             switch (mMobileDevice.getLty()) {
                 case 1:
@@ -2842,7 +2842,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 mPlayer.start();
             } catch (Exception ex) {
                 mProgressTextView.stopWordAinmation(R.string.tips_can_not_play_tape, 0, null, true);
-                Log_2.e("startPlaying()", ex.getMessage());
+                logger.e("startPlaying()", ex.getMessage());
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
@@ -3052,7 +3052,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
         switch (msg.what) {
             case 1:
                 testCount++;
-                Log_2.w("登录成功后尝试第"+testCount+"次定位", "The state of mTimerThread:" + (mTimerThread == null ? "TERMINATED" : mTimerThread.getState()));
+                logger.w("登录成功后尝试第"+testCount+"次定位", "The state of mTimerThread:" + (mTimerThread == null ? "TERMINATED" : mTimerThread.getState()));
                 if (mTimerThread != null && mTimerThread.getState().equals(Thread.State.TERMINATED)) {
                     mTimerThread = null;
                     babyPosition();
@@ -3253,7 +3253,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 @Override
                 public void onChildViewTouchEvent(MotionEvent ev) {
 
-                    Log_2.d("onChildViewTouchEvent", ev);
+                    logger.d("onChildViewTouchEvent", ev);
 
                     // The row under the finger is chosen on ACTION_DOWN, and the rest of that
                     // gesture is forwarded to it.
@@ -3404,26 +3404,26 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                     short rssi = intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI);
                     if (rssi < 0) {
                         // 走到这里有信号值
-                        Log_2.d("rssi", rssi);
+                        logger.d("rssi", rssi);
                     }
                 }
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-                Log_2.e(TAG, "-----ACTION_ACL_CONNECTED----");
+                logger.e(TAG, "-----ACTION_ACL_CONNECTED----");
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-                Log_2.e(TAG, "-----ACTION_ACL_DISCONNECTED----");
+                logger.e(TAG, "-----ACTION_ACL_DISCONNECTED----");
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-                Log_2.i(TAG, "-----ACTION_BOND_STATE_CHANGED----");
+                logger.i(TAG, "-----ACTION_BOND_STATE_CHANGED----");
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 String deviceDetail = device.getName() + "\n" + device.getAddress();
                 switch (device.getBondState()) {
                     case BluetoothDevice.BOND_BONDING:
-                        Log_2.d(TAG, "正在配对......");
+                        logger.d(TAG, "正在配对......");
                         break;
                     // BOND_BONDED has no break and also runs the BOND_NONE lines.
                     case BluetoothDevice.BOND_BONDED:
-                        Log_2.d(TAG, "完成配对");
+                        logger.d(TAG, "完成配对");
                     case BluetoothDevice.BOND_NONE:
-                        Log_2.d(TAG, "取消配对：" + device.getAddress());
+                        logger.d(TAG, "取消配对：" + device.getAddress());
                         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
                         break;
                 }
@@ -3443,7 +3443,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 switch (connectStatus) {
                     case 3: // 已连接
                         // 更新PopupWindow的Ui
-                        Log_2.i(TAG, "has connected: " + bluetoothDevice.getName());
+                        logger.i(TAG, "has connected: " + bluetoothDevice.getName());
                         mBluetoothPopupWindow.setConnectDevice(bluetoothDevice);
                         mBluetoothPopupWindow.notifyDataSetChanged();
                         temp.setText(R.string.connection_success);
@@ -3459,7 +3459,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
             } else if (BluetoothService.ACTION_BLUETOOTH_CONNECTED.equals(action)) {
                 if (!isCallSystemBluetooth) {
                     BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothService.EXTRA_DEVICE);
-                    Log_2.i(TAG, "has connected: " + bluetoothDevice.getName());
+                    logger.i(TAG, "has connected: " + bluetoothDevice.getName());
                     mBluetoothPopupWindow.setConnectDevice(bluetoothDevice);
                     mBluetoothPopupWindow.notifyDataSetChanged();
                     temp.setText(R.string.connection_success);
@@ -3476,7 +3476,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                     temp.simpleShowText(R.string.disConnected_device, true);
                     // 将断开连接的设备移回已配对设备列表
                     mBluetoothPopupWindow.cancelConnectedDevice(lastDevice);
-                    Log_2.i(TAG, "setText disconnect bt name: " + lastDevice.getName());
+                    logger.i(TAG, "setText disconnect bt name: " + lastDevice.getName());
                 }
 
             }
@@ -3489,13 +3489,13 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                     // 将断开连接的设备移回已配对设备列表然后显示到界面
                     mBluetoothPopupWindow.cancelConnectedDevice(lastDevice);
                     mBluetoothPopupWindow.notifyDataSetChanged();
-                    Log_2.i(TAG, "setText disconnect bt name: " + lastDevice.getName());
+                    logger.i(TAG, "setText disconnect bt name: " + lastDevice.getName());
                 }
 
             }
 
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                Log_2.i(TAG, "-----ACTION_STATE_CHANGED----");
+                logger.i(TAG, "-----ACTION_STATE_CHANGED----");
 
                 // With the popup in use, turning the adapter off empties both lists and turning it
                 // on starts a new scan.
@@ -3631,7 +3631,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 }
 
             } catch (Exception ex) {
-                Log_2.e("onRegeocodeSearched()", ex);
+                logger.e("onRegeocodeSearched()", ex);
             }
 
         }

@@ -83,7 +83,7 @@ class MapTraceTask extends TimerTask{
 			try {
 				t.fragment.timer.cancel();
 			} catch (Exception e) {
-				t.fragment.Log_2.e("StartTrace()", e);
+				t.fragment.logger.e("StartTrace()", e);
 			}
 		}
 	}

@@ -217,7 +217,7 @@ public class ParentChildrenInteractionFragment extends BaseFragment implements V
 			@Override
 			public void run() {
 				try {
-					Log_2.w(TAG, "计步定时任务正在运行..." );
+					logger.w(TAG, "计步定时任务正在运行..." );
 					// Runs on the timer thread. An exception leaves the previous config in place.
 					// A null result clears it and skips the UI update.
 					config  = mNetHelper.invoke(Api.GetSHX520_Config,String.format("{\"Serialnumber\":\"%s\"}", VellezaConfig.getCurDeviceSerialnumber()), SHX520Device_Config.class , context);

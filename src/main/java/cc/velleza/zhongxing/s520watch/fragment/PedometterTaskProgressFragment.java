@@ -85,7 +85,7 @@ public class PedometterTaskProgressFragment extends BaseFragment {
 	@Override
 	public void initNavBar(View v) {
 		super.initNavBar(v);
-		Log_2.e(TAG, "initNavbar初始化");
+		logger.e(TAG, "initNavbar初始化");
 		v.setVisibility(View.VISIBLE);
 		View refresh=v.findViewById(R.id.btn_navbar_refresh);
 		refresh.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class PedometterTaskProgressFragment extends BaseFragment {
 													lastTargetSteps = steps;
 													lastFinishedSteps = curFinishedSteps;
 
-													Log_2.e(TAG, "run lastTargetSteps="
+													logger.e(TAG, "run lastTargetSteps="
 															+ lastTargetSteps + ";"
 															+ lastFinishedSteps + ";" + steps);
 													

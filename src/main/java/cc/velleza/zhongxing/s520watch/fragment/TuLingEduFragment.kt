@@ -82,7 +82,7 @@ class TuLingEduFragment : BaseFragment() {
                                 return
                             } else {
                                 // 请求绑定
-                                Log_2.w(
+                                logger.w(
                                     TAG,
                                     "${TulingService.Companion}.Api_Bind 开始绑定设备"
                                 )
@@ -116,7 +116,7 @@ class TuLingEduFragment : BaseFragment() {
                                             call: Call<TulingService.Companion.Ret>?,
                                             e: Throwable?
                                         ) {
-                                            Log_2.e(
+                                            logger.e(
                                                 TAG,
                                                 "${TulingService.Companion}.Api_Bind ${e}"
                                             )
@@ -137,7 +137,7 @@ class TuLingEduFragment : BaseFragment() {
 
                 // Logged, and the failure message replaces the loading message.
                 override fun onFailure(call: Call<TulingService.Companion.Ret>?, t: Throwable?) {
-                    Log_2.e(
+                    logger.e(
                         TAG,
                         "${TulingService.Companion}.Api_Bind_Status ${t}"
                     )
@@ -240,7 +240,7 @@ class TuLingEduFragment : BaseFragment() {
                         // onReceivedTitle reads lastUrl to decide which title to show.
                         lastUrl = url ?: ""
                     } else {
-                        Log_2.w(TAG, "shouldOverrideUrlLoading() 不支持的scheme url:" + url)
+                        logger.w(TAG, "shouldOverrideUrlLoading() 不支持的scheme url:" + url)
                     }
 
                     return true
@@ -249,7 +249,7 @@ class TuLingEduFragment : BaseFragment() {
                 override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
                     super.doUpdateVisitedHistory(view, url, isReload)
 
-                    Log_2.w(TAG, "doUpdateVisitedHistory() isReload = ${isReload} url = ${url}")
+                    logger.w(TAG, "doUpdateVisitedHistory() isReload = ${isReload} url = ${url}")
                     if (!isReload && null != url) {
                         // Set when a message page enters history; the next non-reload entry clears
                         // everything before it, so Back cannot return to a message page.
@@ -279,7 +279,7 @@ class TuLingEduFragment : BaseFragment() {
                             if (lastUrl.startsWith("http://") || lastUrl.startsWith("https://")) {
                                 view?.loadUrl(lastUrl)
                             } else {
-                                Log_2.w(TAG, "shouldOverrideUrlLoading() 不支持的scheme url:" + lastUrl)
+                                logger.w(TAG, "shouldOverrideUrlLoading() 不支持的scheme url:" + lastUrl)
                             }
 
                             return true
