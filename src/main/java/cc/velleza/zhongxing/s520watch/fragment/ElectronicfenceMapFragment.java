@@ -123,7 +123,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 	private int strokeWidth = 3;
 	private int currentIndex = -1;
 	private String tempName = "";
-	private LogUtil.AndroidLogger Log_3 = LogUtil.getLogger(this);
+	private LogUtil.AndroidLogger logger = LogUtil.getLogger(this);
 	private int type = 2;
 	private ImageButton imageButton_add = null;
 	private Button button_commit = null;
@@ -147,7 +147,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 			super.handleMessage(msg);
 			if (circle != null) {
 				circle.remove();
-				Log_3.w("addCircle", "移除Circle");
+				logger.w("addCircle", "移除Circle");
 			}
 			addCircle();
 		}
@@ -345,7 +345,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 				nameString = id_tvZoneName.getText().toString().trim();
 
 				geography = VellezaConfig.CurGeography;
-				Log_3.e(TAG, "添加电子围栏提交" + String.valueOf(geography));
+				logger.e(TAG, "添加电子围栏提交" + String.valueOf(geography));
 				if (geography == null) {
 					if (nameString.equals(getResources().getString(R.string.electronicfence_name))) {
 						ToastUtil.show(context, R.string.tips_input_electronic_fence);
@@ -360,7 +360,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 						}
 						doSave(v);
 						if (geography != null) {
-							Log_3.e(TAG, "添加电子围栏提交" + geography.toString());
+							logger.e(TAG, "添加电子围栏提交" + geography.toString());
 							// update sends the geography that doSave just built and reads
 							// nameString, alertType, shape and radius from this fragment.
 							new Handler().postDelayed(new Runnable() {
@@ -677,7 +677,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 				}
 				mGaodeMapView.setTag(R.id.layout_sliding_map, true);
 			} catch (Exception e) {
-				Log_3.e("initDeviceInMap()", e.getMessage());
+				logger.e("initDeviceInMap()", e.getMessage());
 			}
 
 
@@ -744,9 +744,9 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 				timerTask.cancel();
 				timerTask = null;
 			}
-			Log_3.w("stopTimer()", "*******************stopTimer*********************");
+			logger.w("stopTimer()", "*******************stopTimer*********************");
 		} catch (Exception e) {
-			Log_3.e("ClearMap()", e);
+			logger.e("ClearMap()", e);
 		}
 	}
 
@@ -818,7 +818,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 	}
 
 	private void addCircle() {
-		Log_3.w("addCircle", "开始添加...");
+		logger.w("addCircle", "开始添加...");
 		Device dev = VellezaConfig.getCurDevice();
 		// When no point has been tapped yet, the circle is centred on the device's last known
 		// location. currentIndex is then set to -2 so a later tap can tell this point apart from
@@ -857,7 +857,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 					.strokeColor(strokeColor)
 					.fillColor(fillColor)
 					.strokeWidth(strokeWidth));
-			Log_3.w("addCircle", "添加完成");
+			logger.w("addCircle", "添加完成");
 		}
 		return;
 
@@ -892,9 +892,9 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 				timer = null;
 			}
 		} catch (Exception e) {
-			Log_3.e("clearMap()", e.getMessage());
+			logger.e("clearMap()", e.getMessage());
 		}
-		Log_3.w("clearMap", "clearMap called!!!");
+		logger.w("clearMap", "clearMap called!!!");
 
 	}
 
@@ -1014,7 +1014,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 			LatLng latLng;
 			for (int i = 0; i < fencePoints.size(); i++) {
 				latLng = fencePoints.get(i);
-				Log_3.e(TAG, "doSave添加坐标" + latLng.toString());
+				logger.e(TAG, "doSave添加坐标" + latLng.toString());
 				// Each point is appended as "lat,lng;". For example, one centre at (22.5, 113.9)
 				// gives "22.5,113.9;", which showGIS can parse back.
 				streamStr = streamStr + latLng.latitude + "," + latLng.longitude + ";";
@@ -1025,7 +1025,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 				geography.setShape(shape);
 				if (VellezaConfig.CurGeography != null) {
 					geography.set_id(VellezaConfig.CurGeography.get_id());
-					Log_3.e("SSSS", VellezaConfig.CurGeography.get_id());
+					logger.e("SSSS", VellezaConfig.CurGeography.get_id());
 				}
 				geography.set_id(UUID.randomUUID().toString());
 				geography.setSerialnumber(VellezaConfig.getCurDevice() != null ? VellezaConfig.getCurDeviceSerialnumber() : user.getLoginName());
@@ -1148,7 +1148,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 
 	void ClearMap() {
 		mGaodeMap.clear();
-		Log_3.w("clearMap", "clearMap called!!!");
+		logger.w("clearMap", "clearMap called!!!");
 		circle = null;
 		polyline = null;
 		marker = null;
@@ -1161,7 +1161,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 	 */
 	private void update() {
 		final Device_Geography geograp = geography;
-		Log_3.e(TAG, "update 添加" + geography.toString());
+		logger.e(TAG, "update 添加" + geography.toString());
 		mApiExcutor.excuteWithRetrofit(Api.SaveOrUpdateGeography, new ApiAction<String>() {
 			@Override
 			public Call request(String actionName, Class clazz, HttpCallback httpCallback) {
