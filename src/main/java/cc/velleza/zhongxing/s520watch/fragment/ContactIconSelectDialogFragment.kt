@@ -27,6 +27,12 @@ import cc.velleza.zhongxing.s520watch.utils.subStringByChar
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
+const val RequestCode = 0xff234d
+/**
+ * Extra name under which the icon dialog returns the chosen grid position.
+ */
+const val Key_ContactIconTypePosition = "ContactIconTypePosition"
+
 /**
  * Dialog listing contact types in a 3-column grid. A tap sends the position to the target fragment
  * through onActivityResult under Key_ContactIconTypePosition, then dismisses.
