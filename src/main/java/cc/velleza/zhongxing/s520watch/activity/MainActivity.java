@@ -150,9 +150,9 @@ public class MainActivity extends BaseActivity {
                     MapFragment mapFragment = (MapFragment) getFragment(
                             manager, MapFragment.class);
                     if (mapFragment != null) {
-                        notifyToFragment(181335654, null);
+                        notifyToFragment(BaseFragment.NOTIFICATION_WHEN_SCROOL_TO_MENU, null);
                     } else {
-                        notifyToFragment(181335654, null);
+                        notifyToFragment(BaseFragment.NOTIFICATION_WHEN_SCROOL_TO_MENU, null);
                     }
 
                 } else {
@@ -160,9 +160,9 @@ public class MainActivity extends BaseActivity {
                     GoogleMapFragment mapFragment = (GoogleMapFragment) getFragment(
                             manager, GoogleMapFragment.class);
                     if (mapFragment != null) {
-                        notifyToFragment(181335654, null);
+                        notifyToFragment(BaseFragment.NOTIFICATION_WHEN_SCROOL_TO_MENU, null);
                     } else {
-                        notifyToFragment(181335654, null);
+                        notifyToFragment(BaseFragment.NOTIFICATION_WHEN_SCROOL_TO_MENU, null);
                     }
                 }
 
@@ -359,8 +359,8 @@ public class MainActivity extends BaseActivity {
                 break;
             }
 
-            case 16777217:
-            case android.R.bool.config_showDefaultAssistant: {
+            case MapFragment.NOTIFICATION_INIT_DEVICE:
+            case GoogleMapFragment.NOTIFICATION_INIT_DEVICE: {
                 logger.e(TAG, "notifyToActivity 1");
 
                 break;
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity {
                 switchMap();
                 break;
             }
-            case 181336473: {
+            case BaseFragment.NOTIFICATION_RETURN_MENU: {
                 logger.e(TAG, "notifyToActivity 3");
 
                 mDrawerLayout.openDrawer(Gravity.START);
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity {
             }
             // Expects a non-null map whose "content" key holds a BaseFragment that is already
             // added; show() alone does not attach it.
-            case 181336200: {
+            case BaseFragment.NOTIFICATION_RETURN_CONTENT: {
                 logger.e(TAG, "notifyToActivity 4");
                 BaseFragment mBaseFragment = (BaseFragment) map.get("content");
                 this.transaction = manager.beginTransaction();
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity {
 
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("realTimeUpdatePopMessage", realTimeUpdatePopMessage);
-            int code = VellezaApplication.isChinese() ? 16777219 : android.R.bool.config_showDefaultHome;
+            int code = VellezaApplication.isChinese() ? MapFragment.NOTIFICATION_RECEIVE_NEW_POPMESSAGE : GoogleMapFragment.NOTIFICATION_RECEIVE_NEW_POPMESSAGE;
             notifyToFragment(code, map);
 
         } else if (TargetFragment != null) {
