@@ -977,7 +977,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
             }
         });
 
-        mOnNotificationListener.configNotification(181335381, this, new ActionCallBack() {
+        mOnNotificationListener.configNotification(NOTIFICATION_WHEN_WORK_MODE_CHANGED, this, new ActionCallBack() {
 
             @Override
             public boolean call() {

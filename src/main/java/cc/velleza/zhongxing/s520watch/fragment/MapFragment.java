@@ -1301,7 +1301,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
     }
 
     private void configNotification() {
-        mOnNotificationListener.configNotification(181335381, this, new ActionCallBack() {
+        mOnNotificationListener.configNotification(NOTIFICATION_WHEN_WORK_MODE_CHANGED, this, new ActionCallBack() {
             @Override
             public boolean call() {
                 if (model == 1 && VellezaConfig.S520WORK_MODE != 1) {
