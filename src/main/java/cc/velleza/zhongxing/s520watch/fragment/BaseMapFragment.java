@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cc.velleza.zhongxing.s520watch.Constant;
 import cc.velleza.zhongxing.s520watch.config.VellezaApplication;
 import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
 
@@ -31,7 +32,7 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback 
      * chooseMapType compares this against 1 for the Gaode bit and 2 for the Google bit; it starts
      * at 1.
      */
-    protected int mapServiceType = 1;
+    protected int mapServiceType = Constant.MapServiceType_Gaode;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle guideFragmentInstanceState) {
@@ -68,9 +69,9 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback 
         }
         // The default of 3 sets both bits, so when no setting is stored, both maps count as
         // selected.
-        int mapTypeSetting = (Integer) VellezaConfig.get(VellezaConfig.Config.AppMapType, Integer.class, 3);
+        int mapTypeSetting = VellezaConfig.get(VellezaConfig.Config.AppMapType, Integer.class, Constant.AppDefaultMapType);
 
-        int mapType = 1;
+        int mapType = Constant.MapServiceType_Gaode;
 
         // bit 2 selects map type 2, bit 1 selects map type 1
         boolean isSelectGoogle = (mapTypeSetting & 2) == 2 ? true
@@ -80,11 +81,11 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback 
         // With both bits set, a Chinese locale picks type 1 and any other locale picks type 2.
         // With neither bit set, -1 matches no fragment unless one carries -1, so null is returned.
         if (isSelectGoogle && isSelectGaode) {
-            mapType = VellezaApplication.isChinese() ? 1 : 2;
+            mapType = VellezaApplication.isChinese() ? Constant.MapServiceType_Gaode : Constant.MapServiceType_Google;
         } else if (isSelectGaode) {
-            mapType = 1;
+            mapType = Constant.MapServiceType_Gaode;
         } else if (isSelectGoogle) {
-            mapType = 2;
+            mapType = Constant.MapServiceType_Google;
         } else {
             mapType = -1;
         }

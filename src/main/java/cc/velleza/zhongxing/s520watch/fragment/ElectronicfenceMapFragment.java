@@ -35,6 +35,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.velleza.zhongxing.s520watch.Constant;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.config.Api;
 import cc.velleza.zhongxing.s520watch.config.ApiAction;
@@ -156,7 +157,7 @@ public class ElectronicfenceMapFragment extends BaseMapFragment implements Locat
 
 	public ElectronicfenceMapFragment() {
 		super();
-		mapServiceType = 1;
+		mapServiceType = Constant.MapServiceType_Gaode;
 	}
 
 	@Override

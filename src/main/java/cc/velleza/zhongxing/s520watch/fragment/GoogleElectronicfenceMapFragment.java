@@ -39,6 +39,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.velleza.zhongxing.s520watch.Constant;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.config.Api;
 import cc.velleza.zhongxing.s520watch.config.ApiAction;
@@ -132,7 +133,7 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
     private TimerTask timerTask;
 
     public GoogleElectronicfenceMapFragment() {
-        mapServiceType = 2;
+        mapServiceType = Constant.MapServiceType_Google;
     }
 
     @Override

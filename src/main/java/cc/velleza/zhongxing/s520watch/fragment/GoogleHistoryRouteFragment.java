@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cc.velleza.zhongxing.s520watch.Constant;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.config.Api;
 import cc.velleza.zhongxing.s520watch.config.VellezaApplication;
@@ -203,7 +204,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
     }
 
     public GoogleHistoryRouteFragment() {
-        this.mapServiceType = 2;
+        this.mapServiceType = Constant.MapServiceType_Google;
     }
 
     /**

@@ -63,6 +63,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.velleza.zhongxing.s520watch.Constant;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.activity.DeviceActivity;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
@@ -174,7 +175,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
     Marker marker;
 
     public GoogleMapFragment() {
-        mapServiceType = 2;
+        mapServiceType = Constant.MapServiceType_Google;
     }
 
     @Override

@@ -38,6 +38,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cc.velleza.zhongxing.s520watch.Constant;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.config.Api;
 import cc.velleza.zhongxing.s520watch.config.ApiAction;
@@ -154,7 +155,7 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
 	private static final int MinMovementDurration = 800;
 
     public HistoryRouteFragment() {
-		mapServiceType = 1;
+		mapServiceType = Constant.MapServiceType_Gaode;
 	}
 
 	@Override

@@ -58,6 +58,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.velleza.zhongxing.s520watch.Constant;
 import cc.velleza.zhongxing.s520watch.R;
 import cc.velleza.zhongxing.s520watch.activity.DeviceActivity;
 import cc.velleza.zhongxing.s520watch.activity.MainActivity;
@@ -569,7 +570,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
     private PopupWindow popupwindow_calendar;
 
     public MapFragment() {
-        mapServiceType = 1;
+        mapServiceType = Constant.MapServiceType_Gaode;
     }
 
     /**
