@@ -910,7 +910,7 @@ public class MainActivity extends BaseActivity {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("Serialnumber", VellezaConfig.getCurDeviceSerialnumber());
 
-                return (String) mNetHelper.invoke(CMD, map,
+                return mNetHelper.invoke(CMD, map,
                         String.class, context);
             }
 
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity {
             public void response(ReturnValue rtn) {
 
                 if (rtn != null && rtn.result != null) {
-                    String result = (String) rtn.result.toString();
+                    String result = rtn.result.toString();
 
 
                 }

@@ -278,7 +278,7 @@ public class TimingPowerManageActivity extends BaseActivity {
 
                         NetHelper helper = NetHelper.getInstance();
 
-                        Device result = (Device) helper.invoke(actionFlag,
+                        Device result = helper.invoke(actionFlag,
                                 args, Device.class, context);
                         return result;
                     }

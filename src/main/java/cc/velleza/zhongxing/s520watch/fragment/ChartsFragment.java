@@ -226,7 +226,7 @@ public class ChartsFragment extends BaseFragment implements OnChartValueSelected
         double sum = 0;
         // 1-based position of the last bar that has data, -1 if none
         int dataSize = -1;
-        for (int i = (int) 0; i < count; i++){
+        for (int i = 0; i < count; i++){
             float val = 0f;
             for(int index =0 ; index < dataList.size(); index++){
             Date date = dataList.get(index).getUDate();

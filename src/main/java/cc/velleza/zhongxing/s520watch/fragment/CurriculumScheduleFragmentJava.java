@@ -256,7 +256,7 @@ public class CurriculumScheduleFragmentJava extends BaseFragment implements View
                     e.printStackTrace();
                 }
                 String json = "{\"entity\":" + mJSONObject.toString() + "}";
-                String result = (String) mNetHelper.invoke(apiCode, json, String.class, context);
+                String result = mNetHelper.invoke(apiCode, json, String.class, context);
                 return result;
             }
 
@@ -377,7 +377,7 @@ public class CurriculumScheduleFragmentJava extends BaseFragment implements View
             public JSONObject request(int apiCode) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("Serialnumber", VellezaConfig.getCurDeviceSerialnumber());
-                JSONObject result = (JSONObject) mNetHelper.invoke(apiCode, map, JSONObject.class, context);
+                JSONObject result = mNetHelper.invoke(apiCode, map, JSONObject.class, context);
                 return result;
             }
 
