@@ -3106,7 +3106,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 BluetoothDevice targetDevice = mBluetoothPopupWindow.ActionData.get(BluetoothPopupWindow.DEVICE_START_CONNECTING, null);
                 if (targetDevice != null && mBluetoothServiceMessenger != null) {
                     Message msg = Message.obtain();
-                    msg.what = 4081;
+                    msg.what = BluetoothService.MSG_CONNECT;
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("device", targetDevice);
                     msg.setData(bundle);
@@ -3430,7 +3430,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                 try {
                                     if (mBluetoothServiceMessenger != null) {
                                         Message msg = Message.obtain();
-                                        msg.what = 4082;
+                                        msg.what = BluetoothService.MSG_DISCONNECT;
                                         mBluetoothServiceMessenger.send(msg);
                                     }
                                 } catch (RemoteException e) {

@@ -2889,7 +2889,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                     if (device != null && mBluetoothServiceMessenger != null) {
                         Message startCounnectMessage = Message.obtain();
                         // 通知蓝牙服务开始连接设备
-                        startCounnectMessage.what = 4081;
+                        startCounnectMessage.what = BluetoothService.MSG_CONNECT;
                         Bundle b = new Bundle();
                         b.putParcelable("device", device);
                         startCounnectMessage.setData(b);
@@ -2970,7 +2970,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                 try {
                                     if (mBluetoothServiceMessenger != null) {
                                         Message mMessage = Message.obtain();
-                                        mMessage.what = 4082;
+                                        mMessage.what = BluetoothService.MSG_DISCONNECT;
                                         mBluetoothServiceMessenger.send(mMessage);
                                     }
                                 } catch (RemoteException e) {
