@@ -154,10 +154,10 @@ public class GoogleMapFragment extends BaseMapFragment implements
      * These values are used only as notification keys, so they must stay distinct from each other
      * and from other keys passed to configNotification.
      */
-    public static final int NOTIFICATION_DEVICE_HAS_LOADED = android.R.bool.config_showDefaultEmergency;
-    public static final int NOTIFICATION_RECEIVE_NEW_POPMESSAGE = android.R.bool.config_showDefaultHome;
-    public static final int NOTIFICATION_INIT_DEVICE = android.R.bool.config_showDefaultAssistant;
-    public static final int NOTIFICATION_HIDE_MAPVIEW = android.R.bool.config_assistantOnTopOfDream;
+    public static final int NOTIFICATION_DEVICE_HAS_LOADED = 0x01110002;
+    public static final int NOTIFICATION_RECEIVE_NEW_POPMESSAGE = 0x01110003;
+    public static final int NOTIFICATION_INIT_DEVICE = 0x01110001;
+    public static final int NOTIFICATION_HIDE_MAPVIEW = 0x01110005;
 
     public Timer nav_timer;
     public int model = -1;
