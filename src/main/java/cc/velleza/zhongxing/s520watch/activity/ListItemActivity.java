@@ -97,10 +97,10 @@ public class ListItemActivity extends BaseActivity {
 			}
 			break;
 			case 3: {
-				Fragment fragment3 = new FamilyProtectFragment();
-				showFragment(fragment3);
+				Fragment fragment = new FamilyProtectFragment();
+				showFragment(fragment);
 				imageButton.setVisibility(View.GONE);
-				addFragment(fragment3);
+				addFragment(fragment);
 			}
 			break;
 			case 4: {
@@ -115,22 +115,22 @@ public class ListItemActivity extends BaseActivity {
 			}
 			break;
 			case 5: {
-				Fragment fragment3 = new TemperatureFragment();
-				showFragment(fragment3);
+				Fragment fragment = new TemperatureFragment();
+				showFragment(fragment);
 				imageButton.setVisibility(View.GONE);
-				addFragment(fragment3);
+				addFragment(fragment);
 			}
 			break;
 			case 6: {
-				Fragment fragment3 = new ParentChildrenInteractionFragment();
-				showFragment(fragment3);
-                addFragment(fragment3);
+				Fragment fragment = new ParentChildrenInteractionFragment();
+				showFragment(fragment);
+                addFragment(fragment);
 			}
 			break;
 			case 7: {
-				Fragment fragment3 = new MessageCenterFragment();
-				showFragment(fragment3);
-				addFragment(fragment3);
+				Fragment fragment = new MessageCenterFragment();
+				showFragment(fragment);
+				addFragment(fragment);
 			}
 			break;
 		}
