@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J51: the web page that refreshes when pulled down. */
+/** The web page that refreshes when pulled down. */
 @RunWith(RobolectricTestRunner.class)
 public class PullableWebViewActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J39: about, from the settings: the installed version, and a check for an update (Bugly's, here a stand-in). */
+/** About, from the settings: the installed version, and a check for an update (Bugly's, here a stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J11: a watch is bound by its serial from the map's watch list ("Add watch", the scan screen,
+ * A watch is bound by its serial from the map's watch list ("Add watch", the scan screen,
  * then the bind screen); the platform's answer is told, and a new watch makes the map reload.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J6: the password changed from the settings, at the platform and in the remembered accounts. */
+/** The password changed from the settings, at the platform and in the remembered accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
     private StandInServer server;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J28: the daily reminders of a 4G watch, listed, added, edited, switched and deleted. */
+/** The daily reminders of a 4G watch, listed, added, edited, switched and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRemindersActivityTest {
     private StandInServer server;

@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J36: the device settings hub, opened from the menu's settings entry (rename, firewall,
+ * The device settings hub, opened from the menu's settings entry (rename, firewall,
  * fall-off alarm, factory reset, validity date; key lock and the 4G watch's entries; the links to
- * the other pages). J37: push on/off and the alarm filters.
+ * the other pages); push on/off and the alarm filters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J18 and J17 on the settings page (reached from the menu): the family, SOS and listen numbers
+ * The settings page (reached from the menu): the family, SOS and listen numbers
  * shown, edited and saved together, and the watch switched on remotely.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J38: feedback, from the settings: an empty one is refused, a sent one gets the platform's answer. */
+/** Feedback, from the settings: an empty one is refused, a sent one gets the platform's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 

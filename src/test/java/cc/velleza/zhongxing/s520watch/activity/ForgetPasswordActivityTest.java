@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** J5: the forgotten password is mailed, or the screen tells why not. */
+/** The forgotten password is mailed, or the screen tells why not. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
     private StandInServer server;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J7: the user's details edited from the settings, the birthday on the date picker. */
+/** The user's details edited from the settings, the birthday on the date picker. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
     private StandInServer server;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app starts on the splash, which gives way to the login screen after 3 s. */
+/** The app starts on the splash, which gives way to the login screen after 3 s. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J2 log in (remember, auto-login, account history) and J3 the server choice, on the login screen. */
+/** Log in (remember, auto-login, account history) and the server choice, on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private StandInServer server;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** J8: logging out from the settings, and the new login BaseActivity makes after the app was left idle. */
+/** Logging out from the settings, and the new login BaseActivity makes after the app was left idle. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     private static final long TWENTY_MINUTES = 20 * 60 * 1000L;

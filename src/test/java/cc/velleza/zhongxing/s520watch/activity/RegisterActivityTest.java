@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J4: a new account, registered with the code mailed to its address, goes back to the login screen. */
+/** A new account, registered with the code mailed to its address, goes back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private StandInServer server;

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** J44: from the map page's menu the user types a text and sends it to the current watch. */
+/** From the map page's menu the user types a text and sends it to the current watch. */
 @RunWith(RobolectricTestRunner.class)
 public class TextPushActivityTest {
 

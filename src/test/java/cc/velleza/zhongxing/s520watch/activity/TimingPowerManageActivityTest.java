@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J30: the watch's timed power on and off. */
+/** The watch's timed power on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class TimingPowerManageActivityTest {
     private StandInServer server;

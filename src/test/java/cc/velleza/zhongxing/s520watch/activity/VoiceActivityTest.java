@@ -54,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.server.StandInServer;
 
 /**
- * J45: the user holds the talk button, the recording is uploaded to the watch with its text parts,
+ * The user holds the talk button, the recording is uploaded to the watch with its text parts,
  * and the watch's spoken reply is downloaded into the list and played.
  */
 @RunWith(RobolectricTestRunner.class)

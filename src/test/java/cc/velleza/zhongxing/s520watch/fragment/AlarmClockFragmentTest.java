@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J27: the watch's eight alarm clocks, read, edited, switched and saved. */
+/** The watch's eight alarm clocks, read, edited, switched and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockFragmentTest {
     private StandInServer server;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import standin.server.StandInServer;
 
-/** J31: the step charts of the current watch, a year by month and a month by day, cached in SQLite. */
+/** The step charts of the current watch, a year by month and a month by day, cached in SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsFragmentTest {
     private static final String LILY = "86000000000011";

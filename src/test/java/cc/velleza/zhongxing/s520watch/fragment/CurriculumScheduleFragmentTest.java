@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J29: the curriculum, read, a lesson renamed and timed, switched on and off, and saved. */
+/** The curriculum, read, a lesson renamed and timed, switched on and off, and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumScheduleFragmentTest {
     private StandInServer server;

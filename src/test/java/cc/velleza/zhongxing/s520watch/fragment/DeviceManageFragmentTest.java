@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J40: the device management page, opened from the menu: the bound watches, the current one switched, a watch added. */
+/** The device management page, opened from the menu: the bound watches, the current one switched, a watch added. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageFragmentTest {
 

@@ -46,7 +46,7 @@ import cn.yc.base.view.custom.xrecycler.XRecyclerView;
 import standin.server.StandInServer;
 
 /**
- * J47: the menu opens the early-education grid (token, then categories); a category opens its
+ * The menu opens the early-education grid (token, then categories); a category opens its
  * sub-categories, then their contents in pages, then a content's chapters, which a 4G watch is
  * told to play and stop.
  */

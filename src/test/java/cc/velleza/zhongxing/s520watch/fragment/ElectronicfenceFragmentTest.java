@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J23 (the fence list, a slide deletes a fence) and J24 (a new fence drawn on the map, a circle
+ * The fence list (a slide deletes a fence) and a new fence drawn on the map (a circle
  * with its radius slider or a polygon, named with its alert type), on the Google map (default
  * locale) and on AMap (Chinese).
  */

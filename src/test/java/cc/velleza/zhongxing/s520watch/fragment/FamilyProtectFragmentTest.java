@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J35: the phone book, opened from the menu: contacts added from the phone's address book, deleted
+ * The phone book, opened from the menu: contacts added from the phone's address book, deleted
  * and edited (a number picked from the system contacts, a photo cropped and sent as Base64) on a
  * watch of ten slots; on a 4G watch, added with a role icon and the role kept with the name.
  */

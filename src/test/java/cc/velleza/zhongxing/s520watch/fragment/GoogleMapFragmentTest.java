@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J10, J12-J19, J21 on the Google map page (any locale but Chinese): the watch on the map, the
+ * The Google map page (any locale but Chinese): the watch on the map, the
  * watch list, and the commands sent from the page.
  */
 @RunWith(RobolectricTestRunner.class)

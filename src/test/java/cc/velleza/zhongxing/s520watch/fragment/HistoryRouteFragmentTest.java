@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J22: the route history of the watch, on the Google map (default locale) and on AMap (Chinese). */
+/** The route history of the watch, on the Google map (default locale) and on AMap (Chinese). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRouteFragmentTest {
     /** The place nearest to Lily's last fix in the stand-in's seed. */

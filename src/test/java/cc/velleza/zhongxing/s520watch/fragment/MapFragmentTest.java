@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J10, J13, J14, J16-J20 on the AMap map page (Chinese locale): the watch on the map and its
+ * The AMap map page (Chinese locale): the watch on the map and its
  * minute refresh, the commands sent from the page, navigation to the watch, and a watch that is
  * offline.
  */

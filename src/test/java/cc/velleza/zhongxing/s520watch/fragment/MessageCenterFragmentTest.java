@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 /**
- * J41: the message centre, opened from the menu: the current watch's stored messages, one row a
+ * The message centre, opened from the menu: the current watch's stored messages, one row a
  * kind with its unread count and latest text; a kind read in its conversation counts as read.
  */
 @RunWith(RobolectricTestRunner.class)

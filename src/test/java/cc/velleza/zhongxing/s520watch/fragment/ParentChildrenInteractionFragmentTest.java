@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J32: a step task with a reward, its progress polled from the watch's settings, done or cancelled. */
+/** A step task with a reward, its progress polled from the watch's settings, done or cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentChildrenInteractionFragmentTest {
     private static final String LILY = "86000000000011";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J33: the legacy pedometer, which a step message pushed to the phone opens (ApiAction starts
+ * The legacy pedometer, which a step message pushed to the phone opens (ApiAction starts
  * MainActivity, on top, naming PedometerFragment): the live count, start and stop, reset, and the
  * day, week and month report.
  */

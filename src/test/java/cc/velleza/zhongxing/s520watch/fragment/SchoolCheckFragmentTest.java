@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J25: the current watch's school attendance records, by day. */
+/** The current watch's school attendance records, by day. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolCheckFragmentTest {
     private StandInServer server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J26: school arrival and leave times, the attendance switches, and the alarm page reached from them. */
+/** School arrival and leave times, the attendance switches, and the alarm page reached from them. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolCheckTimeFragmentTest {
     private StandInServer server;

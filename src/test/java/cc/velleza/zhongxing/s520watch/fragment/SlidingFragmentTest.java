@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 /**
- * J9: the menu in the drawer opens each page; its title bar's one back button returns to the
+ * The menu in the drawer opens each page; its title bar's one back button returns to the
  * map, by BaseActivity's page list: a page that takes the map's place opens the menu on back, one laid over the map gives the
  * map back with its title bar.
  */

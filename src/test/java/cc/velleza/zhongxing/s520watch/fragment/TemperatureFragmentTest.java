@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J34: a body temperature test on the watch, its result read when the two-minute progress ends. */
+/** A body temperature test on the watch, its result read when the two-minute progress ends. */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureFragmentTest {
     private static final String LILY = "86000000000011";

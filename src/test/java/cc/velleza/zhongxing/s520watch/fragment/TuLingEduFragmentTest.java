@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** J43: the chatbot page binds the watch to the chatbot service once, then shows the service's page. */
+/** The chatbot page binds the watch to the chatbot service once, then shows the service's page. */
 @RunWith(RobolectricTestRunner.class)
 public class TuLingEduFragmentTest {
     private static final String PAGE = "https://iot-ai.tuling123.com/jump/app/source?apiKey=YOUR_TULING_API_KEY&uid=86000000000011&client=android";

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.server.StandInServer;
 
-/** J42: the watch's Wi-Fi set-up: a network picked from the phone's scan, its password, shown as a QR code. */
+/** The watch's Wi-Fi set-up: a network picked from the phone's scan, its password, shown as a QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiConnectFragmentTest {

@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.StandInServer;
 
-/** J46: the platform's pushes reach the phone over MQTT, are kept, notified, popped up and read. */
+/** The platform's pushes reach the phone over MQTT, are kept, notified, popped up and read. */
 @RunWith(RobolectricTestRunner.class)
 public class PopMessageServiceTest {
 

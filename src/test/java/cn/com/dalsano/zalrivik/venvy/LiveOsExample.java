@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 /**
- * The LiveOS example (J50), run by README's command: LiveOS starts, and from parsed JSON a text
+ * The LiveOS example, run by README's command: LiveOS starts, and from parsed JSON a text
  * vote is shown and voted in (the host sends its vote with PandaVoteUtil), then an image vote, a
  * wallet badge counting down and the anchor shortcut cards, against the stand-in server.
  */

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J50: a text vote parsed from its ball, voted in once. The LiveOS host is answered by a recorder. */
+/** A text vote parsed from its ball, voted in once. The LiveOS host is answered by a recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveOsVoteTest {
     static final String BALL = "{\"_id\":\"ball1\",\"title\":\"Who sings best?\",\"multiple\":2,\"qoptions\":["

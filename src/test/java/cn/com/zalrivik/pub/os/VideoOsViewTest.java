@@ -33,7 +33,7 @@ import cn.com.zalrivik.venvy.utils.UnixUtil;
 import standin.server.StandInServer;
 
 /**
- * J49: the VideoOS overlay as MusicActivity runs it (a VideoOsView in its layout, its adapter, then
+ * The VideoOS overlay as MusicActivity runs it (a VideoOsView in its layout, its adapter, then
  * start), against the stand-in's VideoOS data: a tip at 2-5 s, an ad at 8-11 s once a day, a live flow.
  */
 @RunWith(RobolectricTestRunner.class)

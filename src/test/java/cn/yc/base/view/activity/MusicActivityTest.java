@@ -43,7 +43,7 @@ import cn.yc.base.R;
 import io.vov.vitamio.widget.video.CustomVideoView;
 import standin.server.StandInServer;
 
-/** J48: a content plays on the phone under the VideoOS overlay: pause, next and previous, seek, and the next one at its end. */
+/** A content plays on the phone under the VideoOS overlay: pause, next and previous, seek, and the next one at its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MusicActivityTest {
