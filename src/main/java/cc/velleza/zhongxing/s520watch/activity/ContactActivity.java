@@ -302,9 +302,8 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
                     File file = getImgFile();
                     mImageUri = Uri.fromFile(file);
                     Intent intent3 = new Intent();
-                    // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
-                    // app read the URI passed to it.
-                    intent3.addFlags(1);
+                    // Lets the receiving app read the URI passed to it.
+                    intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent3.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent3.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
                     mCameraRequestCode = 10001;
@@ -562,7 +561,7 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
                 mCropRequestCode = 10003;
                 mCropImageUri = Uri.fromFile(getImgFile());
                 Intent cropIntent = new Intent("com.android.camera.action.CROP");
-                cropIntent.addFlags(1);
+                cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 cropIntent.setDataAndType(mImageUri, "image/*");
                 cropIntent.putExtra("crop", "true");
                 cropIntent.putExtra("aspectX", 400);
@@ -590,7 +589,7 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
                     mImageUri = uri;
                     mCropImageUri = Uri.fromFile(getImgFile());
                     Intent cropIntent = new Intent("com.android.camera.action.CROP");
-                    cropIntent.addFlags(1);
+                    cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     cropIntent.setDataAndType(mImageUri, "image/*");
                     cropIntent.putExtra("crop", "true");
                     cropIntent.putExtra("aspectX", 400);

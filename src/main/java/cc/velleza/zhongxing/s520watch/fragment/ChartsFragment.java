@@ -359,7 +359,7 @@ public class ChartsFragment extends BaseFragment implements OnChartValueSelected
                 MouthAxisValueFormatter mouthAxisValueFormatter = new MouthAxisValueFormatter(mMonths);
                 id_mChart.getXAxis().setValueFormatter(mouthAxisValueFormatter);
                 handleListData(datas);
-                setData(12);
+                setData(MOUTH_OF_YEAR);
                 id_mChart.invalidate();
             }
         }, null);
@@ -499,7 +499,7 @@ public class ChartsFragment extends BaseFragment implements OnChartValueSelected
         MouthAxisValueFormatter mouthAxisValueFormatter = new MouthAxisValueFormatter(mMonths);
         id_mChart.getXAxis().setValueFormatter(mouthAxisValueFormatter);
         handleListData(mouthData);
-        setData(12);
+        setData(MOUTH_OF_YEAR);
         id_mChart.setVisibleXRange(5,5);
         id_mChart.invalidate();
     }

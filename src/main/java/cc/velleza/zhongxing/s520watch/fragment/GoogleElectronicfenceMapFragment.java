@@ -608,7 +608,7 @@ public class GoogleElectronicfenceMapFragment extends BaseMapFragment
                 //构建Marker图标
                 MarkerOptions markerOptions = new MarkerOptions().position(latLng)
                         .title(mMobileDevice.getDeviecName())
-                        .icon(BitmapDescriptorFactory.defaultMarker(210.0f))
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                         .anchor(0.5f, 0.5f);
                 marker =  mGoogleMap.addMarker(markerOptions);
 

@@ -187,8 +187,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
     @Override
     public void initNavBar(View navBarView) {
         super.initNavBar(navBarView);
-        // 3 is TRACK_REPLAY_MODEL.
-        if (model == 3) { //初始化返回按钮
+        if (model == TRACK_REPLAY_MODEL) { //初始化返回按钮
             ((TextView) navBarView.findViewById(R.id.title_text_view)).setText(context.getResources().getStringArray(R.array.picName)[4]);
             btn_more = (ImageButton) navBarView.findViewById(R.id.navigation_right_btn);
             btn_more.setBackgroundDrawable(null);
@@ -1905,7 +1904,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                         .anchor(0.5f, 0.5f)
                         .title(device.DeviceName)
                         .icon(BitmapDescriptorFactory
-                                .defaultMarker(210.0f))
+                                .defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                         .draggable(true);
                 marker = mGoogleMap.addMarker(mOverlayOption);
                 marker.setPosition(latLng);
@@ -2137,7 +2136,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                                 .anchor(0.5f, 0.5f)
                                                 .title(mMobileDevice.getDeviecName())
                                                 .icon(BitmapDescriptorFactory
-                                                        .defaultMarker(210.0f))
+                                                        .defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                                                 .draggable(true);
                                         marker = mGoogleMap.addMarker(mOverlayOption);
                                     } else {
@@ -2559,8 +2558,8 @@ public class GoogleMapFragment extends BaseMapFragment implements
             mProgressTextView.setTextColor(Color.WHITE);
             ((FrameLayout) rootView).addView(mProgressTextView, lp);
         }
-        // 3 is TRACK_REPLAY_MODEL; the auto-login check is skipped there.
-        if (model != 3 && isFirstLogin == false) {
+        // The auto-login check is skipped in TRACK_REPLAY_MODEL.
+        if (model != TRACK_REPLAY_MODEL && isFirstLogin == false) {
             // After an automatic login the first view locates at once. The Boolean[] argument
             // supplies false when the setting is absent.
             isFirstLogin = VellezaConfig.get(VellezaConfig.Config.IsAutoLogin, Boolean.class, new Boolean[]{false});

@@ -161,7 +161,7 @@ class EarlyeducationFragment : BaseFragment() {
 
     override fun onKey(keyCode: Int, event: KeyEvent?): Boolean {
         // 4 is the Android back key code.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With no load in flight, back falls through to the default handling.
             if (mRequestEroor == 0) return super.onKey(keyCode, event)
             // While a load is in flight, back cancels it, clears rows and re-enables taps, and the
