@@ -21,6 +21,7 @@ import cc.velleza.zhongxing.s520watch.view.RoundProgressBar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -131,7 +132,18 @@ public class ParentChildrenInteractionFragmentTest {
         main = AppBoot.logIn("demo", "123456");
         main.findViewById(R.id.menu_step_task).performClick();
         AppBoot.until("the task page and its first poll", () -> top(main) instanceof ParentChildrenInteractionFragment
-                && !server.received("GetSHX520_Config").isEmpty(), 30000);
+                && polled(top(main)), 30000);
+    }
+
+    /** Whether the page holds the watch's settings from its first poll, which the progress page is handed. */
+    private static boolean polled(Fragment page) {
+        try {
+            Field config = ParentChildrenInteractionFragment.class.getDeclaredField("config");
+            config.setAccessible(true);
+            return config.get(page) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Fragment top(MainActivity main) {
