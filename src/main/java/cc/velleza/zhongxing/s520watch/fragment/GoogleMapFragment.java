@@ -2157,11 +2157,10 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                     // is showing. The first poll after the query succeeded ends
                                     // the scan animation and shows the success text and info
                                     // window.
-                                    if (im_radar_loc.getVisibility() == View.GONE
-                                            && Boolean.TRUE.equals(im_radar_scan.getTag(R.id.im_radar_dian))) {
-                                        mLocationAnimation.cancel();
-                                        mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
+                                    if (im_radar_loc.getVisibility() == View.GONE) {
                                         if ((Boolean) im_radar_scan.getTag(R.id.im_radar_dian)) {
+                                            mLocationAnimation.cancel();
+                                            mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
                                             im_radar_scan.setTag(R.id.im_radar_dian, false);
                                             mProgressTextView.stopWordAinmation(R.string.tips_transmission_completed,
                                                     0, null, false);

@@ -2079,15 +2079,14 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                         // im_radar_loc is GONE only while a babyPosition scan is
                                         // running. The refresh that follows a successful locate
                                         // reply ends the scan and shows the result.
-                                        if (im_radar_loc.getVisibility() == View.GONE
-                                                && Boolean.TRUE.equals(im_radar_scan.getTag(R.id.im_radar_dian))) {
-                                            mLocationAnimation.cancel();
-                                            mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
+                                        if (im_radar_loc.getVisibility() == View.GONE) {
                                             // The key R.id.im_radar_dian on im_radar_scan holds
                                             // "server accepted the locate request". It is set in
                                             // babyPosition's response and consumed once here to
                                             // show the success text and info window.
                                             if ((Boolean) im_radar_scan.getTag(R.id.im_radar_dian)) {
+                                                mLocationAnimation.cancel();
+                                                mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
                                                 im_radar_scan.setTag(R.id.im_radar_dian, false);
                                                 mProgressTextView.stopWordAinmation(R.string.tips_transmission_completed, 0, null, false);
                                                 mProgressTextView.stopWordAinmation(R.string.tips_position_success, 1000, null, true);
