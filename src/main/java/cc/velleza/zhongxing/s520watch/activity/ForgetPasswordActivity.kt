@@ -10,6 +10,7 @@ import cc.velleza.zhongxing.s520watch.config.Api
 import cc.velleza.zhongxing.s520watch.config.ApiAction
 import cc.velleza.zhongxing.s520watch.entity.ReturnValue
 import cc.velleza.zhongxing.s520watch.utils.HttpCallback
+import cc.velleza.zhongxing.s520watch.utils.StringUtil
 import cc.velleza.zhongxing.s520watch.view.EditTextClearable
 import cc.velleza.zhongxing.s520watch.view.StatedButton
 import retrofit2.Call
@@ -71,7 +72,7 @@ class ForgetPasswordActivity : BaseActivity() {
                     // The result is kept as a raw String; response() below casts it to String.
                     callback?.setResultParseSetting(false, String::class.java);
                     // escape the input so it cannot break out of the quoted value
-                    val escapedEmail = email.replace("\\", "\\\\").replace("'", "\\'")
+                    val escapedEmail = StringUtil.escapeQuotedValue(email)
                     val call = mNetHelper.invoke(api, false, "{'_id':'" + escapedEmail + "','ext':''}", service, callback)
                     return call
                 }

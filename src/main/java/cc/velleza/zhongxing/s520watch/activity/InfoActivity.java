@@ -19,6 +19,7 @@ import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
 import cc.velleza.zhongxing.s520watch.entity.VellezaUser;
 import cc.velleza.zhongxing.s520watch.entity.ReturnValue;
 import cc.velleza.zhongxing.s520watch.utils.DateUtil;
+import cc.velleza.zhongxing.s520watch.utils.StringUtil;
 import cc.velleza.zhongxing.s520watch.utils.ToastUtil;
 import cc.velleza.zhongxing.s520watch.view.DateTimePickerDialog;
 
@@ -146,10 +147,6 @@ public class InfoActivity extends BaseActivity {
 		StatusBarUtil.setColor(this, mStatusBarColor, mAlpha);
 	}
 
-	private static String escapeValue(String value) {
-		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
-	}
-
 	private View.OnClickListener listener = new View.OnClickListener() {
 
 		@Override
@@ -263,10 +260,10 @@ public class InfoActivity extends BaseActivity {
 								// empty string.
 								String request = String
 										.format("{'LoginName':'%s','Username':'%s','Address':'%s','Phone':'%s','ContactPerson':'%s','Sex':'%s','Birthday':'%s'}",
-												escapeValue(curUser.LoginName),
-												escapeValue(nickname), "RU", escapeValue(phone),
+												StringUtil.escapeQuotedValue(curUser.LoginName),
+												StringUtil.escapeQuotedValue(nickname), "RU", StringUtil.escapeQuotedValue(phone),
 												curUser.getContactPerson() == null ? ""
-														: escapeValue(curUser
+														: StringUtil.escapeQuotedValue(curUser
 																.getContactPerson()),
 												sex, birthday);
 								return mNetHelper.invoke(transactionCode,

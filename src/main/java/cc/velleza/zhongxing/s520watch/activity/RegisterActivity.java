@@ -22,6 +22,7 @@ import cc.velleza.zhongxing.s520watch.utils.ApiExcutor;
 import cc.velleza.zhongxing.s520watch.utils.HttpCallback;
 import cc.velleza.zhongxing.s520watch.utils.NetHelper;
 import cc.velleza.zhongxing.s520watch.utils.RequestLock;
+import cc.velleza.zhongxing.s520watch.utils.StringUtil;
 import cc.velleza.zhongxing.s520watch.utils.ToastUtil;
 
 import kotlin.Unit;
@@ -39,10 +40,6 @@ public class RegisterActivity extends BaseActivity {
     private EditText et_confirm_password;
     private EditText et_phone;
     private EditText et_address;
-
-    private static String escape(String s) {
-        return s.replace("\\", "\\\\").replace("'", "\\'");
-    }
 
 
     @Override
@@ -114,7 +111,9 @@ public class RegisterActivity extends BaseActivity {
                     // The address is read from et_address, with a fixed default when it is left empty.
                     // Values are inserted into the body with backslashes and quotes escaped.
                     String body = String.format("{'P':{'_id':'%s','TelMo':'%s','Address':'%s','Pwd':'%s','NickName':'%s','Email':'%s','Email_Code':'%s'}}",
-                            escape(user), escape(phone), escape(address), escape(password), escape(nickname), escape(email), escape(verificationCode));
+                            StringUtil.escapeQuotedValue(user), StringUtil.escapeQuotedValue(phone), StringUtil.escapeQuotedValue(address),
+                            StringUtil.escapeQuotedValue(password), StringUtil.escapeQuotedValue(nickname), StringUtil.escapeQuotedValue(email),
+                            StringUtil.escapeQuotedValue(verificationCode));
                     // Keeps the result as a raw String, which the cast in response() relies on.
                     callback.setResultParseSetting(false, String.class);
                     return RegisterActivity.this.mNetHelper.invoke(url, false, body, clazz, callback);
@@ -237,7 +236,7 @@ public class RegisterActivity extends BaseActivity {
 
                 @Override
                 public Call request(String url , @ApiService Class clazz , HttpCallback callback) {
-                    String body = String.format("{'Email':'%s','ext':'%s'}", escape(email), "");
+                    String body = String.format("{'Email':'%s','ext':'%s'}", StringUtil.escapeQuotedValue(email), "");
 
                     callback.setResultParseSetting(false, String.class);
                     return MyBindRelationInvalidDialogFragment.this.mNetHelper.invoke(url, false, body, clazz, callback);

@@ -14,6 +14,11 @@ public class StringUtil {
         return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
     }
 
+    /** The text for a single-quoted value in a request body: backslashes and quotes escaped; null stays null. */
+    public static String escapeQuotedValue(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     /** Full-width characters (and the ideographic space) turned into their half-width forms. */
     public static String qj2bj(String text) {
         if (text == null) return null;
