@@ -145,26 +145,7 @@ public class MainActivity extends BaseActivity {
 
                 IsDrawerOpen = true;
                 notifyToFragment(3, null);
-                if (VellezaApplication.isChinese()) {
-
-                    MapFragment mapFragment = (MapFragment) getFragment(
-                            manager, MapFragment.class);
-                    if (mapFragment != null) {
-                        notifyToFragment(BaseFragment.NOTIFICATION_WHEN_SCROOL_TO_MENU, null);
-                    } else {
-                        notifyToFragment(BaseFragment.NOTIFICATION_WHEN_SCROOL_TO_MENU, null);
-                    }
-
-                } else {
-
-                    GoogleMapFragment mapFragment = (GoogleMapFragment) getFragment(
-                            manager, GoogleMapFragment.class);
-                    if (mapFragment != null) {
-                        notifyToFragment(BaseFragment.NOTIFICATION_WHEN_SCROOL_TO_MENU, null);
-                    } else {
-                        notifyToFragment(BaseFragment.NOTIFICATION_WHEN_SCROOL_TO_MENU, null);
-                    }
-                }
+                notifyToFragment(BaseFragment.NOTIFICATION_WHEN_SCROOL_TO_MENU, null);
 
             }
 
