@@ -144,25 +144,14 @@ class VideoListDidateActivity : BaseActivity() {
                     }
 
                     override fun onLoadMore() {
-                        // mRequestError is 1 after onError and goes back to 0 only when onNext
-                        // gets an EdBean. While it is 1, load-more asks again for the page that
-                        // failed, which onError rolled back.
-                        if (0 == mRequestError) {//无错误时翻页继续加载
-                            mCurrentBean?.let {
-                                it.request.run {
-                                    // Advances one page of 20 after the range last asked (limit). If
-                                    // the current page ends at 20, the next one covers 21 to 40. A
-                                    // failed request rolls this back in onError.
-                                    setPage(20, pageBean.pageIndex + 1, limit.toInt() + 1, limit.toInt() + 20)
-                                    refreshData()
-                                }
-                            }
-                        } else {//有错误时重新请求当前页
-                            mCurrentBean?.let {
-                                it.request.run {
-                                    setPage(20, pageBean.pageIndex + 1, limit.toInt() + 1, limit.toInt() + 20)
-                                    refreshData()
-                                }
+                        mCurrentBean?.let {
+                            it.request.run {
+                                // Advances one page of 20 after the range last asked (limit). If
+                                // the current page ends at 20, the next one covers 21 to 40. A
+                                // failed request rolls this back in onError, so the next
+                                // load-more asks again for the page that failed.
+                                setPage(20, pageBean.pageIndex + 1, limit.toInt() + 1, limit.toInt() + 20)
+                                refreshData()
                             }
                         }
                     }
@@ -177,7 +166,6 @@ class VideoListDidateActivity : BaseActivity() {
         }
     }
 
-    private var mRequestError = 0
     fun playOrStopEduResource(device: Device, isPlay: Boolean = true) {
         mCurrentBean?.currentBean?.let {
             mApiExcutor?.excuteWithRetrofit(Api.SHX520_Send_Device_Command_V2, object : ApiAction<Any>() {
@@ -290,7 +278,6 @@ class VideoListDidateActivity : BaseActivity() {
         mService?.mCallListener = (object : HttpCallListener {
             override fun onError(code: Int, msg: String?) {
                 Log.e(TAG, "onError " + code + " " + msg)
-                mRequestError = 1
                 findViewById<XRecyclerView>(R.id.video_didate_rv)?.loadMoreComplete()
                 //请求出错时,分页参数还原
                 mCurrentBean?.run {
@@ -316,7 +303,6 @@ class VideoListDidateActivity : BaseActivity() {
                 data?.let { bean ->
                     Log.e(TAG, "onNext " + data)
                     if (bean is EdBean) {
-                        mRequestError = 0
                         Log.e(TAG, "onNext " + bean.audioinfos?.toString())
                         if (mCurrentBean?.currentBean!!.has_chapter == 1) {
                             bean.audioinfos?.let {
