@@ -849,7 +849,6 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
         if (mMapViewPointY == 0) {
             int[] loc = new int[2];
             mGaodeMapView.getLocationOnScreen(loc);
-            mMapViewPointX = loc[0];
             mMapViewPointY = loc[1];
         }
 
