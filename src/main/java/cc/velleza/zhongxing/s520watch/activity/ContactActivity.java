@@ -250,8 +250,9 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
         }
 
         // The save path rewrites the whole list, so the phone book is fetched here when the caller
-        // passed no contacts.
+        // passed no contacts; the list stays null until a fetch fills it.
         if (addedContacts == null || addedContacts.isEmpty()) {
+            addedContacts = null;
             context.showProgressDialog(R.string.on_load_data_wait);
             GetPhoneBook();
         }
@@ -364,10 +365,11 @@ public class ContactActivity extends BaseActivity implements LunchModeStartActiv
                     }
 
 
-                    // Guards against a save when no list was passed in and the fetch has not
-                    // filled one.
+                    // No save when no list was passed in and the fetch has not filled one, as
+                    // the whole list sent would overwrite the watch's stored contacts.
                     if (addedContacts == null) {
-                        addedContacts = new ArrayList<>(10);
+                        ToastUtil.show(context, R.string.load_fail);
+                        return;
                     }
 
                     // Without a 4G watch the phone book always has exactly 10 slots. Longer lists

@@ -136,6 +136,27 @@ public class FamilyProtectFragmentTest {
     }
 
     @Test
+    public void aContactIsNotSavedOverAPhoneBookThatFailedToLoad() throws Exception {
+        MainActivity main = AppBoot.logIn("demo", "123456");
+        server.stop();
+        main.findViewById(R.id.menu_phonebook).performClick();
+        AppBoot.until("add button shown", () -> main.findViewById(R.id.ibtn_add) != null, 10000);
+        main.findViewById(R.id.ibtn_add).performClick();
+        PhoneActivity phones = (PhoneActivity) AppBoot.awaitNext(10000);
+        ListView list = (ListView) phones.findViewById(R.id.listView_phone);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ContactActivity contact = (ContactActivity) AppBoot.awaitNext(10000);
+        String failed = contact.getString(R.string.load_fail);
+        AppBoot.until("phone book fetch failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()), 20000);
+
+        int toasts = ShadowToast.shownToastCount();
+        contact.findViewById(R.id.btn_sure).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(contact.isFinishing());
+    }
+
+    @Test
     public void deletingBlanksTheSlotAndAnEditKeepsItsSlotWithAPickedNumberAndAPhoto() throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
         RecyclerView rows = openPhoneBook(main);
