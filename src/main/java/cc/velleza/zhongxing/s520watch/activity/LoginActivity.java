@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat(format);
             Date date1 = sdf.parse("2015-01-01");
             Date date2 = new Date();
-            long offset1 = date1.getTimezoneOffset();// 1月1日的时区偏移
+            long offset1 = -TimeZone.getDefault().getRawOffset() / 60000;// 标准时的时区偏移
             long offset2 = date2.getTimezoneOffset();// 当前时区偏移
             int systemOffset = TimeZone.getDefault().getRawOffset() / 60000;
             // 偏移不同则处于夏令时，加60分钟
@@ -645,6 +645,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     if (SimpleUserInfoList.size() > 0) {
                         SimpleUserInfoList.remove(position);
+                        VellezaConfig.put(VellezaConfig.Config.SimpleUserInfoList, SimpleUserInfoList);
                         list.remove(position);// 列表移除一个
                         mylogAdapter.notifyDataSetChanged();
                     }

@@ -30,6 +30,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -91,12 +92,19 @@ public class LoginActivityTest {
 
     @Test
     public void logInLoadsTheWatchesAndOpensTheMainScreen() throws Exception {
-        assertTrue(AppBoot.logIn("demo", "123456") != null);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney")); // summer time from October to April
+        try {
+            assertTrue(AppBoot.logIn("demo", "123456") != null);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         JsonObject sent = server.received("R_loginUser_V2").get(0);
         assertEquals("demo", sent.get("LoginName").getAsString());
         assertEquals("123456", sent.get("PassWord").getAsString());
         assertEquals("YOUR_LOGIN_KEY", sent.get("Key").getAsString());
+        assertEquals(TimeZone.getTimeZone("Australia/Sydney").getOffset(System.currentTimeMillis()) / 60000, sent.get("TimeOffsetMin").getAsInt());
         assertEquals("demo", server.received("R_GetBindDevicesByLoginName_V3").get(0).get("LoginName").getAsString());
         assertEquals("Demo parent", VellezaConfig.getCurUser().getUsername());
         assertEquals("123456", VellezaConfig.getCurUser().getPassWord());
@@ -196,6 +204,12 @@ public class LoginActivityTest {
         PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(shown.isShowing());
         assertEquals(1, ((ListView) shown.getContentView()).getAdapter().getCount());
+
+        LoginActivity restarted = loginScreen();
+        assertEquals("grandpa", text(restarted, R.id.userName));
+        restarted.findViewById(R.id.More_select).performClick();
+        list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** An account with no watch gets the add-watch screen: a scanned code or its login button leads back to logging in. */
