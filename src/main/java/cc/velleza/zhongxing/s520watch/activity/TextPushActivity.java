@@ -69,8 +69,12 @@ public class TextPushActivity extends BaseActivity {
 
                 @Override
                 public void response(ReturnValue retValue) {
-                    ToastUtil.show(context, context.getResources().getString(R.string.tips_data_operation_success));
-                    et_textpush.setText("");
+                    if (retValue.isSuccess) {
+                        ToastUtil.show(context, context.getResources().getString(R.string.tips_data_operation_success));
+                        et_textpush.setText("");
+                    } else {
+                        ToastUtil.show(context, context.getResources().getString(R.string.tips_data_operation_fail));
+                    }
                 }
             }, null);
         }

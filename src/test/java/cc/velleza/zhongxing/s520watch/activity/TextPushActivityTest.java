@@ -42,7 +42,7 @@ public class TextPushActivityTest {
     }
 
     @Test
-    public void sendsTheTypedTextToTheCurrentWatchAndRefusesAnEmptyOne() throws Exception {
+    public void sendsTheTypedTextToTheCurrentWatchRefusesAnEmptyOneAndKeepsAFailedOne() throws Exception {
         MainActivity main = AppBoot.logIn("demo", "123456");
         main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_listitem).getView()
                 .findViewById(R.id.ly_text_push).performClick();
@@ -62,6 +62,12 @@ public class TextPushActivityTest {
         assertEquals("86000000000011", sent.get(0).get("Serialnumber").getAsString());
         assertEquals("Come home at six", sent.get(0).get("text").getAsString());
         assertEquals(push.getString(R.string.tips_data_operation_success), ShadowToast.getTextOfLatestToast());
+
+        s.stop();
+        text.setText("Bring a coat");
+        sendButton(push).performClick();
+        AppBoot.until("the failure told", () -> push.getString(R.string.tips_data_operation_fail).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals("Bring a coat", text.getText().toString());
     }
 
     private static View sendButton(Activity activity) {
