@@ -2,6 +2,7 @@ package cc.velleza.zhongxing.s520watch.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,15 +74,27 @@ public class ElectronicfenceSettingFragment extends BaseFragment implements View
         editText = (EditText) layout.findViewById(R.id.editText_name);
 
         // The popup is sized to 5/6 of the screen width and 1/3 of its height, so 1080x1920 gives
-        // 900x640. It opens at once so the name is asked for first.
+        // 900x640. It opens as soon as the page is attached to its window, so the name is asked
+        // for first.
         mPopupWindow = new PopupWindow(layout, context.getScreenPxWidth() * 5 / 6, context.getScreenPxHeight() * 1 / 3);
         // Focusable lets the EditText inside the popup receive keyboard input.
         mPopupWindow.setFocusable(true);
-        mPopupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+        rootView.post(new Runnable() {
+
+            @Override
+            public void run() {
+                mPopupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+            }
+        });
         button_sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                // A fence is saved only once a name was accepted in the popup.
+                if (TextUtils.isEmpty(nameString)) {
+                    ToastUtil.show(context, R.string.tips_input_electronic_fence);
+                    return;
+                }
                 // Disabled to block a second save. It is enabled again only when the save fails.
                 button_sure.setEnabled(false);
                 update();
@@ -208,8 +221,7 @@ public class ElectronicfenceSettingFragment extends BaseFragment implements View
                 geography.setName(nameString);
                 geography.setType(type);
                 // The body is built by hand. The entity part is geography's toString(), and IsAdd
-                // goes as the quoted string "true" or "false". If no name was entered, nameString
-                // is still null.
+                // goes as the quoted string "true" or "false".
                 String str = "{\"entity\":" + geography + ",\"IsAdd\":" + "\"" + IsAdd + "\"" + "}";
 
                 return mNetHelper.invoke(Api.SaveOrUpdateGeography, str, String.class, context);

@@ -208,10 +208,15 @@ public class ElectronicfenceFragmentTest {
         tapMap(map, 160, 380);
         map.getView().findViewById(R.id.button_commit).performClick();
         MapPage.until("the setting page", () -> page() instanceof ElectronicfenceSettingFragment);
+        // Without a name the fence isn't saved.
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_cancel).performClick();
+        View setting = page().getView();
+        setting.findViewById(R.id.button_electronicfence_sure).performClick();
+        assertEquals("Please enter a fence name", ShadowToast.getTextOfLatestToast());
+        setting.findViewById(R.id.button_electronicfence_person_name).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) popup.getContentView().findViewById(R.id.editText_name)).setText("Shop");
         popup.getContentView().findViewById(R.id.button_sure).performClick();
-        View setting = page().getView();
         assertEquals("Shop", ((TextView) setting.findViewById(R.id.button_electronicfence_person_name)).getText().toString());
         setting.findViewById(R.id.switch_leave).performClick();
         setting.findViewById(R.id.button_electronicfence_sure).performClick();
