@@ -284,7 +284,6 @@ final class Platform {
                 int v = stepsOf(serial).getOrDefault(Json.startOfDay(System.currentTimeMillis()), 0);
                 JsonObject c = walk(v);
                 c.addProperty("Value", v);
-                c.addProperty("Mi", String.format("%.3f", v * 0.0006));
                 return c;
             }
             case "SearchSHX520Pedometer":
@@ -518,11 +517,12 @@ final class Platform {
         return steps.computeIfAbsent(serial, k -> new TreeMap<>());
     }
 
-    /** Walking time (100 steps a minute) and energy (0.04 kcal a step) of a step count. */
+    /** Walking time (100 steps a minute), energy (0.04 kcal a step) and distance (0.6 m a step) of a step count. */
     private static JsonObject walk(int v) {
         JsonObject o = new JsonObject();
         o.addProperty("StrLength", String.format("%d:%02d", v / 6000, v / 100 % 60));
         o.addProperty("K", String.format("%.2f", v * 0.04));
+        o.addProperty("Mi", String.format("%.3f", v * 0.0006));
         return o;
     }
 

@@ -128,9 +128,7 @@ public class PedometerTwoFragment extends BaseFragment {
 		if (pedo != null) {
 			tv_passomerter_count.setText(String.valueOf(pedo.getCount()));
 			tv_reliang_value.setText(pedo.getK());
-			// Takes the same getK() value as the line above, passed through StringUtil.subStr with
-			// 5.
-			tv_mil_count.setText(StringUtil.subStr(pedo.getK(), 5));
+			tv_mil_count.setText(StringUtil.subStr(pedo.getMi(), 5));
 			tv_time_value.setText(pedo.getStrLength());
 			tv_datetime.setText(DateUtil.getDateString(pedo.getDt()));
 		}

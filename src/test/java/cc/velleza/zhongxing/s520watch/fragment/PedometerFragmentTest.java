@@ -90,6 +90,7 @@ public class PedometerFragmentTest {
         AppBoot.until("the day's report", () -> "250".equals(text(main, R.id.tv_passomerter_count)), 40000);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals(today + " 00:00:00", text(main, R.id.tv_datetime));
+        assertEquals("0.150", text(main, R.id.tv_mil_count));
         main.findViewById(R.id.btn_week).performClick();
         AppBoot.until("the week's report", () -> "46170".equals(text(main, R.id.tv_passomerter_count)), 40000);
         main.findViewById(R.id.iv_right).performClick();
