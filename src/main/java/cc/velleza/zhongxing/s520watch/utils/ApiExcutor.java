@@ -301,7 +301,7 @@ public class ApiExcutor {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e.getCause());
             }
         }else{
             object= acton.request(apiId);
@@ -343,8 +343,8 @@ public class ApiExcutor {
         String threadNameExpr=context.getClass().getSimpleName()+"["+Api.getApi(apiId)+"]@";
         for(int i=0;i<threadPool.size();i++){
             StoppableThread t=threadPool.get(i);
-            if(t!=null){
-                if(t.isAlive()&&t.getName().startsWith(threadNameExpr))
+            if(t!=null&&t.getName().startsWith(threadNameExpr)){
+                if(t.isAlive())
                     StoppableThread.stopThreadByName(t.getName());
                 threadPool.remove(t);
                 // Compensates for the removal above, so the element that shifted into index i is

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import cc.velleza.zhongxing.s520watch.AppBoot;
 import cc.velleza.zhongxing.s520watch.config.Api;
+import cc.velleza.zhongxing.s520watch.config.ApiAction;
 import cc.velleza.zhongxing.s520watch.config.TulingService;
 import cc.velleza.zhongxing.s520watch.config.VellezaConfig;
 import cc.velleza.zhongxing.s520watch.entity.Device;
 import cc.velleza.zhongxing.s520watch.entity.Device_Bind;
+import cc.velleza.zhongxing.s520watch.entity.ReturnValue;
 
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,5 +154,43 @@ public class NetHelperTest {
         NetHelper.getInstance().invoke("SHX520FindDevice", true, "{'Serialnumber':",
                 cc.velleza.zhongxing.s520watch.config.GpsService.class, callback);
         assertTrue(got[0] instanceof Throwable);
+    }
+
+    @Test
+    public void stoppingOneApisThreadsLeavesTheOthersToBeStopped() throws InterruptedException {
+        ApiExcutor excutor = ApiExcutor.newInstance(context);
+        final CountDownLatch stopped = new CountDownLatch(1);
+        excutor.excuteOnNewThread(Api.SHX520StartRecord, new ApiAction<String>() {
+            @Override
+            public String request(int api) {
+                try {
+                    Thread.sleep(20000);
+                } catch (InterruptedException e) {
+                    stopped.countDown();
+                }
+                return null;
+            }
+        }, null);
+        excutor.stopThread(Api.SHX520SigleAddressQuery);
+        excutor.stopThread();
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aFailingBuiltInActionIsAnErrorNotAnAnswer() throws InterruptedException {
+        final Object[] got = new Object[1];
+        ApiExcutor.newInstance(context).excuteOnNewThread(Api.queryAllMessage, new ApiAction<Object>() {
+            @Override
+            public void response(ReturnValue<Object> returnValue) {
+                got[0] = returnValue;
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                got[0] = throwable;
+            }
+        }, null); // no parameters: the message query throws
+        AppBoot.until("an answer or an error", () -> got[0] != null, 5000);
+        assertTrue(String.valueOf(got[0]), got[0] instanceof Throwable);
     }
 }
