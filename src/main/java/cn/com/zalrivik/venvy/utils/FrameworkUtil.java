@@ -96,8 +96,8 @@ public class FrameworkUtil {
     }
 
     /**
-     * Builds a pop-up time window for each node whose flow node has both an in and an out payload.
-     * Nodes lacking either are skipped.
+     * Builds a pop-up time window for each node whose flow node has both an in and an out payload
+     * with a time for the node's TIME ports. Nodes lacking either are skipped.
      */
     public static List<TimeNode> checkTimeNode(List<NewFlowData> newFlowDatas) {
         List<TimeNode> timeNodes = new LinkedList<>();
@@ -111,7 +111,8 @@ public class FrameworkUtil {
                 String timeOutID = "";
                 List<PortIn> portInList = newFlowNode.getFlowMapNode().getPortIn();
                 List<PortOut> portOutList = newFlowNode.getFlowMapNode().getPortOut();
-                // If several ports have type TIME, the last one wins; with none, the id stays "".
+                // If several ports have type TIME, the last one wins; with none, the id stays "" and
+                // the node is skipped.
                 for (PortIn portIn : portInList) {
                     if (TextUtils.equals("TIME", portIn.getPortType())) {
                         timeInID = portIn.getPortId();
@@ -124,7 +125,7 @@ public class FrameworkUtil {
                 }
                 JSONObject portInPayload = newFlowNode.getFlowNode().getPortInPayload();
                 JSONObject portOutPayload = newFlowNode.getFlowNode().getPortOutPayload();
-                if (portInPayload != null && portOutPayload != null) {
+                if (portInPayload != null && portOutPayload != null && portInPayload.has(timeInID) && portOutPayload.has(timeOutID)) {
                     TimeNode timeNode = new TimeNode();
                     timeNode.setId(newFlowNode.getFlowNode().get_id());
                     timeNode.setNode(newFlowNode);
@@ -170,7 +171,7 @@ public class FrameworkUtil {
                 }
                 JSONObject portInPayload = newFlowNode.getFlowNode().getPortInPayload();
                 JSONObject portOutPayload = newFlowNode.getFlowNode().getPortOutPayload();
-                if (portInPayload != null && portOutPayload != null) {
+                if (portInPayload != null && portOutPayload != null && portInPayload.has(timeInID) && portOutPayload.has(timeOutID)) {
                     TimeNode timeNode = new TimeNode();
                     timeNode.setId(newFlowNode.getFlowNode().get_id());
                     timeNode.setNode(newFlowNode);
@@ -217,7 +218,7 @@ public class FrameworkUtil {
                 }
                 JSONObject portInPayload = newFlowNode.getFlowNode().getPortInPayload();
                 JSONObject portOutPayload = newFlowNode.getFlowNode().getPortOutPayload();
-                if (portInPayload != null && portOutPayload != null) {
+                if (portInPayload != null && portOutPayload != null && portInPayload.has(timeInID) && portOutPayload.has(timeOutID)) {
                     TimeNode timeNode = new TimeNode();
                     timeNode.setId(newFlowNode.getFlowNode().get_id());
                     timeNode.setNode(newFlowNode);

@@ -65,6 +65,22 @@ public class FrameworkUtilTest {
     }
 
     @Test
+    public void aNodeWithoutPortsOfTheKindIsNoTimeNodeOfThatKind() throws Exception {
+        List<NewFlowData> mixed = FrameworkUtil.checkNewFlowData(new FlowData(new JSONObject("{flowMap: [{flowMapId: 'm', nodes: ["
+                + "{nodeId: 'a', nodeType: 'GatTip', themeName: '', portIn: [{portId: 'l', portType: 'LIVE_TIME'}], portOut: [{portId: 'le', portType: 'LIVE_TIME'}]},"
+                + "{nodeId: 'b', nodeType: 'GatTip', themeName: '', portIn: [{portId: 't', portType: 'TIME'}], portOut: [{portId: 'te', portType: 'TIME'}]}]}],"
+                + "flows: [{_id: 'f', flowMapId: 'm', nodes: [{_id: 'na', nodeId: 'a', portInPayload: {l: 0}, portOutPayload: {le: 9000}},"
+                + " {_id: 'nb', nodeId: 'b', portInPayload: {t: 100}, portOutPayload: {te: 4000}}]}]}")));
+        List<TimeNode> timed = FrameworkUtil.checkTimeNode(mixed);
+        assertEquals(1, timed.size());
+        assertEquals("nb", timed.get(0).getId());
+        assertEquals(1, FrameworkUtil.checkAdsTimeNode(mixed).size());
+        List<TimeNode> live = FrameworkUtil.checkMqttTimeNode(mixed);
+        assertEquals(1, live.size());
+        assertEquals("na", live.get(0).getId());
+    }
+
+    @Test
     public void layoutFilesAreNamedByTypeAndTheme() {
         assertEquals(Set.of("GatTip", "Vote_dark"), FrameworkUtil.checkFramework(data));
     }
