@@ -69,6 +69,8 @@ class MusicActivity : BaseActivity() {
     private var mToken:String? = null
 
     private var mRequestError:Int = 0
+    /** A next page is on its way; until it answers, the end of the track asks for none more. */
+    private var mLoadingNext:Boolean = false
 
     private var currentValue:Float = 0f
     private var mCurrentTime:Long = 0L
@@ -760,6 +762,10 @@ class MusicActivity : BaseActivity() {
     }
 
     private fun requestNext() {
+        if (mLoadingNext) {
+            return
+        }
+        mLoadingNext = true
         mRequestError = 0
         // mRequestError has just been set to 0, so this branch is always the one taken.
         if (mRequestError == 0) {
@@ -784,6 +790,7 @@ class MusicActivity : BaseActivity() {
             mCallListener = (object : HttpCallListener {
                 override fun onError(code: Int, msg: String?) {
                     Log.e(TAG,"onError $code $msg")
+                    mLoadingNext = false
                     mRequestError = 1
                     msg?.let {
                         resources?.getString(R.string.tips_network_error)
@@ -805,6 +812,7 @@ class MusicActivity : BaseActivity() {
 
                 override fun <T> onNext(data: HttpRespnse<T>) {
                     Log.e(TAG,"onNext")
+                    mLoadingNext = false
                     var d = data.data
                     d?.let {
                         Log.e(TAG,"onNext $d")

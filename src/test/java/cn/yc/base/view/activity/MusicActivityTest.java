@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -13,8 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -40,6 +44,8 @@ import cc.velleza.zhongxing.s520watch.activity.MainActivity;
 import cc.velleza.zhongxing.s520watch.fragment.EarlyeducationFragmentTest;
 import cn.com.zalrivik.pub.os.VideoOsView;
 import cn.yc.base.R;
+import cn.yc.base.bean.EdBean;
+import cn.yc.base.bean.message.MusicEventMessage;
 import io.vov.vitamio.widget.video.CustomVideoView;
 import standin.server.StandInServer;
 
@@ -132,6 +138,31 @@ public class MusicActivityTest {
         }
         assertEquals(sent, overlayRequests());
         assertEquals(0, overlay.getLandscapeShowLayout().getChildCount());
+    }
+
+    @Test
+    public void theLastSongsEndAsksForTheNextPageOnceWhileItLoads() throws Exception {
+        EdBean.AudioinfosBean.ContentsBean song = new EdBean.AudioinfosBean.ContentsBean();
+        song.setId("1002");
+        song.setIcon("http://ed-media.example/icon/1002.png");
+        song.setPlay_url("http://ed-media.example/audio/1002.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPlay_url()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Activity player = AppBoot.open(new Intent(RuntimeEnvironment.getApplication(), MusicActivity.class)
+                .putExtra("EduResource", song).putParcelableArrayListExtra("EduResourceList", new ArrayList<>(List.of(song))));
+        playUntil(player, R.id.music_time_start, "00:01");
+        // From here on the content API answers nothing, so the next page stays on its way.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            AppBoot.waitMs(5000);
+        } finally {
+            server.useAsHttpProxy();
+        }
+        Field data = MusicActivity.class.getDeclaredField("mData");
+        data.setAccessible(true);
+        // one page on from the first: items 1 to 20
+        assertEquals("1", ((MusicEventMessage) data.get(player)).getRequest().getOffset());
     }
 
     /** How many MQTT registration, global, flow and summary requests the VideoOS service has had. */
