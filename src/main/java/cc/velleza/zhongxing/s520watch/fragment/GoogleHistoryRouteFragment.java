@@ -798,6 +798,12 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                     pd = ProgressDialog.show(context, title, message, true);
                     pd.setCancelable(true);
 
+                    // A track still playing is stopped first, so no step of it reads the lists
+                    // that the loader below refills.
+                    isRuning = false;
+                    playGeneration++;
+                    mHandler.removeCallbacksAndMessages(null);
+                    if (va != null) va.cancel();
                     // isRuning is set before loading so moveFromAt(0) in the ready callbacks
                     // proceeds.
                     isRuning = true;
@@ -1309,7 +1315,7 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
 
     /**
      * All playback steps run on the main looper, and removeCallbacksAndMessages(null) in
-     * btn_revPlay empties it.
+     * btn_revPlay and in a new query empties it.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -1480,6 +1486,8 @@ public class GoogleHistoryRouteFragment extends BaseMapFragment implements
                         movementDurration, new GoogleMap.CancelableCallback() {
                             @Override
                             public void onFinish() {
+                                // A run replaced by a restart or a new query goes no further.
+                                if (generation != playGeneration) return;
                                 // The zoom the fit picked is kept, so later centred moves and
                                 // initDeviceInMap reuse it.
                                 zoom = mGoogleMap.getCameraPosition().zoom;

@@ -543,6 +543,12 @@ public class HistoryRouteFragment extends BaseMapFragment implements AMap.OnMark
                                 String message = context.getResources().getString(R.string.load_trace_data_wait);
                                 pd = ProgressDialog.show(context, title, message, true);
                                 pd.setCancelable(true);
+                                // A track still playing is stopped first, so no step of it reads
+                                // the lists that the loader below refills.
+                                isRuning = false;
+                                mHandler.removeCallbacksAndMessages(null);
+                                mGaodeMap.stopAnimation();
+                                if (va != null) va.cancel();
                                 ClearMap();
                                 isRuning = true;
                                 isContinue = true;

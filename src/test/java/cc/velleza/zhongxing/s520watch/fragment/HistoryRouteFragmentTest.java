@@ -164,6 +164,36 @@ public class HistoryRouteFragmentTest {
         assertTrue("5 steps of 200 ms", SystemClock.uptimeMillis() - start < 1800);
     }
 
+    @Test
+    public void googleRouteAskedForAgainWhilePlayingPlaysAloneToTheEnd() throws Exception {
+        logIn(false);
+        page().getView().findViewById(R.id.imageButton_trace_replay).performClick();
+        askAgainWhilePlaying(R.id.right_imgbtn);
+    }
+
+    @Test
+    public void amapRouteAskedForAgainWhilePlayingPlaysAloneToTheEnd() throws Exception {
+        logIn(true);
+        main.findViewById(R.id.menu_history_route).performClick();
+        askAgainWhilePlaying(R.id.button_more);
+    }
+
+    /**
+     * Plays the period and, at its first step, asks for it again; the clock stands still until the
+     * new points are in, so the first playback is still under way when they come.
+     */
+    private void askAgainWhilePlaying(int more) throws Exception {
+        periodPopup().findViewById(R.id.btn_select_time_ok).performClick();
+        View panel = page().getView().findViewById(R.id.view_Bootom_Tool);
+        MapPage.until("the playback", () -> panel.getVisibility() == View.VISIBLE);
+        int asked = server.received("GetDeviceTraceDataStr_V2").size();
+        main.findViewById(more).performClick();
+        periodPopup().findViewById(R.id.btn_select_time_ok).performClick();
+        AppBoot.until("the second route request", () -> server.received("GetDeviceTraceDataStr_V2").size() > asked, 30000);
+        AppBoot.settle(1000);
+        playsToTheEnd();
+    }
+
     private void logIn(boolean chinese) throws Exception {
         if (chinese) {
             Locale.setDefault(Locale.CHINA);
