@@ -625,6 +625,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
 
                             @Override
                             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+                                isLoadMore = true;
                                 load(index, 10);
                             }
                         });
@@ -1020,7 +1021,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                     mProgressTextView.stopWordAinmation(R.string.tips_can_not_play_tape, 0, null, true);
                                     mAnimationDrawable.stop();
                                     mAnimationDrawable.selectDrawable(0);
-                                    mHandler.removeCallbacksAndMessages(R.id.imageButton_recored);
+                                    mHandler.removeCallbacksAndMessages(RECORD_TIMEOUT);
                                     imageButton_recored.setTag(R.id.imageButton_recored, false);
                                     canPlay = false;
                                     return true;
@@ -1041,7 +1042,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                         if (file != null) {
                                             canPlay = true;
                                             voiceUrl = file.getAbsolutePath();
-                                            mHandler.removeCallbacksAndMessages(R.id.imageButton_recored);
+                                            mHandler.removeCallbacksAndMessages(RECORD_TIMEOUT);
                                             mProgressTextView.stopWordAinmation(R.string.tips_transmission_completed, 1000, null, false);
                                             mProgressTextView.stopWordAinmation(R.string.tips_recored_success, 1000, null, false);
                                             mAnimationDrawable.stop();
@@ -1058,7 +1059,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                             mProgressTextView.stopWordAinmation(R.string.tips_can_not_play_tape, 0, null, true);
                                             mAnimationDrawable.stop();
                                             mAnimationDrawable.selectDrawable(0);
-                                            mHandler.removeCallbacksAndMessages(R.id.imageButton_recored);
+                                            mHandler.removeCallbacksAndMessages(RECORD_TIMEOUT);
                                             imageButton_recored.setTag(R.id.imageButton_recored, false);
                                             canPlay = false;
                                         }
@@ -1954,6 +1955,9 @@ public class GoogleMapFragment extends BaseMapFragment implements
                             radios = GoogleMapFragment.this.device.getGF_Width();
                         }
                         addCircle(lLatLng, radios);
+                    } else if (fenceCircle != null) {
+                        fenceCircle.remove();
+                        fenceCircle = null;
                     }
                     config = GoogleMapFragment.this.device.getSHX520Device_Config();
                     boolean hasConfig = config != null;
@@ -2160,7 +2164,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                     if (im_radar_loc.getVisibility() == View.GONE) {
                                         if ((Boolean) im_radar_scan.getTag(R.id.im_radar_dian)) {
                                             mLocationAnimation.cancel();
-                                            mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
+                                            mHandler.removeCallbacksAndMessages(LOCATE_TIMEOUT);
                                             im_radar_scan.setTag(R.id.im_radar_dian, false);
                                             mProgressTextView.stopWordAinmation(R.string.tips_transmission_completed,
                                                     0, null, false);
@@ -2395,14 +2399,17 @@ public class GoogleMapFragment extends BaseMapFragment implements
     public void onResume() {
 
 
-        // A new main-looper Handler is created on every resume, so updateUI always runs on the UI
-        // thread. onStop removes everything queued on the previous one.
-        mHandler = new Handler(Looper.getMainLooper()){
-            @Override
-            public void handleMessage(Message msg) {
-                updateUI(msg);
-            }
-        };
+        // The main-looper Handler is made on the first resume and kept, so updateUI always runs on
+        // the UI thread and a timeout queued before a pause can still be removed. onStop removes
+        // everything queued on it.
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper()){
+                @Override
+                public void handleMessage(Message msg) {
+                    updateUI(msg);
+                }
+            };
+        }
 
         initAddressSearch();
 
@@ -2648,7 +2655,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
             StartTime();
             //扫描停止
             mLocationAnimation.cancel();
-            mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
+            mHandler.removeCallbacksAndMessages(LOCATE_TIMEOUT);
             return;
         }
         im_radar_bg.setVisibility(View.VISIBLE);
@@ -2666,7 +2673,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
         im_radar_scan.setTag(R.id.imageButton_location, System.currentTimeMillis());
 
         // The timeout runs as a Handler callback rather than through handleMessage, so updateUI
-        // never sees it. obj is set to R.id.im_radar_loc, the token that later
+        // never sees it. obj is set to LOCATE_TIMEOUT, the token that later
         // removeCallbacksAndMessages calls pass. The delay is 120000 ms, two minutes.
         Message obtain = Message.obtain(mHandler, new Runnable() {
             @Override
@@ -2686,7 +2693,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 }
             }
         });
-        obtain.obj = R.id.im_radar_loc;
+        obtain.obj = LOCATE_TIMEOUT;
         mHandler.sendMessageDelayed(obtain, 120000L);
 
         mApiExcutor.excuteOnNewThread(
@@ -2725,7 +2732,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                                 StartTime();
                             }
                             mLocationAnimation.cancel();
-                            mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
+                            mHandler.removeCallbacksAndMessages(LOCATE_TIMEOUT);
                             im_radar_scan.setTag(R.id.im_radar_dian, false);
                             if (value.result == null) {
                                 mProgressTextView.stopWordAinmation(R.string.tips_device_no_online, 0, null, false);
@@ -2757,7 +2764,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
             mAnimationDrawable.stop();
             mAnimationDrawable.selectDrawable(0);
             imageButton_recored.setTag(R.id.imageButton_recored, false);
-            mHandler.removeCallbacksAndMessages(R.id.imageButton_recored);
+            mHandler.removeCallbacksAndMessages(RECORD_TIMEOUT);
             return;
         }
         mAnimationDrawable.start();
@@ -2780,9 +2787,9 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 }
             }
         });
-        obtain.obj = R.id.imageButton_recored;
-        // The recording timeout is 300000 ms, five minutes. obj is set to
-        // R.id.imageButton_recored, the token passed to removeCallbacksAndMessages elsewhere.
+        obtain.obj = RECORD_TIMEOUT;
+        // The recording timeout is 300000 ms, five minutes. obj is set to RECORD_TIMEOUT, the
+        // token passed to removeCallbacksAndMessages elsewhere.
         mHandler.sendMessageDelayed(obtain, 300000L);
 
         mApiExcutor.excuteOnNewThread(Api.SHX520StartRecord, new ApiAction<String>() {
@@ -2808,7 +2815,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                     mProgressTextView.setText(R.string.tips_recoreding);
                     mProgressTextView.startWordAinmation(true);
                 } else {
-                    mHandler.removeCallbacksAndMessages(R.id.imageButton_recored);
+                    mHandler.removeCallbacksAndMessages(RECORD_TIMEOUT);
                     imageButton_recored.setTag(R.id.imageButton_recored, false);
                     mAnimationDrawable.stop();
                     mAnimationDrawable.selectDrawable(0);
@@ -3299,7 +3306,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 return;
             }
             if (deviceHasFound(device)) {
-                if (!foundDevices.get(address).getName().equals(device.getName())) {
+                if (!TextUtils.equals(foundDevices.get(address).getName(), device.getName())) {
                     foundDevices.put(address, device);
                     return;
                 } else {
@@ -3319,7 +3326,7 @@ public class GoogleMapFragment extends BaseMapFragment implements
                 foundDevices.remove(address);
             }
             if (deviceHasPaired(device)) {
-                if (!pairedDevices.get(address).getName().equals(device.getName())) {
+                if (!TextUtils.equals(pairedDevices.get(address).getName(), device.getName())) {
                     pairedDevices.put(address, device);
                     return;
                 } else {
@@ -3662,6 +3669,9 @@ public class GoogleMapFragment extends BaseMapFragment implements
     private Messenger mBluetoothServiceMessenger;
     private DeviceAdapter mDeviceAdapter;
     private Handler mHandler;
+    /** The tokens of the locate and recording timeouts, boxed once: a Handler matches a token by identity. */
+    private static final Integer LOCATE_TIMEOUT = R.id.im_radar_loc;
+    private static final Integer RECORD_TIMEOUT = R.id.imageButton_recored;
     private MediaPlayer mPlayer;
     private ProgressTextView mProgressTextView;
     private PullToRefreshLayout mPullToRefreshLayout;

@@ -492,6 +492,9 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
     };
     private PullableListView listView;
     private Handler mHandler;
+    /** The tokens of the locate and recording timeouts, boxed once: a Handler matches a token by identity. */
+    private static final Integer LOCATE_TIMEOUT = R.id.im_radar_loc;
+    private static final Integer RECORD_TIMEOUT = R.id.imageButton_recored;
     public Timer timer;
     private TimerTask timerTask;
     private TextView textView_recored;
@@ -1397,7 +1400,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                         if (downLoadFile != null) {
                                             canPlay = true;
                                             voiceUrl = downLoadFile.getAbsolutePath();
-                                            mHandler.removeCallbacksAndMessages(R.id.imageButton_recored);
+                                            mHandler.removeCallbacksAndMessages(RECORD_TIMEOUT);
                                             mProgressTextView.stopWordAinmation(R.string.tips_transmission_completed, 1000, null, false);
                                             mProgressTextView.stopWordAinmation(R.string.tips_recored_success, 1000, null, false);
                                             mAnimationDrawable.stop();
@@ -1415,7 +1418,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                             mProgressTextView.stopWordAinmation(R.string.tips_can_not_play_tape, 0, null, true);
                                             mAnimationDrawable.stop();
                                             mAnimationDrawable.selectDrawable(0);
-                                            mHandler.removeCallbacksAndMessages(R.id.imageButton_recored);
+                                            mHandler.removeCallbacksAndMessages(RECORD_TIMEOUT);
                                             imageButton_recored.setTag(R.id.imageButton_recored, false);
                                             canPlay = false;
                                         }
@@ -1879,6 +1882,9 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                         // from the device field; 500 is used only when that field is null.
                         int gf_width = device != null ? device.getGF_Width() : 500;
                         addCircle(sp, gf_width);
+                    } else if (fenceCircle != null) {
+                        fenceCircle.remove();
+                        fenceCircle = null;
                     }
                     boolean isLoad = false;
                     config = device.getSHX520Device_Config();
@@ -2086,7 +2092,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                                             // show the success text and info window.
                                             if ((Boolean) im_radar_scan.getTag(R.id.im_radar_dian)) {
                                                 mLocationAnimation.cancel();
-                                                mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
+                                                mHandler.removeCallbacksAndMessages(LOCATE_TIMEOUT);
                                                 im_radar_scan.setTag(R.id.im_radar_dian, false);
                                                 mProgressTextView.stopWordAinmation(R.string.tips_transmission_completed, 0, null, false);
                                                 mProgressTextView.stopWordAinmation(R.string.tips_position_success, 1000, null, true);
@@ -2276,19 +2282,22 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
     }
 
     /**
-     * A new main-looper handler is created on every resume. It must exist before StartTime and the
-     * click handlers, which post to mHandler.
+     * The main-looper handler is made on the first resume and kept, so a timeout queued before a
+     * pause can still be removed. It must exist before StartTime and the click handlers, which
+     * post to mHandler.
      */
     @Override
     public void onResume() {
         Log.e(TAG, "onResume()");
         //创建实例对象
-        mHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                updateUI(msg);
-            }
-        };
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    updateUI(msg);
+                }
+            };
+        }
         logger.d("onResume_map", "onResume");
         // Refresh starts before initMapView. The first timer run is immediate but its drawing is
         // posted to the UI thread, so it runs after the map has been set up here.
@@ -2622,7 +2631,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
             stopTimer();
             StartTime();
             mLocationAnimation.cancel();
-            mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
+            mHandler.removeCallbacksAndMessages(LOCATE_TIMEOUT);
             return;
 
         } else {
@@ -2656,7 +2665,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 }
             }
         });
-        mMessage.obj = R.id.im_radar_loc;
+        mMessage.obj = LOCATE_TIMEOUT;
         mHandler.sendMessageDelayed(mMessage, 120 * 1000);
         mApiExcutor.excuteOnNewThread(Api.SHX520SigleAddressQuery, new ApiAction<String>() {
             @Override
@@ -2704,7 +2713,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                         StartTime();
                     }
                     mLocationAnimation.cancel();
-                    mHandler.removeCallbacksAndMessages(R.id.im_radar_loc);
+                    mHandler.removeCallbacksAndMessages(LOCATE_TIMEOUT);
                     im_radar_scan.setTag(R.id.im_radar_dian, false);
                     if (mReturnValue.result == null) {
                         mProgressTextView.stopWordAinmation(R.string.tips_device_no_online, 0, null, false);
@@ -2738,7 +2747,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
             mAnimationDrawable.stop();
             mAnimationDrawable.selectDrawable(0);
             imageButton_recored.setTag(R.id.imageButton_recored, false);
-            mHandler.removeCallbacksAndMessages(R.id.imageButton_recored);
+            mHandler.removeCallbacksAndMessages(RECORD_TIMEOUT);
             return;
         }
         mAnimationDrawable.start();
@@ -2762,7 +2771,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                 }
             }
         });
-        mMessage.obj = R.id.imageButton_recored;
+        mMessage.obj = RECORD_TIMEOUT;
         mHandler.sendMessageDelayed(mMessage, 300 * 1000);
         mApiExcutor.excuteOnNewThread(Api.SHX520StartRecord, new ApiAction<String>() {
             @Override
@@ -2786,7 +2795,7 @@ public class MapFragment extends BaseMapFragment implements AMap.OnMarkerClickLi
                     mProgressTextView.setText(R.string.tips_recoreding);
                     mProgressTextView.startWordAinmation(true);
                 } else {
-                    mHandler.removeCallbacksAndMessages(R.id.imageButton_recored);
+                    mHandler.removeCallbacksAndMessages(RECORD_TIMEOUT);
                     imageButton_recored.setTag(R.id.imageButton_recored, false);
                     mAnimationDrawable.stop();
                     mAnimationDrawable.selectDrawable(0);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -98,12 +99,18 @@ public class GoogleMapFragmentTest {
         ImageView battery = main.findViewById(R.id.pop_device_power_state);
         assertEquals(R.drawable.power_4, shadowOf(battery.getBackground()).getCreatedFromResId());
 
+        long asked = System.currentTimeMillis();
         main.findViewById(R.id.imageButton_location).performClick();
         MapPage.awaitSent(s, "SHX520SigleAddressQuery", 1);
         assertEquals(LILY, s.received("SHX520SigleAddressQuery").get(0).get("Serialnumber").getAsString());
         // the fix comes with the page's next refresh, at most half a minute later
         AppBoot.until("the next refresh", () -> AppBoot.texts(main).contains(main.getString(R.string.tips_transmission_completed)), 120000);
         MapPage.shows(main, R.string.tips_position_success);
+        // the scan is over: once two minutes have passed (the page times it by the wall clock,
+        // which Robolectric's does not move), its timeout does not come to call it failed
+        Thread.sleep(Math.max(0, asked + 120_000 - System.currentTimeMillis()));
+        AppBoot.waitMs(120_000);
+        assertEquals(main.getString(R.string.tips_position_success), MapPage.progress(map));
     }
 
     @Test
@@ -114,11 +121,21 @@ public class GoogleMapFragmentTest {
         assertTrue(rows.toString(), rows.contains("Tom") && rows.contains(main.getString(R.string.add_watch)));
         assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.endsWith("Lily")));
 
-        MapPage.pullDown(MapPage.latestPopup().getContentView().findViewById(R.id.refresh_view), 400);
+        View refresh = MapPage.latestPopup().getContentView().findViewById(R.id.refresh_view);
+        MapPage.pullDown(refresh, 400);
         MapPage.awaitSent(s, "R_GetBindDevicesByLoginName_V3", 2);
         assertEquals("demo", s.received("R_GetBindDevicesByLoginName_V3").get(1).get("LoginName").getAsString());
+        // drawn up, the list loads more, and once answered its foot slides back under it
+        AppBoot.waitMs(1500);
+        MapPage.pullDown(refresh, -400);
+        MapPage.awaitSent(s, "R_GetBindDevicesByLoginName_V3", 3);
+        AppBoot.waitMs(1500);
+        assertEquals(0, list.getTop());
 
+        GoogleMapFragment map = MapPage.page(main);
+        AppBoot.until("Lily's fence", () -> !overlays(map).isEmpty(), 30000);
         MapPage.switchTo(main, s, list, 1, TOM);
+        assertTrue("Tom has no fence, Lily's is gone", overlays(map).isEmpty());
         assertEquals(TOM, VellezaConfig.getCurDeviceSerialnumber());
         assertEquals("Tom", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
         assertEquals("Tom", ((TextView) main.findViewById(R.id.tv_menu_device)).getText().toString());
@@ -238,6 +255,9 @@ public class GoogleMapFragmentTest {
         AppBoot.deliverNext();
         MapPage.shows(main, R.string.tips_play_tape_completed); // the 2 s recording has played
         assertEquals(6, new File(VellezaConfig.RECORED_DIR, "rec-2.awr").length());
+        // both recordings are over: their five-minute timeouts do not come later to call them interrupted
+        AppBoot.waitMs(300_000);
+        assertEquals(main.getString(R.string.tips_play_tape_completed), MapPage.progress(MapPage.page(main)));
     }
 
     private static JsonObject recording(String file) {

@@ -108,6 +108,7 @@ public class MapFragmentTest {
         MapPage.tap(map.mGaodeMapView, 5, 5);
         assertFalse(map.marker.isInfoWindowShown());
 
+        long asked = System.currentTimeMillis();
         main.findViewById(R.id.imageButton_location).performClick();
         MapPage.awaitSent(s, "SHX520SigleAddressQuery", 1);
         assertEquals(LILY, s.received("SHX520SigleAddressQuery").get(0).get("Serialnumber").getAsString());
@@ -118,6 +119,14 @@ public class MapFragmentTest {
         AppBoot.waitMs(1000);
         assertTrue(AppBoot.texts(main).contains(main.getString(R.string.tips_position_success)));
         assertTrue(map.marker.isInfoWindowShown());
+        // the scan is over: once two minutes have passed (the page times it by the wall clock,
+        // which Robolectric's does not move), its timeout does not come to call it failed
+        Thread.sleep(Math.max(0, asked + 120_000 - System.currentTimeMillis()));
+        AppBoot.waitMs(120_000);
+        assertEquals(main.getString(R.string.tips_position_success), MapPage.progress(map));
+
+        MapPage.switchTo(main, s, MapPage.devicePopUp(main), 1, "86000000000029");
+        assertTrue("Tom has no fence, Lily's is gone", circles(map).isEmpty());
     }
 
     @Test
@@ -254,6 +263,9 @@ public class MapFragmentTest {
         File recording = new File(VellezaConfig.RECORED_DIR, "rec-1.awr");
         AppBoot.until("the recording's download", () -> recording.length() == 6, 20000);
         MapPage.shows(main, R.string.tips_play_tape_completed); // the 2 s recording has played
+        // the recording is over: its five-minute timeout does not come later to call it interrupted
+        AppBoot.waitMs(300_000);
+        assertEquals(main.getString(R.string.tips_play_tape_completed), MapPage.progress(MapPage.page(main)));
     }
 
     @Test

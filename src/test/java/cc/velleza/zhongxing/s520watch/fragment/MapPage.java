@@ -130,6 +130,11 @@ final class MapPage {
         return map instanceof MapFragment ? ((MapFragment) map).lastLatLng : ((GoogleMapFragment) map).lastLatLng;
     }
 
+    /** The last words of the page's progress line, which keeps them after it fades out. */
+    static String progress(Object map) throws ReflectiveOperationException {
+        return ((android.widget.TextView) field(map, "mProgressTextView")).getText().toString();
+    }
+
     /** Taps a row of the watch list, and waits for that watch's first refresh on the page and for its details. */
     static void switchTo(MainActivity main, StandInServer s, ListView list, int row, String serial) throws InterruptedException {
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
