@@ -106,9 +106,9 @@ public class GoogleMapFragmentTest {
         // the fix comes with the page's next refresh, at most half a minute later
         AppBoot.until("the next refresh", () -> AppBoot.texts(main).contains(main.getString(R.string.tips_transmission_completed)), 120000);
         MapPage.shows(main, R.string.tips_position_success);
-        // the scan is over: once two minutes have passed (the page times it by the wall clock,
-        // which Robolectric's does not move), its timeout does not come to call it failed
-        Thread.sleep(Math.max(0, asked + 120_000 - System.currentTimeMillis()));
+        // the scan is over: two minutes on (the page times it by the wall clock, which
+        // Robolectric's does not move, so its start is set back), its timeout does not come to call it failed
+        map.getView().findViewById(R.id.im_radar_scan).setTag(R.id.imageButton_location, asked - 120_000);
         AppBoot.waitMs(120_000);
         assertEquals(main.getString(R.string.tips_position_success), MapPage.progress(map));
     }
