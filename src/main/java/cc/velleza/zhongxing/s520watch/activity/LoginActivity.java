@@ -48,8 +48,6 @@ import cc.velleza.zhongxing.s520watch.view.DataPickerDialog;
 import com.jaeger.library.StatusBarUtil;
 import com.tencent.bugly.beta.Beta;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -457,7 +455,6 @@ public class LoginActivity extends BaseActivity {
 
         PackageManager manager = context.getPackageManager();
         PackageInfo info;
-        String format = "yyyy-MM-dd";
         try {
             info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -470,8 +467,6 @@ public class LoginActivity extends BaseActivity {
             parms.put("Key", VellezaConfig.getLoginKey());
             parms.put("Str", Token);
 
-            SimpleDateFormat sdf = new SimpleDateFormat(format);
-            Date date1 = sdf.parse("2015-01-01");
             Date date2 = new Date();
             long offset1 = -TimeZone.getDefault().getRawOffset() / 60000;// 标准时的时区偏移
             long offset2 = date2.getTimezoneOffset();// 当前时区偏移
@@ -485,8 +480,6 @@ public class LoginActivity extends BaseActivity {
 
 
         } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
             e.printStackTrace();
         }
         if (CheckNetWorkState()) {
